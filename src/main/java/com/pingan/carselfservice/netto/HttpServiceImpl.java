@@ -1,8 +1,10 @@
 package com.pingan.carselfservice.netto;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.pingan.carselfservice.R;
+import com.pingan.carselfservice.global.G;
 import com.pingan.carselfservice.netobj.BillDetailMap;
 import com.pingan.carselfservice.netobj.CaibillMap;
 import com.pingan.carselfservice.netobj.Carbase;
@@ -57,14 +59,15 @@ public class HttpServiceImpl implements HttpService{
 
 	
 	/**
-	 * The base URLs come from the net_type and net_type_pa18 string resources and are read only
-	 * here, so a change to them needs a new instance.
+	 * The base URL comes from the request_url setting (default net_type), the one G.setRequestURL
+	 * reads, and net_type_pa18 from its string resource. Both are read only here, so a change to
+	 * them needs a new instance.
 	 */
 	public HttpServiceImpl(Context context) {
 
 		this.context = context;
 		
-		httpReqUrl = context.getResources().getString(R.string.net_type);
+		httpReqUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(G.REQUESTURL_KEY, context.getResources().getString(R.string.net_type));
 		
 		httpReqUrl_Pa18 = context.getResources().getString(R.string.net_type_pa18);
 		
@@ -145,7 +148,7 @@ public class HttpServiceImpl implements HttpService{
 			List<PledgeObj> pledgeObjs = new ArrayList<PledgeObj>();
 		    PledgeObj pledgeObj = null;
 			
-			String ret_flag = null;
+			String ret_flag = "-1";
 			// Stays "SUCCESS" when the response has no error element.
 			String ret_msg = "SUCCESS";
 
@@ -277,7 +280,7 @@ public class HttpServiceImpl implements HttpService{
 			// One object collects all fields; if a tag repeats, the last value wins.
 			PledgeObj pledgeObj = new PledgeObj();
 			
-			String ret_flag = null;
+			String ret_flag = "-1";
 			String ret_msg = "SUCCESS";
 
 			try {
