@@ -148,7 +148,7 @@ public class HttpServiceImpl implements HttpService{
 			List<PledgeObj> pledgeObjs = new ArrayList<PledgeObj>();
 		    PledgeObj pledgeObj = null;
 			
-			String ret_flag = "-1";
+			String ret_flag = null;
 			// Stays "SUCCESS" when the response has no error element.
 			String ret_msg = "SUCCESS";
 
@@ -280,7 +280,7 @@ public class HttpServiceImpl implements HttpService{
 			// One object collects all fields; if a tag repeats, the last value wins.
 			PledgeObj pledgeObj = new PledgeObj();
 			
-			String ret_flag = "-1";
+			String ret_flag = null;
 			String ret_msg = "SUCCESS";
 
 			try {
