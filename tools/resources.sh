@@ -18,10 +18,16 @@ mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tool
 for a in library materialish-progress; do
 	unzip -qo "$T/aar/$a/classes.jar" -d "$T/classes" -x 'META-INF/*'
 done
+rsum() { find "$T/generated-sources/r" -name R.java | sort | xargs -r cat | md5sum; }
+OLD=$(rsum)
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
 	-M src/main/AndroidManifest.xml -S src/main/res $RES \
 	--extra-packages com.cwits.cex.module:cn.pedant.SweetAlert:com.pnikosis.materialishprogress \
 	-I "$FW" -F "$T/resources.ap_"
+# R's ids are inlined where they are used: a new R recompiles the whole code and the tests
+if [ "$OLD" != "$(rsum)" ]; then
+	rm -rf "$T/maven-status/maven-compiler-plugin/compile/default-compile" "$T/maven-status/maven-compiler-plugin/testCompile"
+fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONF
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
