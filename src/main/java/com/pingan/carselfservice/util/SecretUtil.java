@@ -1,15 +1,13 @@
 package com.pingan.carselfservice.util;
 
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 生成一个秘钥： 通过获取KeyGenerator的实例，初始化这个KeyGenerator的Mode和SecureRandom对象
+ * 生成一个秘钥：取 KEY 的 MD5 摘要（16 字节）作 AES 秘钥，每次得到同一秘钥
  * 
  */
 
@@ -58,10 +56,7 @@ public class SecretUtil {
 	}
 
 	private static SecretKeySpec initKey() throws NoSuchAlgorithmException {
-		KeyGenerator kgen = KeyGenerator.getInstance(SECRETTYPE);
-		kgen.init(128, new SecureRandom(KEY.getBytes()));
-		SecretKey secretKey = kgen.generateKey();
-		byte[] enCodeFormat = secretKey.getEncoded();
+		byte[] enCodeFormat = MessageDigest.getInstance("MD5").digest(KEY.getBytes());
 		SecretKeySpec key = new SecretKeySpec(enCodeFormat, SECRETTYPE);
 		return key;
 	}
