@@ -194,7 +194,7 @@ public class PersonInjureAdapter extends BaseAdapter {
 			Intent intent = new Intent(mContext,
 					AppointmentMediation.class);
 			// The whole row map is passed under the key "map" and goes in as a Serializable extra.
-			intent.putExtra("map", map);
+			intent.putExtra("map", (java.io.Serializable) map);
 			mContext.startActivity(intent);
 
 		}
