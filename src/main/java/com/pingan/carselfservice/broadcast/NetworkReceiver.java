@@ -56,6 +56,7 @@ public class NetworkReceiver extends BroadcastReceiver
                 Log.d(TAG, "没有可用网络");
                 // 网络不可用
                 networkIsAvailable = false;
+                cancelUploadAsyncTask();
             }
         }
     }
@@ -69,7 +70,7 @@ public class NetworkReceiver extends BroadcastReceiver
         while (it.hasNext())
         {
             UploadAsyncTask uat = it.next();
-            if (!uat.getIsRunFinish())
+            if (uat.getIsRunFinish())
             {
                 uat.cancel(true);
             }

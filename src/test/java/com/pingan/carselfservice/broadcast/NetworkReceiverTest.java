@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.pingan.carselfservice.CSSApplication;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +57,37 @@ public class NetworkReceiverTest
 		} finally
 		{
 			server.stop();
+		}
+	}
+
+	@Test
+	public void theNetworkGoingDownCancelsARunningUpload() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		// 只接受连接、从不应答的服务器：上传停在等待应答处
+		ServerSocket silent = new ServerSocket(0);
+		try
+		{
+			UploadAsyncTaskTest.takePhotos(app, "R2013003", "D2013003", 1);
+			UploadAsyncTask running = new UploadAsyncTask(app, "R2013003", "D2013003",
+					"http://127.0.0.1:" + silent.getLocalPort() + "/BaseDataAction/upload.gym");
+			CSSApplication.addUploadAsyncTask("R2013003", running);
+			running.execute("");
+			Socket client = silent.accept();
+			while (!running.getIsRunFinish())
+			{
+				Thread.sleep(10);
+			}
+
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(running.isCancelled());
+			client.close();
+		} finally
+		{
+			silent.close();
 		}
 	}
 }
