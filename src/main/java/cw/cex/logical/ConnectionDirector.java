@@ -21,6 +21,7 @@ import cw.cex.integrate.CarCoordinate;
 import cw.cex.integrate.IChangePassword;
 import cw.cex.integrate.IConnectionDirector;
 import cw.cex.integrate.IConnectionDirectorListener;
+import cw.cex.integrate.IGlobalConfig;
 import cw.cex.integrate.IPreference;
 import cw.cex.integrate.IUserRegisterListener;
 import cw.cex.integrate.KeyValuePair;
@@ -226,6 +227,15 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 	@Override
 	public synchronized void start() {
 		startBackgroundThread();
+		if (mServerIP.length() == 0) {
+			// 没有设过地址：用全局配置中的（正式或测试）服务器
+			IGlobalConfig config = CEXContext.getGlobalConfig();
+			if (config.isTestServer()) {
+				setServerAddress(config.getTestServerIP(), config.getTestServerPort());
+			} else {
+				setServerAddress(config.getServerIP(), config.getServerPort());
+			}
+		}
 		if (mConnection != null && config().equals(mConnectionConfig)) {
 			return;
 		}
