@@ -664,6 +664,8 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 		private final String mVersion;
 		private volatile boolean mRunning = true;
 		private volatile boolean mLoggedIn = false;
+		/** 待发的请求已经发出 */
+		private volatile boolean mReady = false;
 		private volatile Socket mSocket = null;
 		private int mLoginSeq = 0;
 
@@ -703,15 +705,19 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 			}
 		}
 
-		/** 请求在这个连接上还没发出、现在可以发时发出 */
+		/** 请求在这个连接上还没发出、现在可以发时发出（待发的请求都发出以后才直接发，保持先后） */
 		void trySend(Request request) {
 			synchronized (ConnectionDirector.this) {
-				if (request.sentOn == this || mSocket == null || !(mLoggedIn || (!request.needLogin && mType == 1))) {
+				if (!mReady || !canSend(request)) {
 					return;
 				}
 				request.sentOn = this;
+				send(request.packet);
 			}
-			send(request.packet);
+		}
+
+		private boolean canSend(Request request) {
+			return request.sentOn != this && mSocket != null && (mLoggedIn || (!request.needLogin && mType == 1));
 		}
 
 		void send(final Packet packet) {
@@ -737,14 +743,16 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 			});
 		}
 
-		/** 发出所有还没得到应答、现在可以发的请求 */
+		/** 按先后发出所有还没得到应答、现在可以发的请求 */
 		private void sendPending() {
-			List<Request> requests;
 			synchronized (ConnectionDirector.this) {
-				requests = new ArrayList<Request>(mPending.values());
-			}
-			for (Request request : requests) {
-				trySend(request);
+				for (Request request : mPending.values()) {
+					if (canSend(request)) {
+						request.sentOn = this;
+						send(request.packet);
+					}
+				}
+				mReady = true;
 			}
 		}
 
@@ -782,6 +790,7 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 				} finally {
 					mSocket = null;
 					mLoggedIn = false;
+					mReady = false;
 					try {
 						socket.close();
 					} catch (IOException e) {
