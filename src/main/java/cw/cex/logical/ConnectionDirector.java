@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 一个 CEX 号与车联网服务器的连接（TCP，协议见 Packet）。
@@ -125,7 +126,14 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 			mMainHandler = new Handler(Looper.getMainLooper());
 		}
 		if (mWriter == null || mWriter.isShutdown()) {
-			mWriter = Executors.newSingleThreadExecutor();
+			mWriter = Executors.newSingleThreadExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread thread = new Thread(r, "ConnectionDirector-writer-" + mName);
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 车联网服务器协议的一条消息：一行文字，命令、序号和若干字段以制表符分开，字段为 名=值，
@@ -47,7 +48,7 @@ public class Packet {
 
 	/** 按短整型参数号的键值对 */
 	public Packet add(KeyValuePair kvp) {
-		String hex = String.format("%04X", kvp.getKey((short) 0) & 0xFFFF);
+		String hex = String.format(Locale.US, "%04X", kvp.getKey((short) 0) & 0xFFFF);
 		if (kvp.isIntValue()) {
 			return add("!" + hex, kvp.getValue(0));
 		}
