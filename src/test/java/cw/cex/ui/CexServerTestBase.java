@@ -57,12 +57,7 @@ public abstract class CexServerTestBase {
 	protected static void login(String user, String password) throws Exception {
 		final IConnectionDirector director = CEXContext.getConnectionDirector(user);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(user, MD5Tool.md5(password));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return director.getConnectionState() == 2;
-			}
-		});
+		waitFor(() -> director.getConnectionState() == 2);
 		CEXContext.getGlobalConfig().setDefaultDevice(user);
 	}
 

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelateWLTActivityTest extends CexServerTestBase {
@@ -28,12 +27,7 @@ public class RelateWLTActivityTest extends CexServerTestBase {
 	/** 打开界面，等服务器的车辆资料到了 */
 	private RelateWLTActivity open() throws Exception {
 		final RelateWLTActivity activity = Robolectric.setupActivity(RelateWLTActivity.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> activity.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
 		return activity;
 	}
 
@@ -53,12 +47,7 @@ public class RelateWLTActivityTest extends CexServerTestBase {
 		assertEquals(activity.getString(R.string.please_input_wlt),
 				((TextView) activity.findViewById(R.id.hintText)).getText().toString());
 		save(activity, "wlt_zhang");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> activity.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("wlt_zhang", wlt());
 		assertFalse(activity.findViewById(R.id.wlt_et).isEnabled());
 
@@ -76,22 +65,12 @@ public class RelateWLTActivityTest extends CexServerTestBase {
 	public void accountOfAnotherUserIsRefused() throws Exception {
 		login("100002", "123456");
 		save(open(), "wlt_zhang");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		CEXContext.getConnectionDirector().stop();
 		login("100001", "123456");
 		final RelateWLTActivity activity = open();
 		save(activity, "wlt_zhang");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.getString(R.string.wlt_save_error).equals(popupTitle());
-			}
-		});
+		waitFor(() -> activity.getString(R.string.wlt_save_error).equals(popupTitle()));
 		assertEquals("", wlt());
 	}
 }

@@ -12,7 +12,6 @@ import com.cwits.cex.module.R;
 
 import cw.cex.integrate.CEXContext;
 import cw.cex.integrate.IGlobalConfig;
-import cw.cex.integrate.IUserRegisterListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerChoiceActivityTest extends CexServerTestBase {
@@ -56,18 +54,9 @@ public class ServerChoiceActivityTest extends CexServerTestBase {
 
 		// 连接已改用测试服务器：注册请求得到它的应答
 		final List<String> replies = new ArrayList<String>();
-		CEXContext.getConnectionDirector().requestUserRegister(new IUserRegisterListener() {
-			@Override
-			public void onReceivedRegisterResult(int code, String cexNumber, String key) {
-				replies.add(code + ":" + cexNumber);
-			}
-		}, "860000000000001", "SN0001");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !replies.isEmpty();
-			}
-		});
+		CEXContext.getConnectionDirector().requestUserRegister(
+				(code, cexNumber, key) -> replies.add(code + ":" + cexNumber), "860000000000001", "SN0001");
+		waitFor(() -> !replies.isEmpty());
 		assertEquals("0:100003", replies.get(0));
 	}
 }

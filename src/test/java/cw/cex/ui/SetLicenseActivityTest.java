@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetLicenseActivityTest extends CexServerTestBase {
@@ -37,12 +36,7 @@ public class SetLicenseActivityTest extends CexServerTestBase {
 	@Test
 	public void acceptedPlateIsSavedAndShownOnTheCarScreen() throws Exception {
 		final SetLicenseActivity activity = commit("粤B54321");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		waitFor(() -> activity.isFinishing());
 		assertEquals("粤B54321", mServer.getPlate("100001"));
 		assertEquals("粤B54321", plate());
 
@@ -55,12 +49,7 @@ public class SetLicenseActivityTest extends CexServerTestBase {
 	public void plateOfAnotherAccountIsRefused() throws Exception {
 		mServer.setPlate("100002", "粤B12345");
 		final SetLicenseActivity activity = commit("粤B12345");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.getString(R.string.license_already_used).equals(popupTitle());
-			}
-		});
+		waitFor(() -> activity.getString(R.string.license_already_used).equals(popupTitle()));
 		assertFalse(activity.isFinishing());
 		assertEquals("", plate());
 		assertEquals("粤B12345", mServer.getPlate("100002"));
