@@ -21,6 +21,7 @@ import cw.cex.integrate.CarCoordinate;
 import cw.cex.integrate.IChangePassword;
 import cw.cex.integrate.IConnectionDirector;
 import cw.cex.integrate.IConnectionDirectorListener;
+import cw.cex.integrate.IGlobalConfig;
 import cw.cex.integrate.IPreference;
 import cw.cex.integrate.IUserRegisterListener;
 import cw.cex.integrate.KeyValuePair;
@@ -226,6 +227,15 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 	@Override
 	public synchronized void start() {
 		startBackgroundThread();
+		if (mServerIP.length() == 0) {
+			// 没有设过地址：用全局配置中的（正式或测试）服务器
+			IGlobalConfig config = CEXContext.getGlobalConfig();
+			if (config.isTestServer()) {
+				setServerAddress(config.getTestServerIP(), config.getTestServerPort());
+			} else {
+				setServerAddress(config.getServerIP(), config.getServerPort());
+			}
+		}
 		if (mConnection != null && config().equals(mConnectionConfig)) {
 			return;
 		}
@@ -654,6 +664,8 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 		private final String mVersion;
 		private volatile boolean mRunning = true;
 		private volatile boolean mLoggedIn = false;
+		/** 待发的请求已经发出 */
+		private volatile boolean mReady = false;
 		private volatile Socket mSocket = null;
 		private int mLoginSeq = 0;
 
@@ -693,15 +705,19 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 			}
 		}
 
-		/** 请求在这个连接上还没发出、现在可以发时发出 */
+		/** 请求在这个连接上还没发出、现在可以发时发出（待发的请求都发出以后才直接发，保持先后） */
 		void trySend(Request request) {
 			synchronized (ConnectionDirector.this) {
-				if (request.sentOn == this || mSocket == null || !(mLoggedIn || (!request.needLogin && mType == 1))) {
+				if (!mReady || !canSend(request)) {
 					return;
 				}
 				request.sentOn = this;
+				send(request.packet);
 			}
-			send(request.packet);
+		}
+
+		private boolean canSend(Request request) {
+			return request.sentOn != this && mSocket != null && (mLoggedIn || (!request.needLogin && mType == 1));
 		}
 
 		void send(final Packet packet) {
@@ -727,14 +743,16 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 			});
 		}
 
-		/** 发出所有还没得到应答、现在可以发的请求 */
+		/** 按先后发出所有还没得到应答、现在可以发的请求 */
 		private void sendPending() {
-			List<Request> requests;
 			synchronized (ConnectionDirector.this) {
-				requests = new ArrayList<Request>(mPending.values());
-			}
-			for (Request request : requests) {
-				trySend(request);
+				for (Request request : mPending.values()) {
+					if (canSend(request)) {
+						request.sentOn = this;
+						send(request.packet);
+					}
+				}
+				mReady = true;
 			}
 		}
 
@@ -772,6 +790,7 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 				} finally {
 					mSocket = null;
 					mLoggedIn = false;
+					mReady = false;
 					try {
 						socket.close();
 					} catch (IOException e) {
