@@ -137,11 +137,11 @@ public class NormalBarChart {
         // Alpha 0 keeps the margin area transparent, like the background.
         renderer.setMarginsColor(Color.argb(0, 255, 0, 0));
         // Text labels replace the numeric x labels. setXLabels(0) overrides the count set earlier.
-        // Label i is placed at x = i.
+        // The bars stand at x = 1..n, so label i is placed under bar i + 1.
         if (mXTextLabels != null) {
             renderer.setXLabels(0);
             for (int i = 0; i < mXTextLabels.length; i++) {
-                renderer.addXTextLabel(i, mXTextLabels[i]);
+                renderer.addXTextLabel(i + 1, mXTextLabels[i]);
             }
         }
         return renderer;
