@@ -121,8 +121,8 @@ public class CompressPicture {
 		BitmapFactory.decodeFile(imageFilePath, bitmapOptions);
 
 		// 计算图片缩放比例
-		int widthRatio = (int) Math.ceil((float) (bitmapOptions.outWidth / displayWidth));
-		int heightRatio = (int) Math.ceil((float) (bitmapOptions.outHeight / displayHeight));
+		int widthRatio = (int) Math.ceil((float) bitmapOptions.outWidth / displayWidth);
+		int heightRatio = (int) Math.ceil((float) bitmapOptions.outHeight / displayHeight);
 		// The sample size changes only when both ratios exceed 1, and the larger one is used so
 		// the result fits both limits. For 3000x2000 into 1000x1000, the ratios are 3 and 2,
 		// giving 1000x666.
@@ -216,7 +216,7 @@ public class CompressPicture {
 
              FileOutputStream out = new FileOutputStream(dir);
 
-              bitmap1.compress(Bitmap.CompressFormat.JPEG,100, out);
+              bitmap1.compress(Bitmap.CompressFormat.JPEG,quality, out);
 
                       out.flush();
 
