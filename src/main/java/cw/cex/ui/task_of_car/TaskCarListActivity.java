@@ -268,6 +268,8 @@ public class TaskCarListActivity extends Activity implements IReceivedTaskOfCarL
      * Toggles the history section. The current-task section is collapsed in both branches.
      */
     private void  historyTaskClick(){
+        // 两个分支都收起当前任务，下次点当前任务标题时应展开
+        isShowTask = false;
         if(isShowHistoryTask){
             hideHistory();
             hideNowTask();

@@ -1,0 +1,163 @@
+package cw.cex.ui.task_of_car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cwits.cex.module.R;
+
+import cw.cex.integrate.CEXContext;
+import cw.cex.logical.CreateConnectiondirector;
+import cw.cex.server.TelematicsServer;
+import cw.cex.ui.InfoManagerActivity;
+import cw.cex.ui.util.MD5Tool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskCarListTest {
+	private static final String CEX = "100001";
+	private static final String CONTENT = "福田区会展中心到宝安机场";
+	private TelematicsServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = new TelematicsServer();
+		mServer.start(0);
+		mServer.addAccount(CEX, "123456");
+		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
+		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
+		CEXContext.getGlobalConfig().setDefaultDevice(CEX);
+		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(CEX, MD5Tool.md5("123456"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CEXContext.getConnectionDirector(CEX).getConnectionState() == 2;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		CEXContext.release();
+		mServer.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static int indexOf(List<TaskOfCarData> tasks, String content) {
+		for (int i = 0; i < tasks.size(); i++) {
+			if (content.equals(tasks.get(i).getTaskContent())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 服务器下达的任务存为未读的当前任务并发通知 */
+	private void pushTask() throws Exception {
+		mServer.pushTask(CEX, "2026-12-16 09:00", CONTENT, "2026-12-16 09:30", "2026-12-16 12:00");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void pushedTaskIsListedThenReadThenDeleted() throws Exception {
+		pushTask();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification(0);
+		assertEquals(InfoManagerActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		TaskCarListActivity activity = Robolectric.buildActivity(TaskCarListActivity.class).setup().get();
+		ListView now = (ListView) activity.findViewById(R.id.now_task_listView);
+		int position = indexOf(activity.data1, CONTENT);
+		View row = now.getAdapter().getView(position, null, now);
+		assertEquals("2026-12-16 09:00", ((TextView) row.findViewById(R.id.task_Issued_time_tv)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_new).getVisibility());
+
+		// 打开：详情界面收到这个任务，列表和存储里都标为已读
+		now.performItemClick(row, position, position);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CONTENT, ((TaskOfCarData) detail.getParcelableExtra("TaskData")).getTaskContent());
+		long id = activity.data1.get(position).getId();
+		assertEquals(1, CEXContext.getTaskOfCar(CEX).getTaskById(id).getIsRead());
+		assertEquals(View.GONE, now.getAdapter().getView(position, null, now).findViewById(R.id.image_new).getVisibility());
+
+		// 长按删除，确认后从列表和存储里去掉
+		now.getOnItemLongClickListener().onItemLongClick(now, row, position, position);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, indexOf(activity.data1, CONTENT));
+		assertEquals(activity.data1.size(), now.getAdapter().getCount());
+		assertEquals(-1, indexOf(CEXContext.getTaskOfCar(CEX).getAllTask(), CONTENT));
+	}
+
+	@Test
+	public void detailScreenShowsTheTask() throws Exception {
+		pushTask();
+		TaskOfCarData task = CEXContext.getTaskOfCar(CEX).getTaskByType(1)
+				.get(indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetialTaskofCarActivity.class);
+		intent.putExtra("TaskData", task);
+		DetialTaskofCarActivity activity = Robolectric.buildActivity(DetialTaskofCarActivity.class, intent).setup()
+				.get();
+		assertEquals(activity.getString(R.string.now_task),
+				((TextView) activity.findViewById(R.id.detial_task_title)).getText().toString());
+		assertEquals(CONTENT, ((TextView) activity.findViewById(R.id.taskContent_tv)).getText().toString());
+		assertEquals("2026-12-16 09:30", ((TextView) activity.findViewById(R.id.chuche_time_tv)).getText().toString());
+		assertEquals("2026-12-16 12:00", ((TextView) activity.findViewById(R.id.finish_time_tv)).getText().toString());
+		activity.findViewById(R.id.dtBtn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void sectionsOpenOneAtATime() {
+		TaskCarListActivity activity = Robolectric.buildActivity(TaskCarListActivity.class).setup().get();
+		View now = activity.findViewById(R.id.now_task_listView_layout);
+		View history = activity.findViewById(R.id.history_task_layout);
+		activity.findViewById(R.id.historyTaskTitle).performClick();
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(View.GONE, now.getVisibility());
+		// 一次点击就回到当前任务
+		activity.findViewById(R.id.nowTaskTitle).performClick();
+		assertEquals(View.VISIBLE, now.getVisibility());
+		assertEquals(View.GONE, history.getVisibility());
+	}
+}
