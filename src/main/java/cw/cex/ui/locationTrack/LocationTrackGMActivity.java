@@ -899,10 +899,10 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		double[] d = Coordinate.wgtochina(carCoordinate.getLongitude(), carCoordinate.getLatitude());
 
 		mGeoPoint = new LatLng(d[1], d[0]);
-		// Saved as truncated integer micro-degrees of the converted point, e.g. 22.55585 becomes
-		// 22555850; inni divides by 1E6 to read it back.
-		this.historyManager.setLastSavedLatLong((int) (mGeoPoint.latitude * 1e6),
-			(int) (mGeoPoint.longitude * 1e6));
+		// Saved as truncated integer micro-degrees of the raw WGS-84 point, e.g. 22.55585 becomes
+		// 22555850; inni divides by 1E6 and converts it once, like a fresh fix.
+		this.historyManager.setLastSavedLatLong((int) (carCoordinate.getLatitude() * 1e6),
+			(int) (carCoordinate.getLongitude() * 1e6));
 		try
 		{
 			if (isRealTimeTrack == true)

@@ -180,6 +180,12 @@ public class LocationTrackTest {
 		assertEquals(1, map.getMarkers().size());
 		assertAt(china(22.60, 114.05), map.getMarkers().get(0).getPosition());
 		assertEquals(R.drawable.map_mark_stop, map.getMarkers().get(0).getIcon().getResourceId());
+		// 下次打开、还没有应答时，车辆标在最近保存的位置
+		mController.pause().stop().destroy();
+		mServer.stop();
+		mController = null;
+		GoogleMap again = map(openTrackScreen());
+		assertAt(china(22.60, 114.05), again.getMarkers().get(0).getPosition());
 	}
 
 	@Test
