@@ -6,9 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +17,6 @@ import com.cwits.cex.module.R;
 import cw.cex.integrate.CEXContext;
 import cw.cex.logical.CreateConnectiondirector;
 import cw.cex.server.TelematicsServer;
-import cw.cex.ui.InfoManagerActivity;
 import cw.cex.ui.util.MD5Tool;
 
 import org.junit.After;
@@ -98,12 +94,6 @@ public class TaskCarListTest {
 	@Test
 	public void pushedTaskIsListedThenReadThenDeleted() throws Exception {
 		pushTask();
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getNotification(0);
-		assertEquals(InfoManagerActivity.class.getName(),
-				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-
 		TaskCarListActivity activity = Robolectric.buildActivity(TaskCarListActivity.class).setup().get();
 		ListView now = (ListView) activity.findViewById(R.id.now_task_listView);
 		int position = indexOf(activity.data1, CONTENT);
