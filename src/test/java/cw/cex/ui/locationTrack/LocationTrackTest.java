@@ -60,12 +60,7 @@ public class LocationTrackTest {
 		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
 		CEXContext.getGlobalConfig().setDefaultDevice(CEX);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(CEX, MD5Tool.md5("123456"));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return CEXContext.getConnectionDirector(CEX).getConnectionState() == 2;
-			}
-		});
+		waitFor(() -> CEXContext.getConnectionDirector(CEX).getConnectionState() == 2);
 	}
 
 	@After
@@ -157,12 +152,7 @@ public class LocationTrackTest {
 		mServer.moveCar(CEX, 22.54, 113.95, 36, 90, utc(now));
 		final GoogleMap map = map(openTrackScreen());
 		// 打开时就请求位置：标出车辆，标题为本地时间，信息窗显示速度
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return markerTitled(map, local(now / 1000 * 1000)) != null;
-			}
-		});
+		waitFor(() -> markerTitled(map, local(now / 1000 * 1000)) != null);
 		Marker car = markerTitled(map, local(now / 1000 * 1000));
 		assertAt(china(22.54, 113.95), car.getPosition());
 		assertEquals(R.drawable.map_mark, car.getIcon().getResourceId());
@@ -171,12 +161,7 @@ public class LocationTrackTest {
 		final long old = now - 3600 * 1000L;
 		mServer.moveCar(CEX, 22.60, 114.05, 0, 0, utc(old));
 		mController.get().findViewById(R.id.btnGetPosition).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return markerTitled(map, local(old / 1000 * 1000)) != null;
-			}
-		});
+		waitFor(() -> markerTitled(map, local(old / 1000 * 1000)) != null);
 		assertEquals(1, map.getMarkers().size());
 		assertAt(china(22.60, 114.05), map.getMarkers().get(0).getPosition());
 		assertEquals(R.drawable.map_mark_stop, map.getMarkers().get(0).getIcon().getResourceId());
@@ -202,12 +187,7 @@ public class LocationTrackTest {
 		final LocationTrackGMActivity activity = openTrackScreen();
 		final GoogleMap map = map(activity);
 		queryLastHour(activity);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !map.getPolylines().isEmpty();
-			}
-		});
+		waitFor(() -> !map.getPolylines().isEmpty());
 		PolylineOptions line = map.getPolylines().get(0);
 		assertEquals(Color.GREEN, line.getColor());
 		assertEquals(4, line.getPoints().size());
@@ -233,20 +213,12 @@ public class LocationTrackTest {
 		activity.findViewById(R.id.btnRealtime_track).performClick();
 		final long now = System.currentTimeMillis();
 		// 服务器收到开始跟踪后才推送：推到第一个点出现为止
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				mServer.moveCar(CEX, 22.54, 113.95, 30, 0, utc(now));
-				return markerTitled(map, local(now / 1000 * 1000)) != null;
-			}
+		waitFor(() -> {
+			mServer.moveCar(CEX, 22.54, 113.95, 30, 0, utc(now));
+			return markerTitled(map, local(now / 1000 * 1000)) != null;
 		});
 		mServer.moveCar(CEX, 22.55, 113.96, 40, 0, utc(now + 5000));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return markerTitled(map, local(now / 1000 * 1000 + 5000)) != null;
-			}
-		});
+		waitFor(() -> markerTitled(map, local(now / 1000 * 1000 + 5000)) != null);
 		List<LatLng> line = map.getPolylines().get(map.getPolylines().size() - 1).getPoints();
 		assertEquals(Color.RED, map.getPolylines().get(0).getColor());
 		assertAt(china(22.54, 113.95), line.get(0));
@@ -265,12 +237,7 @@ public class LocationTrackTest {
 	public void emptyHistoryShowsItsMessage() throws Exception {
 		final LocationTrackGMActivity activity = openTrackScreen();
 		queryLastHour(activity);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.getString(R.string.no_historyData).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> activity.getString(R.string.no_historyData).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(map(activity).getPolylines().isEmpty());
 		assertTrue(markerList(activity).isEmpty());
 	}

@@ -46,12 +46,7 @@ public class TaskCarListTest {
 		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
 		CEXContext.getGlobalConfig().setDefaultDevice(CEX);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(CEX, MD5Tool.md5("123456"));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return CEXContext.getConnectionDirector(CEX).getConnectionState() == 2;
-			}
-		});
+		waitFor(() -> CEXContext.getConnectionDirector(CEX).getConnectionState() == 2);
 	}
 
 	@After
@@ -83,12 +78,7 @@ public class TaskCarListTest {
 	/** 服务器下达的任务存为未读的当前任务并发通知 */
 	private void pushTask() throws Exception {
 		mServer.pushTask(CEX, "2026-12-16 09:00", CONTENT, "2026-12-16 09:30", "2026-12-16 12:00");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0;
-			}
-		});
+		waitFor(() -> indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0);
 	}
 
 	@Test
