@@ -497,6 +497,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 
 			public void run()
 			{
+				final Thread self = this;
 
 				// 判断数组是否为空
 				if (trackPointArr == null || trackPointArr.length == 0)
@@ -507,6 +508,11 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 				for (int i = 0; i < trackPointArr.length; i++)
 				{
 					final int index = i;
+					// 新的回放开始后，旧的回放线程退出
+					if (thread != self)
+					{
+						return;
+					}
 
 					// 将trackPointArr数组内的第i个点传递到handler中
 
@@ -521,6 +527,11 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 					{
 						public void run()
 						{
+							// 旧回放留下的点不再画，数组已换成新的轨迹
+							if (thread != self)
+							{
+								return;
+							}
 
 							LatLng point = new LatLng(trackPointArr[index].latitude,
 								trackPointArr[index].longitude);
@@ -899,10 +910,10 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		double[] d = Coordinate.wgtochina(carCoordinate.getLongitude(), carCoordinate.getLatitude());
 
 		mGeoPoint = new LatLng(d[1], d[0]);
-		// Saved as truncated integer micro-degrees of the converted point, e.g. 22.55585 becomes
-		// 22555850; inni divides by 1E6 to read it back.
-		this.historyManager.setLastSavedLatLong((int) (mGeoPoint.latitude * 1e6),
-			(int) (mGeoPoint.longitude * 1e6));
+		// Saved as truncated integer micro-degrees of the raw WGS-84 point, e.g. 22.55585 becomes
+		// 22555850; inni divides by 1E6 and converts it once, like a fresh fix.
+		this.historyManager.setLastSavedLatLong((int) (carCoordinate.getLatitude() * 1e6),
+			(int) (carCoordinate.getLongitude() * 1e6));
 		try
 		{
 			if (isRealTimeTrack == true)
