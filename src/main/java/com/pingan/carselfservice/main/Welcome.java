@@ -80,6 +80,27 @@ public class Welcome extends Activity implements HttpDataHandler{
 		
 		mUserInfo=UserInfo.instance().init(this);
 		mOldUserData=mUserInfo.oldUserData;				
+		sendCommonCombine();
+	}
+
+	/**
+	 * 有公共用户数据时，先用它发起验证（合并用户），否则走老用户更新或本地车牌验证
+	 */
+	private void sendCommonCombine(){
+		try{
+			String commonData=mUserInfo.isCombine(this);
+			if(commonData!=null){
+				mUserCommonDataJson=new JSONObject(commonData);
+				String certificate_no=UserInfo.getCommonCertificateNo(mUserCommonDataJson.getJSONArray("certificate_list"));
+				mUserRequestID=DATA_COMMON_COMBINE;
+				mNetWork.setVisibilityProgressDialog(false);
+				mNetWork.verifyUserSetting("", mUserCommonDataJson.optString("car_mark"), certificate_no, eid);
+				return;
+			}
+		}catch(JSONException e){
+			mUserCommonDataJson=null;
+		}
+		sendOldUpdate();
 	}
 
 	@Override 
@@ -194,9 +215,9 @@ public class Welcome extends Activity implements HttpDataHandler{
 		if (stage == 0 && urlId == 15) {	
 			PAHashMap<String, Object> paMap=(PAHashMap<String, Object>)data;
 			String code=paMap.getStringBykey("/packet/code");
-			// Computed before the code check because the failure branch compares it too. A null
-			// mUserCommonDataJson throws here, and the outer catch jumps to Main.
-			String certificate_no=UserInfo.getCommonCertificateNo(mUserCommonDataJson.getJSONArray("certificate_list"));
+			// The shared account's certificate is compared in both DATA_COMMON_COMBINE branches; the
+			// other requests set their own.
+			String certificate_no=mUserRequestID==DATA_COMMON_COMBINE?UserInfo.getCommonCertificateNo(mUserCommonDataJson.getJSONArray("certificate_list")):null;
 			String policyId="";
 			if(code.equals("00")){//验证成功				
 					if(mUserRequestID==DATA_COMMON_COMBINE){//普通用户获取信息合并的结果
