@@ -20,6 +20,10 @@ import android.widget.TextView;
 
 import com.pingan.carselfservice.standin.InsurerServer;
 
+import cw.cex.integrate.CEXContext;
+import cw.cex.integrate.IGlobalConfig;
+import cw.cex.server.TelematicsServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -112,9 +116,22 @@ public class StartApp {
 			}
 		});
 		say("insurer stand-in: " + insurer.url());
-		// TODO [start]: the telematics stand-in (branch cex-core, stubs/server) is not there yet:
-		// start it here on a free port and point the telematics server setting (IGlobalConfig) at it.
-		say("telematics stand-in: not started (not written yet)");
+		final TelematicsServer telematics = new TelematicsServer();
+		telematics.start(0);
+		telematics.addAccount("100001", "123456");
+		telematics.addDevice("860000000000001", "SN0001", "100002");
+		IGlobalConfig config = CEXContext.getGlobalConfig();
+		config.setServerIP("127.0.0.1");
+		config.setServerPort(telematics.getPort());
+		config.setTestServerIP("127.0.0.1");
+		config.setTestServerPort(telematics.getPort());
+		stops.add(new Runnable() {
+			public void run() {
+				telematics.stop();
+			}
+		});
+		say("telematics stand-in: 127.0.0.1:" + telematics.getPort()
+				+ " (account 100001/123456; device IMEI 860000000000001, SN SN0001)");
 		return stops;
 	}
 
