@@ -81,7 +81,9 @@ public class StartApp {
 				throw new AssertionError("the manifest names no MAIN/LAUNCHER activity");
 			}
 			launch.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			open(launch);
+			if (!open(launch)) {
+				throw new AssertionError("the launcher activity cannot be started: " + launch.getComponent());
+			}
 			settle();
 			Activity top = top();
 			say("settled on: " + top.getClass().getName());
