@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * 启动命令：{@code mvn -B -q test -Dtest=StartApp -Dstart=true}
  *
  * <p>The normal test run does not collect this class (its name matches none of surefire's test
- * patterns), and without {@code -Dstart=true} it does nothing. It starts the stand-in servers of
+ * patterns), and without {@code -Dstart=true} it is skipped. It starts the stand-in servers of
  * stubs/server on free ports of 127.0.0.1 and points the app's settings at them; Robolectric has
  * created the Application the manifest names. The launcher activity (the manifest's MAIN/LAUNCHER
  * entry) is launched with the Intent a home screen sends; every screen the app then opens is
