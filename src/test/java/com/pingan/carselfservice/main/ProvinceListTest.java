@@ -1,6 +1,7 @@
 package com.pingan.carselfservice.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.widget.ListView;
 
 import com.pingan.carselfservice.CSSApplication;
 import com.pingan.carselfservice.R;
+import com.pingan.carselfservice.location.BaiduLocation;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,11 @@ public class ProvinceListTest {
 	@Before
 	public void setUp() {
 		CSSApplication.APPISKILL = "yes";
+	}
+
+	@After
+	public void tearDown() {
+		BaiduLocation.LOCAITON_SUCCESS = false;
 	}
 
 	private static ListView search(Activity activity, String key) {
@@ -78,5 +86,26 @@ public class ProvinceListTest {
 		assertEquals(1, search(provinceList, "hainan").getAdapter().getCount());
 		assertEquals(0, search(provinceList, "HB").getAdapter().getCount());
 		assertEquals(all, search(provinceList, " ").getAdapter().getCount());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void cityList2PutsTheLocatedCityFirstAndReturnsOnlyCities() {
+		BaiduLocation.LOCAITON_SUCCESS = true;
+		BaiduLocation.instance().LOCAITON_CITY = "深圳";
+		CityList2 cityList = Robolectric.buildActivity(CityList2.class).setup().get();
+		ListView list = (ListView) cityList.findViewById(R.id.citylist_cityListView);
+		assertEquals(cityList.getString(R.string.main_citylist_location_province_name2),
+				((HashMap<String, Object>) list.getAdapter().getItem(0)).get("province_name"));
+		assertEquals("深圳", ((HashMap<String, Object>) list.getAdapter().getItem(1)).get("city_name"));
+
+		shadowOf(list).performItemClick(0);
+		assertFalse(cityList.isFinishing());
+		list = search(cityList, "zhuhai");
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(cityList).getResultCode());
+		HashMap<String, Object> info = (HashMap<String, Object>) shadowOf(cityList).getResultIntent().getSerializableExtra("info");
+		assertEquals("0756", info.get("phone_code"));
 	}
 }
