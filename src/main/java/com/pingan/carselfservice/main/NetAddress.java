@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid of service-point categories. A tap opens ServiceNetwork with the item's tag. HTTP results
+ * Grid of service-point categories. A tap opens NetAddressList with the item's tag. HTTP results
  * arrive through response and open NetAddressList with the parsed list.
  */
 public class NetAddress extends Activity implements HttpDataHandler {
@@ -78,7 +78,7 @@ public class NetAddress extends Activity implements HttpDataHandler {
 			// Every grid item must be a HashMap holding a "tag" entry. A missing tag throws a
 			// NullPointerException here.
 			String tag = ((HashMap<String, Object>) parent.getAdapter().getItem(position)).get("tag").toString();
-			Intent intent = new Intent(mContext, ServiceNetwork.class);
+			Intent intent = new Intent(mContext, NetAddressList.class);
 			intent.putExtra(NETTAG, tag);
 			startActivity(intent);
 		}

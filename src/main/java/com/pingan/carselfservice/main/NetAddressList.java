@@ -172,6 +172,10 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 				area_code=mSelectCityBtn.getTag().toString();
 			}
 			String keyword=mSearchEdit.getText().toString().trim();
+			// 占位的"当前位置"不是搜索关键字
+			if (keyword.equals(getString(R.string.main_netaddresslist_searchEdit_currentLocation))) {
+				keyword = "";
+			}
 			String cityName=mSelectCityBtn.getText().toString().trim();
 			if (tag.equals("Partner")) {
 				mPartnerList.setVisibility(View.VISIBLE);
@@ -226,7 +230,7 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 				hideInputNoFocus();
 				String tag = mSegmentalLayout.getSelectedTag().toString();
 				String area_code=mSelectCityBtn.getTag().toString();
-				String keyword=mSearchEdit.getText().toString().trim();
+				String keyword=searchText;
 				String cityName=mSelectCityBtn.getText().toString().trim();
 				if (tag.equals("Partner")) {
 					mNetAddressNetHelper.getPartnerLl(area_code, keyword,cityName);

@@ -60,9 +60,9 @@ public class NetAddressNetHelper {
 		if(BaiduLocation.LOCAITON_SUCCESS&&BaiduLocation.instance().LOCAITON_CITY.equals(cityName)){//判断城市名称都相等，才使用位置信息
 			String longitude =BaiduLocation.instance().LOCAITON_LONITUDE;
 			String latitude =BaiduLocation.instance().LOCAITON_LATITUDE;
-			mNetWork.getPartnerLl(policyId, area_code, longitude, latitude,keyword);
+			mNetWork.getPartnerLl(longitude, latitude, policyId, area_code, keyword);
 		}else{
-			mNetWork.getPartnerLl(policyId, area_code, "", "",keyword);
+			mNetWork.getPartnerLl("", "", policyId, area_code, keyword);
 		}		
 	}
 	
