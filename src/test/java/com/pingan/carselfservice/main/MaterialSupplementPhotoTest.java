@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,8 +54,10 @@ public class MaterialSupplementPhotoTest {
 		return map;
 	}
 
-	/** 设备的媒体库：登记相机要写的文件，这里交回同一个 file:// 地址 */
+	/** 设备的媒体库：登记相机要写的文件（交回同一个 file:// 地址），相册图片的 DATA 列为 sAlbumFile */
 	public static class MediaStoreStandIn extends ContentProvider {
+		static String sAlbumFile;
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -69,7 +72,9 @@ public class MaterialSupplementPhotoTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { sAlbumFile });
+			return cursor;
 		}
 
 		@Override
@@ -116,12 +121,15 @@ public class MaterialSupplementPhotoTest {
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1000, camera.requestCode);
-		File out = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void writeJpeg(File out) throws Exception {
 		FileOutputStream fos = new FileOutputStream(out);
 		Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		fos.close();
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** 磁盘上的材料文件里某类材料的照片 */
@@ -134,16 +142,28 @@ public class MaterialSupplementPhotoTest {
 	}
 
 	@Test
-	public void guideKeepsOnePhotoTakenByCamera() throws Exception {
+	public void guideKeepsOnePhotoByCameraOrAlbum() throws Exception {
 		MaterialSupplementGuide guide = open(MaterialSupplementGuide.class, "101", "被保险人身份证");
 		ImageView preview = (ImageView) guide.findViewById(R.id.main_materialsupplementguide_previewImage);
 		assertEquals(R.drawable.material_preview_101, shadowOf(preview.getDrawable()).getCreatedFromResId());
 
 		takePicture(guide, R.id.main_materialsupplementguide_takepicBtn);
-		takePicture(guide, R.id.main_materialsupplementguide_takepicBtn);
+		String taken = savedPictures("101").getJSONObject(0).getString("pic_item_filepath");
+
+		// 再从相册选一张，取代刚拍的那张
+		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		writeJpeg(album);
+		MediaStoreStandIn.sAlbumFile = album.getPath();
+		guide.findViewById(R.id.main_materialsupplementguide_albumSelectBtn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(guide).getNextStartedActivityForResult();
+		assertEquals(1001, pick.requestCode);
+		shadowOf(guide).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowLooper.idleMainLooper();
 
 		JSONArray pics = savedPictures("101");
 		assertEquals(1, pics.length());
+		assertTrue(!taken.equals(pics.getJSONObject(0).getString("pic_item_filepath")));
 		assertEquals(1, pics.getJSONObject(0).getInt("pic_item_stage"));
 		assertTrue(new File(pics.getJSONObject(0).getString("pic_item_filepath")).length() > 0);
 		assertEquals(guide.getString(R.string.main_takepicguide_takepicBtn_retaketxt),
