@@ -16,13 +16,7 @@ import android.widget.TextView;
 import com.pingan.carselfservice.CSSApplication;
 import com.pingan.carselfservice.R;
 import com.pingan.carselfservice.standin.InsurerServer;
-import com.pingan.paframe.datahandle.PADataHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,22 +45,6 @@ public class QueryClaimCaseListTest {
 	public void tearDown() {
 		QueryClaimCaseList.QUERYCLAIMCASELISTDATA = null;
 		mServer.stop();
-	}
-
-	/** Main 收到的理赔进度答复（与 NetWork.queryClaimCaseInfo 发出的请求相同） */
-	private Object claimListReply(String policyIds) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.url() + "/QueryAction/queryClaimCaseInfoApp.gy").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("policyId=" + URLEncoder.encode(policyIds, "UTF-8")).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		PADataHandler handler = new PADataHandler();
-		handler.parseData(out.toByteArray());
-		return handler.getObjectMap();
 	}
 
 	private static QueryClaimCaseInfoNew openDetail(Intent intent) throws InterruptedException {
@@ -99,7 +77,8 @@ public class QueryClaimCaseListTest {
 
 	@Test
 	public void claimListThenDetailSectionsFilledFromTheServersData() throws Exception {
-		QueryClaimCaseList.QUERYCLAIMCASELISTDATA = claimListReply("'P44030001'");
+		// Main.receiveQueryClaimCaseInfo 收到的答复
+		QueryClaimCaseList.QUERYCLAIMCASELISTDATA = ServerReplies.post("/QueryAction/queryClaimCaseInfoApp.gy", "policyId", "'P44030001'");
 		QueryClaimCaseList list = Robolectric.buildActivity(QueryClaimCaseList.class).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.main_queryclaimcaselist_list);
 		assertEquals(2, listView.getAdapter().getCount());
