@@ -82,7 +82,7 @@ public class InfoManagerDetailActivity extends Activity{
 	}
 	@Override
 	protected void onPostResume() {
-		super.onPostResume();
+		super.onResume();
 		iStatistics.setOnResume(this);
 	}
 	/**

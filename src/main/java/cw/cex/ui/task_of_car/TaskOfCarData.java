@@ -146,15 +146,10 @@ public class TaskOfCarData implements Parcelable {
 		return dataList2;
 	}
 
-	/**
-	 * 演示任务只放进还没有任务的存储：类在每个进程里都会加载一次，不然每次启动都多出 12 条。
-	 */
-	private static final boolean SEED_DEMO = CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).getAllTask().isEmpty();
-
 	static {
     	// Runs once, the first time the class is used, including when a parcel is unpacked through
     	// CREATOR. Each entry is registered with the task list of whatever CEX number is current
-    	// at that moment when that list is empty (SEED_DEMO), and is always added to dataList or dataList2. A new field has to be set on
+    	// at that moment, and is also added to dataList or dataList2. A new field has to be set on
     	// every entry here.
     	TaskOfCarData taskOfCarData=new TaskOfCarData();
     	// Issue and dispatch times both come from the clock at class load, so all entries carry
@@ -167,7 +162,7 @@ public class TaskOfCarData implements Parcelable {
     	// relative to when the class loads. Offsets run from 5500 to 632500 in getSystem's units.
     	taskOfCarData.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +80000));
     	taskOfCarData.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData);
     	dataList.add(taskOfCarData);
     	TaskOfCarData taskOfCarData1=new TaskOfCarData();
     	taskOfCarData1.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -176,7 +171,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData1.setTaskContent("深圳市南山区科苑立交到香梅北");
     	taskOfCarData1.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +50000));
     	taskOfCarData1.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData1);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData1);
     	dataList.add(taskOfCarData1);
     	TaskOfCarData taskOfCarData2=new TaskOfCarData();
     	taskOfCarData2.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -185,7 +180,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData2.setTaskContent("深圳市南山区科技园北区清华信息港到福田区车公庙招商银行大厦");
     	taskOfCarData2.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +40000));
     	taskOfCarData2.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData2);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData2);
     	dataList.add(taskOfCarData2);
     	TaskOfCarData taskOfCarData3=new TaskOfCarData();
     	taskOfCarData3.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -194,7 +189,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData3.setTaskContent("深圳市南山区科苑立交到香梅北");
     	taskOfCarData3.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +20000));
     	taskOfCarData3.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData3);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData3);
     	dataList.add(taskOfCarData3);
     	TaskOfCarData taskOfCarData4=new TaskOfCarData();
     	taskOfCarData4.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -203,7 +198,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData4.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +100000));
     	taskOfCarData4.setIsRead(0);
     	taskOfCarData4.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData4);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData4);
     	dataList.add(taskOfCarData4);
     	TaskOfCarData taskOfCarData5=new TaskOfCarData();
     	taskOfCarData5.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -212,7 +207,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData5.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +30000));
     	taskOfCarData5.setIsRead(0);
     	taskOfCarData5.setType(1);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData5);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData5);
     	dataList.add(taskOfCarData5);
     	TaskOfCarData taskOfCarData6=new TaskOfCarData();
     	taskOfCarData6.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -222,7 +217,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData6.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +5500));
     	taskOfCarData6.setIsRead(1);
     	taskOfCarData6.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData6);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData6);
     	dataList2.add(taskOfCarData6);
     	TaskOfCarData taskOfCarData7=new TaskOfCarData();
     	taskOfCarData7.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -232,7 +227,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData7.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +632500));
     	taskOfCarData7.setIsRead(1);
     	taskOfCarData7.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData7);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData7);
     	dataList2.add(taskOfCarData7);
     	TaskOfCarData taskOfCarData8=new TaskOfCarData();
     	taskOfCarData8.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -241,7 +236,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData8.setTaskContent("深圳市南山区科技园北区清华信息港到福田区车公庙招商银行大厦");
     	taskOfCarData8.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +11500));
     	taskOfCarData8.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData8);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData8);
     	dataList2.add(taskOfCarData8);
     	TaskOfCarData taskOfCarData9=new TaskOfCarData();
     	taskOfCarData9.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -250,7 +245,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData9.setTaskContent("深圳市南山区科苑立交到香梅北");
     	taskOfCarData9.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +111500));
     	taskOfCarData9.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData9);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData9);
     	dataList2.add(taskOfCarData9);
     	TaskOfCarData taskOfCarData10=new TaskOfCarData();
     	taskOfCarData10.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -259,7 +254,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData10.setTaskContent("深圳市宝安区到香梅北");
     	taskOfCarData10.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +111500));
     	taskOfCarData10.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData10);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData10);
     	dataList2.add(taskOfCarData10);
     	TaskOfCarData taskOfCarData11=new TaskOfCarData();
     	taskOfCarData11.setIssuedTime(TimeTool.format(TimeTool.format4));
@@ -268,7 +263,7 @@ public class TaskOfCarData implements Parcelable {
     	taskOfCarData11.setTaskContent("深圳市罗湖区罗湖汽车站到宝安区建安路");
     	taskOfCarData11.setFinishTime(TimeTool.parseTimeToChina(TimeTool.getSystem() +457500));
     	taskOfCarData11.setType(2);
-    	if (SEED_DEMO) CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData11);
+    	CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).addTask(taskOfCarData11);
     	dataList2.add(taskOfCarData11);
     }
 }
