@@ -52,12 +52,12 @@ public class AppointmentMediationFlowTest {
 	}
 
 	private List<PAHashMap<String, Object>> injuryCases() throws Exception {
-		return ServerReplies.post("/InjuredAction/getInjuredCaseLl.gy", "policy_ids", "P44030001,P44030002")
+		return ServerReplies.post("/InjuredAction/getInjuredCaseLl.gy", "policy_ids", UserInfo.instance().getAllPolicyID())
 				.getListByKey("packet/injure_claim_case_list", "injure_case_info");
 	}
 
 	private AppointmentMediation openMediation() throws Exception {
-		PersonInjure.PRESONINJUREDATA = ServerReplies.post("/InjuredAction/getInjuredCaseLl.gy", "policy_ids", "P44030001,P44030002");
+		PersonInjure.PRESONINJUREDATA = ServerReplies.post("/InjuredAction/getInjuredCaseLl.gy", "policy_ids", UserInfo.instance().getAllPolicyID());
 		PersonInjure injuries = Robolectric.buildActivity(PersonInjure.class, new Intent().putExtra("policy_id", "")).setup().get();
 		ListView list = (ListView) injuries.findViewById(R.id.main_personinjure_list);
 		View row = list.getAdapter().getView(0, null, list);
