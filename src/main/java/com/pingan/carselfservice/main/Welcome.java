@@ -81,6 +81,7 @@ public class Welcome extends Activity implements HttpDataHandler{
 		mUserInfo=UserInfo.instance().init(this);
 		mOldUserData=mUserInfo.oldUserData;				
 		sendCommonCombine();
+		new VersionTool(this, mIVersionToolShowDialog).getServiceAndroidVersion();
 	}
 
 	/**

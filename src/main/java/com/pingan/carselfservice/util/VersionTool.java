@@ -187,12 +187,16 @@ public class VersionTool {
 	
 	
 	public void getServiceAndroidVersion(){
+		// 网络请求在后台线程进行（主线程上会被系统拒绝），结果回到主线程解析与回调
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				String url = requestURL + "/QueryAction/" + "androidVersion.xml";
+				final String dataString = HttpPostString(url);
 		mHandler.post(new Runnable(){
 
 			@Override
 			public void run() {
-				String url = requestURL + "/QueryAction/" + "androidVersion.xml";
-				String dataString = HttpPostString(url);
 				PADataHandler pad = new PADataHandler();
 				try {
 					pad.parseData(dataString.getBytes());
@@ -207,6 +211,7 @@ public class VersionTool {
 					mIVersionToolShowDialog.ShowDialog(null);
 				}
 			}});
+			}}).start();
 	}
 	public String HttpPostString(String URL) {
 		String result = null;
