@@ -50,10 +50,6 @@ public class KeyValuePair {
 		return mIsShortKey ? mShortKey : defaultKey;
 	}
 
-	public boolean isShortKey() {
-		return mIsShortKey;
-	}
-
 	public void setValue(String value) {
 		mValue = value == null ? "" : value;
 		if (mOwner != null) {

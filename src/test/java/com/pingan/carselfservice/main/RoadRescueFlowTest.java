@@ -146,7 +146,8 @@ public class RoadRescueFlowTest {
 		rescue.findViewById(R.id.main_roadrescue_submitBtn).performClick();
 		final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该车已有正在处理的救援单，如需帮助请拨打95511", shadowOf(refusal).getMessage().toString());
