@@ -431,10 +431,8 @@ public class UserVerify extends Activity implements HttpDataHandler{
 			switch (msg.what) {
 			case 15://校验用户信息
 			{
-				// arg1 0 means the request itself succeeded. The flag in Main is set before the
-				// packet code is inspected.
+				// arg1 0 means the request itself succeeded.
 				if(msg.arg1 == 0){
-					Main.USERNONOTVALID = true;
 					receiveVerifyUserSetting(msg.obj);
 				}else{
 					int errorId = NetWork.getErrorID(mContext, msg.arg1);
@@ -457,7 +455,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		PAHashMap<String,Object> paMap = (PAHashMap<String,Object>)data;
 		
 		if(paMap.getStringBykey("/packet/code").equals("00")){
-			
+			Main.USERNONOTVALID = true;
 			String reportMobile = mReportMobileEdit.getText().toString().trim();
 			String identieyNum = mIdentityNumEdit.getText().toString().trim();
 			

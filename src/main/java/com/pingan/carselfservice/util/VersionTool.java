@@ -187,7 +187,8 @@ public class VersionTool {
 	
 	
 	public void getServiceAndroidVersion(){
-		mHandler.post(new Runnable(){
+		// 网络请求不能在主线程：后台线程取数据，再回到主线程回调
+		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
@@ -201,12 +202,16 @@ public class VersionTool {
 					mServiceVsersionData = null;
 					e.printStackTrace();
 				}
-				if(mServiceVsersionData != null){
-					mIVersionToolShowDialog.ShowDialog(isNeedUpgrade());
-				}else{
-					mIVersionToolShowDialog.ShowDialog(null);
-				}
-			}});
+				mHandler.post(new Runnable(){
+					@Override
+					public void run() {
+						if(mServiceVsersionData != null){
+							mIVersionToolShowDialog.ShowDialog(isNeedUpgrade());
+						}else{
+							mIVersionToolShowDialog.ShowDialog(null);
+						}
+					}});
+			}}).start();
 	}
 	public String HttpPostString(String URL) {
 		String result = null;
