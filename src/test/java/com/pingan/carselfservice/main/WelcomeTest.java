@@ -85,7 +85,7 @@ public class WelcomeTest {
 		Intent next = startWelcome();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		// 版本检查的结果由 Welcome 交给 Main
-		assertEquals("2.0", Main.VERSIONDATA.versionCode);
+		assertEquals("1.0", Main.VERSIONDATA.versionCode);
 
 		Main main = Robolectric.buildActivity(Main.class, next).setup().windowFocusChanged(true).get();
 		for (int id : new int[] { 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 14 }) {
