@@ -116,7 +116,7 @@ public class MaterialSupplementPhotoTest {
 	}
 
 	/** 点拍照按钮，相机把照片写到指定文件后返回 */
-	private static void takePicture(Activity activity, int buttonId) throws Exception {
+	static void takePicture(Activity activity, int buttonId) throws Exception {
 		activity.findViewById(buttonId).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
