@@ -95,6 +95,8 @@ public class BindingSelectTypeActivity extends Activity implements OnClickListen
 			// Both IDs are required. Otherwise the popup shows the raw scanned text.
 			if (null!=result && null!=result[0] && null!=result[1]) {
 				showdialog();
+				CEXContext.getConnectionDirector().setStartType(1);
+				CEXContext.getConnectionDirector().start();
 				CEXContext.getConnectionDirector().requestUserRegister(this, result[0], result[1]);
 	        }else{
 	        	netCongestion(getString(R.string.register_nofound_remind)+"\n"+getString(R.string.register_nofound_remind_1)+"\n"+planarCode);

@@ -91,7 +91,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 				mpWaitDialog.cancel();
 			}
 			netCongestion(getString(R.string.login_fails));
-			CEXContext.getConnectionDirector().stop();
+			CEXContext.getConnectionDirector(m_username).stop();
 		}
 	};
 

@@ -1,8 +1,11 @@
 package cw.cex.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import cw.cex.ui.util.MD5Tool;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -59,6 +63,14 @@ public abstract class CexServerTestBase {
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(user, MD5Tool.md5(password));
 		waitFor(() -> director.getConnectionState() == 2);
 		CEXContext.getGlobalConfig().setDefaultDevice(user);
+	}
+
+	/** 等 from 打开下一个界面（须是 cls），用它发出的 Intent 建起这个界面 */
+	protected static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	/** 最近弹出的提示窗（WaitingPop）上的文字 */
