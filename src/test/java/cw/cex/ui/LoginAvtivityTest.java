@@ -55,6 +55,10 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		assertTrue(CEXContext.getConnectionDirector("100001").getSessionID() != 0);
 
 		follow(Robolectric.setupActivity(SplashActivity.class), MainActivity.class);
+		// 自动登录的用户：入口重新连接
+		CEXContext.getConnectionDirector("100001").stop();
+		follow(Robolectric.setupActivity(SplashActivity.class), MainActivity.class);
+		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == 2);
 	}
 
 	@Test
