@@ -178,7 +178,7 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 		HashMap<String, Object> otherMap = new HashMap<String, Object>();
 		otherMap.put("tag", PARTNER_OTHER);
 		otherMap.put("data", otherRecommendInfo);
-		View otherPartner = getPartnerListChildView(commendMapList.size(),
+		View otherPartner = getPartnerListChildView(commendMapList.size() - 1,
 				otherMap);
 		list.add(otherPartner);
 		mPartnerListHeadListViewAdapter = new HeadListViewAdapter(mContext,
