@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -35,7 +33,6 @@ import com.pingan.carselfservice.ui.MyGallery;
 import com.pingan.paframe.util.PAHashMap;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
