@@ -131,9 +131,9 @@ public class NetAddressNetHelper {
 	 * @param contact_telephone
 	 * @param report_mobile
 	 */
-	public void confimReportMobile(final String partner_id,final String contact_telephone,String report_mobile){
-		 // The typed number is only shown for confirmation. The reservation request is sent only
-		 // when the positive button is pressed.
+	public void confimReportMobile(final String partner_id,final String contact_telephone,final String report_mobile){
+		 // The typed number is shown for confirmation and sent with the reservation, only when the
+		 // positive button is pressed.
 		 String message=String.format(mActivity.getString(R.string.main_netaddresslist_dialog_confirmMmessage), report_mobile);
 		 Builder alert=new Builder(mActivity);
 	     alert.setTitle(R.string.tipsdialog_title);
@@ -142,7 +142,7 @@ public class NetAddressNetHelper {
         alert.setPositiveButton(R.string.tipsdialog_positive,new OnClickListener () {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {						
-				 mNetWork.reservateRepairShopService(partner_id,contact_telephone);
+				 mNetWork.reservateRepairShopService(partner_id,report_mobile);
 			}
 		});
 		 alert.show();		

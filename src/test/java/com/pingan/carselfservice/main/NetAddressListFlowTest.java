@@ -114,15 +114,25 @@ public class NetAddressListFlowTest {
 	}
 
 	@Test
+	public void aLocatedCityIsQueriedOnOpeningWithoutThePlaceholderAsKeyword() throws Exception {
+		BaiduLocation.LOCAITON_SUCCESS = true;
+		BaiduLocation.instance().LOCAITON_CITY = "深圳";
+		final ListView partners = (ListView) open(1).findViewById(R.id.main_netaddresslist_partnerList);
+		StandIn.waitFor(() -> partners.getAdapter() != null);
+		assertEquals(2, partners.getAdapter().getCount());
+	}
+
+	@Test
 	public void partnersAndOutletsOfAPickedCityAndKeyword() throws Exception {
 		NetAddressList screen = open(1);
-		assertEquals("[南山快修服务站]", names(search(screen, "快修")).toString());
+		// 关键字在两个城市都有，只列所选城市（地区码）的
+		assertEquals("[深圳平安汽车维修中心]", names(search(screen, "汽")).toString());
 
-		((EditText) screen.findViewById(R.id.main_netaddresslist_searchEdit)).setText("福田");
+		((EditText) screen.findViewById(R.id.main_netaddresslist_searchEdit)).setText("理赔");
 		((SegmentalLayout) screen.findViewById(R.id.main_netaddresslist_segmentalLayout)).setSelected("ClaimsOutlets");
 		final ListView outlets = (ListView) screen.findViewById(R.id.main_netaddresslist_claimsOutletsList);
 		StandIn.waitFor(() -> outlets.getAdapter() != null);
-		assertEquals("[深圳福田理赔服务中心]", names(outlets).toString());
+		assertEquals(2, names(outlets).size()); // 广州的不列
 	}
 
 	@Test
@@ -131,7 +141,9 @@ public class NetAddressListFlowTest {
 		ListView partners = search(screen, "快修");
 		// 行里的预约按钮（NetAddressListPartnerAdapter 建行时把它设为 GONE）
 		partners.getAdapter().getView(0, null, partners).findViewById(R.id.main_netaddresslist_adapteritem_appointmentBtn).performClick();
-		assertEquals("13800138000", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		EditText mobile = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("13800138000", mobile.getText().toString());
+		mobile.setText("13911112222");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,5 +151,7 @@ public class NetAddressListFlowTest {
 		final String booked = screen.getString(R.string.main_netaddress_reservateDialog_successMessage);
 		StandIn.waitFor(() -> booked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(booked, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// 发出的是用户填写确认的号码
+		assertEquals("13911112222", mServer.field("reservation", "partner_id", "PT002", "contact_telephone"));
 	}
 }
