@@ -30,12 +30,20 @@ class StandIn {
 		user.addCarMark(verified, mobile, certificateNo, policyId);
 	}
 
-	/** 空转主线程直到 done 成立（请求在后台线程上） */
+	/** 空转主线程直到 done 成立（请求在后台线程上）；读到正被改写的数据时算未成立 */
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 300 && !holds(done); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean holds(java.util.concurrent.Callable<Boolean> done) {
+		try {
+			return done.call();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
