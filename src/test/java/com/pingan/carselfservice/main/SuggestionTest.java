@@ -51,6 +51,9 @@ public class SuggestionTest {
 		type(screen, R.id.main_suggestion_suggest, "救援到得很快");
 		screen.findViewById(R.id.main_suggestion_sureBtn).performClick();
 		assertEquals(screen.getString(R.string.main_suggestion_dialog_succeed), UserVerifyTest.tipAfterReply());
+		assertEquals("13800138000", mServer.field("feedback", "feedback_content", "救援到得很快", "telephone_number"));
+		assertEquals("粤B12345", mServer.field("feedback", "feedback_content", "救援到得很快", "car_mark"));
+		assertEquals("P44030001", mServer.field("feedback", "feedback_content", "救援到得很快", "policy_id"));
 		tip().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());

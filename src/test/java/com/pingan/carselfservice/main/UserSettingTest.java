@@ -15,34 +15,34 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pingan.carselfservice.CSSApplication;
+import java.util.List;
+
 import com.pingan.carselfservice.R;
 import com.pingan.carselfservice.standin.InsurerServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest {
+	private InsurerServer mServer;
 	private UserSetting mScreen;
 
 	@Before
 	public void setUp() throws Exception {
-		CSSApplication.APPISKILL = "yes";
-		InsurerServer server = InsurerServer.start(0);
-		server.pointAppAt(RuntimeEnvironment.getApplication());
-		// 已认证两辆车的用户（Main.userSetting() 在已认证时以无附加数据的 Intent 打开本界面）
-		UserInfo user = UserInfo.instance().init(RuntimeEnvironment.getApplication());
-		user.addCarMark(ServerReplies.post("/QueryAction/verifyUserSetting.gy", "policy_id", "", "car_mark", "粤B12345",
-				"certificate_no", CERT, "eid", ""), "13800138000", CERT, "");
-		user.addCarMark(ServerReplies.post("/QueryAction/verifyUserSetting.gy", "policy_id", "P44030003", "car_mark", "",
-				"certificate_no", CERT, "eid", ""), "13800138000", CERT, "P44030003");
-		server.stop();
+		// 已认证一辆车的用户（Main.userSetting() 在已认证时以无附加数据的 Intent 打开本界面）
+		mServer = StandIn.start();
+		StandIn.verifiedUser(mServer, "", "粤B12345", CERT, "13800138000");
 		mScreen = Robolectric.buildActivity(UserSetting.class, new Intent()).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
 	}
 
 	private View deleteButton(int row) {
@@ -76,7 +76,9 @@ public class UserSettingTest {
 	}
 
 	@Test
-	public void carsAreDeletedInEditModeButNotTheLastOne() {
+	public void carsAreDeletedInEditModeButNotTheLastOne() throws Exception {
+		StandIn.verifiedUser(mServer, "P44030003", "", CERT, "13800138000");
+		mScreen = Robolectric.buildActivity(UserSetting.class, new Intent()).setup().get();
 		assertEquals(View.GONE, deleteButton(0).getVisibility());
 		mScreen.findViewById(R.id.titlebar_rightBtn).performClick();
 		View delete = deleteButton(0);
@@ -94,12 +96,21 @@ public class UserSettingTest {
 	}
 
 	@Test
-	public void addCarAndChangeUserOpenTheVerification() {
+	public void addCarAndChangeUserOpenTheVerification() throws Exception {
 		mScreen.findViewById(R.id.main_userSetting_addCarMarkBtn).performClick();
 		Intent add = shadowOf(mScreen).getNextStartedActivity();
 		assertEquals(UserVerify.class.getName(), add.getComponent().getClassName());
 		assertEquals(UserSetting.class.toString(), add.getStringExtra("class"));
-		assertTrue(UserInfo.instance().getUserIsVerify());
+		// 已认证用户的证件号只显示部分，须送真实号码才认证得过
+		UserVerify verify = Robolectric.buildActivity(UserVerify.class, add).setup().get();
+		assertEquals("44030119******1234", text(verify, R.id.main_userverify_identityNumEdit));
+		type(verify, R.id.main_userverify_carNumEdit, "粤B67890");
+		verify.findViewById(R.id.main_userverify_verifyBtn).performClick();
+		assertEquals(verify.getString(R.string.main_userSetting_modifyMobilePhoneDialog_message), UserVerifyTest.tipAfterReply());
+		List<CarMarkInfo> cars = UserInfo.instance().init(mScreen).getCarMarkList();
+		assertEquals(2, cars.size());
+		assertEquals("粤B12345", cars.get(0).carMark);
+		assertEquals("粤B67890", cars.get(1).carMark);
 
 		mScreen.findViewById(R.id.main_userSetting_settingBtn).performClick();
 		confirm();
