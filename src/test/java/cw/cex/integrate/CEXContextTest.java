@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.pingan.carselfservice.global.MyCarUtil;
 
 import cw.cex.logical.CreateConnectiondirector;
-import cw.cex.logical.CreateConnectiondirectorTest;
-import cw.cex.server.TelematicsServer;
+import cw.cex.ui.CexServerTestBase;
 import cw.cex.ui.util.MD5Tool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CEXContextTest {
-	private TelematicsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount("100001", "123456");
-		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
-		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		CEXContext.release();
-		mServer.stop();
-	}
-
+public class CEXContextTest extends CexServerTestBase {
 	@Test
 	public void preferencesSurviveARestartAndALivePairWritesThrough() {
 		IPreference pref = CEXContext.getPreference("100001");
@@ -110,12 +89,7 @@ public class CEXContextTest {
 		assertEquals(-1, dbo.getDrivingBehaviorGrade("2026-12-01", "2026-12-31"));
 		mam.requestServerMileageAndFuelMonth("2026-12-01", "2026-12-04");
 		dbo.updateBadDrivingHabitsTimes("2026-12-01", "2026-12-04");
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return changes.size() == 2;
-			}
-		});
+		waitFor(() -> changes.size() == 2);
 		// 每天一行，没开车的日子为 0；11 月 30 日不在所取的范围内
 		assertEquals(4, mam.getMileageAndFuelMonth("2026-12-01", "2026-12-31").size());
 		assertEquals(200.0, mam.getCountMileage("2026-12-01", "2026-12-31"), 0.001);

@@ -3,8 +3,6 @@ package cw.cex.logical;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -21,11 +19,9 @@ import cw.cex.integrate.IGlobalConfig;
 import cw.cex.integrate.IPreference;
 import cw.cex.integrate.IUserRegisterListener;
 import cw.cex.integrate.KeyValuePair;
-import cw.cex.server.TelematicsServer;
+import cw.cex.ui.CexServerTestBase;
 import cw.cex.ui.util.MD5Tool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,41 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateConnectiondirectorTest {
-	private TelematicsServer mServer;
-	private IGlobalConfig mConfig;
+public class CreateConnectiondirectorTest extends CexServerTestBase {
 	private final List<Object> mReplies = new ArrayList<Object>();
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount("100001", "123456");
-		mConfig = CEXContext.getGlobalConfig();
-		mConfig.setServerIP("127.0.0.1");
-		mConfig.setServerPort(mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		CEXContext.release();
-		mServer.stop();
-	}
-
-	/** 反复处理主线程的消息，直到条件成立 */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out " + condition);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	private List<Integer> recordStates(IConnectionDirector director) {
 		final List<Integer> states = new ArrayList<Integer>();
@@ -85,22 +50,17 @@ public class CreateConnectiondirectorTest {
 		return states;
 	}
 
-	private IConnectionDirector login(String user, String password) throws Exception {
+	private IConnectionDirector connect(String user, String password) throws Exception {
 		IConnectionDirector director = CEXContext.getConnectionDirector(user);
 		final List<Integer> states = recordStates(director);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(user, MD5Tool.md5(password));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return states.contains(2) || states.contains(5) || states.contains(8) || states.contains(9);
-			}
-		});
+		waitFor(() -> states.contains(2) || states.contains(5) || states.contains(8) || states.contains(9));
 		return director;
 	}
 
 	@Test
 	public void startNewDirectorLogsInAndKeepsTheSession() throws Exception {
-		IConnectionDirector director = login("100001", "123456");
+		IConnectionDirector director = connect("100001", "123456");
 		assertEquals(2, director.getConnectionState());
 		assertEquals("0755", director.getSubCenterID());
 		assertTrue(mServer.isOnline("100001"));
@@ -111,50 +71,40 @@ public class CreateConnectiondirectorTest {
 
 	@Test
 	public void refusedLoginsGiveTheirStates() throws Exception {
-		assertEquals(5, login("100001", "654321").getConnectionState());
-		IConnectionDirector unknown = login("999999", "123456");
+		assertEquals(5, connect("100001", "654321").getConnectionState());
+		IConnectionDirector unknown = connect("999999", "123456");
 		assertEquals(9, unknown.getConnectionState());
 		assertEquals(1, unknown.getLoginFailedCode());
 		// 已在别处登录：另一个连接用别的会话号登录同一账号
-		login("100001", "123456");
+		connect("100001", "123456");
 		ConnectionDirector other = new ConnectionDirector("100001");
 		final List<Integer> states = recordStates(other);
 		other.setServerAddress("127.0.0.1", mServer.getPort());
 		other.setUserName("100001");
 		other.setPassword(MD5Tool.md5("123456"));
 		other.start();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return states.contains(8);
-			}
-		});
+		waitFor(() -> states.contains(8));
 		other.stop();
 	}
 
 	@Test
 	public void startAllDirectorLogsInAutoLoginUsersAndStopAllConnectionStopsThem() throws Exception {
-		mConfig.addDeviceUserName("100001", 1, 1, "0");
+		IGlobalConfig config = CEXContext.getGlobalConfig();
+		config.addDeviceUserName("100001", 1, 1, "0");
 		CEXContext.getPreference("100001").setPreference(new KeyValuePair(IPreference.KEY_PASSWORD, MD5Tool.md5("123456")));
 		final IConnectionDirector director = CEXContext.getConnectionDirector("100001");
 		CreateConnectiondirector cd = new CreateConnectiondirector(RuntimeEnvironment.getApplication());
-		cd.startAllDirector(mConfig);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return director.getConnectionState() == 2;
-			}
-		});
-		assertTrue(cd.stopAllConnection(mConfig));
+		cd.startAllDirector(config);
+		waitFor(() -> director.getConnectionState() == 2);
+		assertTrue(cd.stopAllConnection(config));
 		assertEquals(7, director.getConnectionState());
-		assertTrue(!cd.stopAllConnection(mConfig));
+		assertTrue(!cd.stopAllConnection(config));
 	}
 
 	@Test
 	public void aParameterSetIsReadBackAndAPlateInUseIsRefused() throws Exception {
-		mServer.addAccount("100002", "123456");
 		mServer.setPlate("100002", "粤B00002");
-		IConnectionDirector director = login("100001", "123456");
+		IConnectionDirector director = connect("100001", "123456");
 		ISetParameterReceiver receiver = new ISetParameterReceiver() {
 			@Override
 			public void onReceivedSetParameter(TransferableData data) {
@@ -188,12 +138,7 @@ public class CreateConnectiondirectorTest {
 	}
 
 	private void waitForReplies(final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mReplies.size() >= count;
-			}
-		});
+		waitFor(() -> mReplies.size() >= count);
 	}
 
 	@Test
@@ -260,6 +205,6 @@ public class CreateConnectiondirectorTest {
 		assertEquals(0, mReplies.get(5));
 		director.stop();
 		// 用绑定的手机号和新密码登录
-		assertEquals(2, login("13800000000", "135790").getConnectionState());
+		assertEquals(2, connect("13800000000", "135790").getConnectionState());
 	}
 }

@@ -16,42 +16,16 @@ import com.cwits.cex.module.R;
 
 import cw.cex.integrate.CEXContext;
 import cw.cex.integrate.IInfoManager;
-import cw.cex.logical.CreateConnectiondirector;
-import cw.cex.logical.CreateConnectiondirectorTest;
-import cw.cex.server.TelematicsServer;
-import cw.cex.ui.util.MD5Tool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoManagerActivityTest {
-	private TelematicsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount("100001", "123456");
-		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
-		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
-		CEXContext.getGlobalConfig().addDeviceUserName("100001", 1, 0, "0");
-		CEXContext.getGlobalConfig().setDefaultDevice("100001");
-	}
-
-	@After
-	public void tearDown() {
-		CEXContext.release();
-		mServer.stop();
-	}
+public class InfoManagerActivityTest extends CexServerTestBase {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -59,23 +33,13 @@ public class InfoManagerActivityTest {
 
 	@Test
 	public void anAlarmFromTheServerIsListedAndDeletedByLongPress() throws Exception {
-		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector("100001", MD5Tool.md5("123456"));
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mServer.isOnline("100001");
-			}
-		});
+		CEXContext.getGlobalConfig().addDeviceUserName("100001", 1, 0, "0");
+		login("100001", "123456");
 		mServer.pushAlarm("100001", "2026-12-16 10:20:00", "车辆发生碰撞");
 		mServer.pushViolation("100001", "2026-12-15 09:00:00", "闯红灯");
 		final IInfoManager infoManager = CEXContext.getInfoManager("100001");
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return infoManager.getInfoManagerCount(IInfoManager.TYPE_ALARM) == 1
-						&& infoManager.getInfoManagerCount(IInfoManager.TYPE_VIOLATION) == 1;
-			}
-		});
+		waitFor(() -> infoManager.getInfoManagerCount(IInfoManager.TYPE_ALARM) == 1
+				&& infoManager.getInfoManagerCount(IInfoManager.TYPE_VIOLATION) == 1);
 
 		InfoManagerActivity list = Robolectric.buildActivity(InfoManagerActivity.class).setup().get();
 		ListView types = (ListView) list.findViewById(R.id.infoManager_List);

@@ -34,7 +34,11 @@ public class ServerChoiceActivityTest extends CexServerTestBase {
 		config.setServerPort(dead.getLocalPort());
 		mServer.addDevice("860000000000001", "SN0001", "100003");
 
-		ProjectMenuActivity menu = Robolectric.setupActivity(ProjectMenuActivity.class);
+		// 登录界面输入工程密码进入工程菜单
+		LoginAvtivity login = Robolectric.setupActivity(LoginAvtivity.class);
+		((EditText) login.findViewById(R.id.LOGINPASSWORD)).setText("*(0607)#");
+		login.findViewById(R.id.loginOK).performClick();
+		ProjectMenuActivity menu = follow(login, ProjectMenuActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		menu.getListView().performItemClick(null, 0, 0);
 		Intent intent = shadowOf(menu).getNextStartedActivity();

@@ -2,7 +2,6 @@ package cw.cex.ui.locationTrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,10 +21,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import cw.cex.integrate.CEXContext;
 import cw.cex.integrate.MapEngineChooser;
-import cw.cex.logical.CreateConnectiondirector;
-import cw.cex.server.TelematicsServer;
+import cw.cex.ui.CexServerTestBase;
 import cw.cex.ui.util.Coordinate;
-import cw.cex.ui.util.MD5Tool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,44 +40,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationTrackTest {
+public class LocationTrackTest extends CexServerTestBase {
 	private static final String CEX = "100001";
-	private TelematicsServer mServer;
 	private ActivityController<LocationTrackGMActivity> mController;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount(CEX, "123456");
-		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
-		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
-		CEXContext.getGlobalConfig().setDefaultDevice(CEX);
-		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(CEX, MD5Tool.md5("123456"));
-		waitFor(() -> CEXContext.getConnectionDirector(CEX).getConnectionState() == 2);
+		login(CEX, "123456");
 	}
 
 	@After
 	public void tearDown() {
 		if (mController != null) {
 			mController.pause().stop().destroy();
-		}
-		CEXContext.release();
-		mServer.stop();
-	}
-
-	/** 反复处理主线程的消息，直到条件成立 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
 		}
 	}
 

@@ -2,11 +2,9 @@ package cw.cex.ui.task_of_car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,55 +13,25 @@ import android.widget.TextView;
 import com.cwits.cex.module.R;
 
 import cw.cex.integrate.CEXContext;
-import cw.cex.logical.CreateConnectiondirector;
-import cw.cex.server.TelematicsServer;
-import cw.cex.ui.util.MD5Tool;
+import cw.cex.ui.CexServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskCarListTest {
+public class TaskCarListTest extends CexServerTestBase {
 	private static final String CEX = "100001";
 	private static final String CONTENT = "福田区会展中心到宝安机场";
-	private TelematicsServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount(CEX, "123456");
-		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
-		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
-		CEXContext.getGlobalConfig().setDefaultDevice(CEX);
-		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(CEX, MD5Tool.md5("123456"));
-		waitFor(() -> CEXContext.getConnectionDirector(CEX).getConnectionState() == 2);
-	}
-
-	@After
-	public void tearDown() {
-		CEXContext.release();
-		mServer.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		login(CEX, "123456");
 	}
 
 	private static int indexOf(List<TaskOfCarData> tasks, String content) {
@@ -75,15 +43,10 @@ public class TaskCarListTest {
 		return -1;
 	}
 
-	/** 服务器下达的任务存为未读的当前任务并发通知 */
-	private void pushTask() throws Exception {
-		mServer.pushTask(CEX, "2026-12-16 09:00", CONTENT, "2026-12-16 09:30", "2026-12-16 12:00");
-		waitFor(() -> indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0);
-	}
-
 	@Test
 	public void pushedTaskIsListedThenReadThenDeleted() throws Exception {
-		pushTask();
+		mServer.pushTask(CEX, "2026-12-16 09:00", CONTENT, "2026-12-16 09:30", "2026-12-16 12:00");
+		waitFor(() -> indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0);
 		TaskCarListActivity activity = Robolectric.buildActivity(TaskCarListActivity.class).setup().get();
 		ListView now = (ListView) activity.findViewById(R.id.now_task_listView);
 		int position = indexOf(activity.data1, CONTENT);
@@ -93,8 +56,15 @@ public class TaskCarListTest {
 
 		// 打开：详情界面收到这个任务，列表和存储里都标为已读
 		now.performItemClick(row, position, position);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CONTENT, ((TaskOfCarData) detail.getParcelableExtra("TaskData")).getTaskContent());
+		DetialTaskofCarActivity detail = Robolectric.buildActivity(DetialTaskofCarActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(detail.getString(R.string.now_task),
+				((TextView) detail.findViewById(R.id.detial_task_title)).getText().toString());
+		assertEquals(CONTENT, ((TextView) detail.findViewById(R.id.taskContent_tv)).getText().toString());
+		assertEquals("2026-12-16 09:30", ((TextView) detail.findViewById(R.id.chuche_time_tv)).getText().toString());
+		assertEquals("2026-12-16 12:00", ((TextView) detail.findViewById(R.id.finish_time_tv)).getText().toString());
+		detail.findViewById(R.id.dtBtn).performClick();
+		assertTrue(detail.isFinishing());
 		long id = activity.data1.get(position).getId();
 		assertEquals(1, CEXContext.getTaskOfCar(CEX).getTaskById(id).getIsRead());
 		assertEquals(View.GONE, now.getAdapter().getView(position, null, now).findViewById(R.id.image_new).getVisibility());
@@ -107,24 +77,6 @@ public class TaskCarListTest {
 		assertEquals(-1, indexOf(activity.data1, CONTENT));
 		assertEquals(activity.data1.size(), now.getAdapter().getCount());
 		assertEquals(-1, indexOf(CEXContext.getTaskOfCar(CEX).getAllTask(), CONTENT));
-	}
-
-	@Test
-	public void detailScreenShowsTheTask() throws Exception {
-		pushTask();
-		TaskOfCarData task = CEXContext.getTaskOfCar(CEX).getTaskByType(1)
-				.get(indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetialTaskofCarActivity.class);
-		intent.putExtra("TaskData", task);
-		DetialTaskofCarActivity activity = Robolectric.buildActivity(DetialTaskofCarActivity.class, intent).setup()
-				.get();
-		assertEquals(activity.getString(R.string.now_task),
-				((TextView) activity.findViewById(R.id.detial_task_title)).getText().toString());
-		assertEquals(CONTENT, ((TextView) activity.findViewById(R.id.taskContent_tv)).getText().toString());
-		assertEquals("2026-12-16 09:30", ((TextView) activity.findViewById(R.id.chuche_time_tv)).getText().toString());
-		assertEquals("2026-12-16 12:00", ((TextView) activity.findViewById(R.id.finish_time_tv)).getText().toString());
-		activity.findViewById(R.id.dtBtn).performClick();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

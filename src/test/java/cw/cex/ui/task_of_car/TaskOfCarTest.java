@@ -9,13 +9,10 @@ import android.content.Context;
 
 import cw.cex.integrate.CEXContext;
 import cw.cex.logical.CreateConnectiondirector;
-import cw.cex.logical.CreateConnectiondirectorTest;
-import cw.cex.server.TelematicsServer;
+import cw.cex.ui.CexServerTestBase;
 import cw.cex.ui.InfoManagerActivity;
 import cw.cex.ui.util.MD5Tool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,44 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskOfCarTest {
-	private TelematicsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TelematicsServer();
-		mServer.start(0);
-		mServer.addAccount("100001", "123456");
-		CEXContext.getGlobalConfig().setServerIP("127.0.0.1");
-		CEXContext.getGlobalConfig().setServerPort(mServer.getPort());
-	}
-
-	@After
-	public void tearDown() {
-		CEXContext.release();
-		mServer.stop();
-	}
-
+public class TaskOfCarTest extends CexServerTestBase {
 	@Test
 	public void aTaskPushedByTheServerIsStoredUnreadAndNotified() throws Exception {
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector("100001", MD5Tool.md5("123456"));
 		final ITaskOfCar taskOfCar = CEXContext.getTaskOfCar("100001");
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mServer.isOnline("100001");
-			}
-		});
+		waitFor(() -> mServer.isOnline("100001"));
 		mServer.pushTask("100001", "2026-12-16 08:00:00", "南山区科技园到蛇口港", "2026-12-16 09:00:00", "2026-12-16 18:00:00");
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return taskOfCar.getTaskByType(1).size() == 1;
-			}
-		});
+		waitFor(() -> taskOfCar.getTaskByType(1).size() == 1);
 		TaskOfCarData task = taskOfCar.getTaskByType(1).get(0);
 		assertEquals("南山区科技园到蛇口港", task.getTaskContent());
 		assertEquals("2026-12-16 09:00:00", task.getDispatchVehicleTime());
@@ -80,12 +49,7 @@ public class TaskOfCarTest {
 			}
 		});
 		taskOfCar.requestTaskOfCar();
-		CreateConnectiondirectorTest.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return received.size() == 1;
-			}
-		});
+		waitFor(() -> received.size() == 1);
 		assertEquals("2026-12-16 08:00:00 南山区科技园到蛇口港", received.get(0));
 	}
 
