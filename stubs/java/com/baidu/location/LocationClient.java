@@ -78,11 +78,6 @@ public class LocationClient
 		mLocationManager.removeUpdates(mUpdates);
 	}
 
-	public boolean isStarted()
-	{
-		return mStarted;
-	}
-
 	/**
 	 * 请求一次定位，结果在主线程交给监听器：先用系统已有的最新位置，没有时等下一次定位，
 	 * 无可用定位源或超时则给出定位失败的结果。

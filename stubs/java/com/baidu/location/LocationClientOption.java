@@ -8,9 +8,6 @@ public class LocationClientOption
 	boolean mOpenGps = false;
 	int mScanSpan = 0;
 	String mAddrType = "";
-	String mCoorType = "gcj02";
-	String mServiceName = "";
-	int mPriority = GpsFirst;
 
 	public void setOpenGps(boolean openGps)
 	{
@@ -32,16 +29,13 @@ public class LocationClientOption
 	/** 坐标系名；替身直接给出系统定位的坐标，不做换算 */
 	public void setCoorType(String coorType)
 	{
-		mCoorType = coorType;
 	}
 
 	public void setServiceName(String serviceName)
 	{
-		mServiceName = serviceName;
 	}
 
 	public void setPriority(int priority)
 	{
-		mPriority = priority;
 	}
 }

@@ -11,7 +11,6 @@ import cw.cex.integrate.CEXContext;
 public class NotifyManager {
 	public static final int TYPE_INFO = 0;
 	public static final int SHOWTIME_SHORT = Toast.LENGTH_SHORT;
-	public static final int SHOWTIME_LONG = Toast.LENGTH_LONG;
 
 	private Toast mToast = null;
 

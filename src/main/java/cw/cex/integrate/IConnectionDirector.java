@@ -12,9 +12,7 @@ import cw.cex.data.ISetParameterReceiver;
 public interface IConnectionDirector {
 	int STATE_NOT_LOGIN = 1;
 	int STATE_LOGIN = 2;
-	int STATE_CONNECT_ERROR = 3;
 	int STATE_DISCONNECTED = 4;
-	int STATE_LOGIN_FALSE = 5;
 	int STATE_CONNECTING = 6;
 	int STATE_STOPPED = 7;
 	int STATE_ALREADY_LOGIN = 8;

@@ -19,14 +19,6 @@ public class MapEngineChooser {
 				.getInt("engine", MAP_GOOGLE);
 	}
 
-	public void selectMapEngine(int engine) {
-		Context context = CEXContext.getGlobalConfig().getSavedContext();
-		if (context != null) {
-			context.getApplicationContext().getSharedPreferences("cex_map_engine", Context.MODE_PRIVATE).edit()
-					.putInt("engine", engine).commit();
-		}
-	}
-
 	public boolean isGoogleMapsSelected() {
 		return engine() == MAP_GOOGLE;
 	}

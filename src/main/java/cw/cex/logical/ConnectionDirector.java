@@ -116,10 +116,6 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 		startBackgroundThread();
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	/** 准备主线程的回调和发送线程 */
 	public synchronized void startBackgroundThread() {
 		if (mMainHandler == null) {

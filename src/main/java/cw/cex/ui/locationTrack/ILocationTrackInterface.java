@@ -39,8 +39,6 @@ public interface ILocationTrackInterface {
 
 	void showHistoryTrack();
 
-	void showRealTimeCar(int count);
-
 	/** 实时跟踪结束 */
 	void cancelReatime_track(PopupWindow pop_time);
 

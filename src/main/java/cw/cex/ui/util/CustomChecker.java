@@ -18,7 +18,6 @@ public class CustomChecker extends AsyncTask<URL, Void, CustomChecker.CustomInfo
 
 	/** 定制信息 */
 	public static class CustomInfo {
-		public URL mUrl;
 	}
 
 	private List<ICustomCheckerListener> mListeners = new ArrayList<ICustomCheckerListener>();
@@ -37,9 +36,7 @@ public class CustomChecker extends AsyncTask<URL, Void, CustomChecker.CustomInfo
 				int code = conn.getResponseCode();
 				conn.disconnect();
 				if (code == HttpURLConnection.HTTP_OK) {
-					CustomInfo info = new CustomInfo();
-					info.mUrl = url;
-					return info;
+					return new CustomInfo();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -6,7 +6,6 @@ package cw.cex.ui.util;
 public class UpdateChecker {
 
 	public interface IUpdateCheckerListener {
-		void onUpdateCheckResult(boolean needUpdate, AppVersionInfo versionInfo);
 	}
 
 	/** 最新版本信息 */

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import cw.cex.integrate.CEXContext;
 import cw.cex.integrate.MapEngineChooser;
 import cw.cex.ui.CexServerTestBase;
 import cw.cex.ui.util.Coordinate;
@@ -114,7 +113,7 @@ public class LocationTrackTest extends CexServerTestBase {
 		StartLocationTrackActivity start = Robolectric.buildActivity(StartLocationTrackActivity.class).setup().get();
 		assertEquals(LocationTrackGMActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		CEXContext.getMapEngineChooser().selectMapEngine(MapEngineChooser.MAP_BAIDU);
+		RuntimeEnvironment.getApplication().getSharedPreferences("cex_map_engine", 0).edit().putInt("engine", MapEngineChooser.MAP_BAIDU).commit();
 		start = Robolectric.buildActivity(StartLocationTrackActivity.class).setup().get();
 		assertEquals(LocationTrackBMActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());

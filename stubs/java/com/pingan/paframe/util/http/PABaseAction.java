@@ -42,10 +42,8 @@ public abstract class PABaseAction {
 	});
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	protected HttpDataHandler mHttpDataHandler;
 
 	public PABaseAction(HttpDataHandler handler) {
-		mHttpDataHandler = handler;
 	}
 
 	protected abstract void actionResponse(int state, Object data, int urlHashCode, int connectId);
