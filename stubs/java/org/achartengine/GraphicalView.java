@@ -16,12 +16,4 @@ public class GraphicalView extends View {
 		mDataset = dataset;
 		mRenderer = renderer;
 	}
-
-	public XYMultipleSeriesDataset getDataset() {
-		return mDataset;
-	}
-
-	public XYMultipleSeriesRenderer getRenderer() {
-		return mRenderer;
-	}
 }

@@ -36,8 +36,4 @@ public final class Marker {
 	public LatLng getPosition() {
 		return mOptions.getPosition();
 	}
-
-	public BitmapDescriptor getIcon() {
-		return mOptions.getIcon();
-	}
 }

@@ -39,10 +39,6 @@ public final class MarkerOptions {
 		return mPosition;
 	}
 
-	BitmapDescriptor getIcon() {
-		return mIcon;
-	}
-
 	String getTitle() {
 		return mTitle;
 	}
