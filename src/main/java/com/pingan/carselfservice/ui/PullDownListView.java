@@ -29,13 +29,6 @@ public class PullDownListView extends LinearLayout implements AbsListView.OnScro
 	// 松开即刷新所需的下拉距离 (px)
 	private int mPullDistance;
 
-	public PullDownListView(Context context)
-	{
-		super(context);
-		mContext = context;
-		initView();
-	}
-
 	public PullDownListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

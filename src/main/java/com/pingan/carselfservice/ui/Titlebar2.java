@@ -9,19 +9,9 @@ import android.util.AttributeSet;
  */
 public class Titlebar2 extends Titlebar
 {
-	public Titlebar2(Context context)
-	{
-		super(context);
-	}
-
 	public Titlebar2(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public Titlebar2(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	/** 显示左按钮，保留默认的关闭动作 */

@@ -28,7 +28,7 @@ public class PullDownListViewTest
 	public void aLongPullDownRefreshesAndAShortOneDoesNot()
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PullDownListView view = new PullDownListView(activity);
+		PullDownListView view = new PullDownListView(activity, null);
 		activity.setContentView(view);
 		view.setRefreshListioner(new PullDownListView.OnRefreshListioner()
 		{

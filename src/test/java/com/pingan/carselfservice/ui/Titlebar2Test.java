@@ -27,7 +27,7 @@ public class Titlebar2Test
 	public void setUp()
 	{
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mTitlebar = new Titlebar2(mActivity);
+		mTitlebar = new Titlebar2(mActivity, null);
 		mActivity.setContentView(mTitlebar);
 	}
 
