@@ -16,4 +16,12 @@ public class GraphicalView extends View {
 		mDataset = dataset;
 		mRenderer = renderer;
 	}
+
+	public XYMultipleSeriesDataset getDataset() {
+		return mDataset;
+	}
+
+	public XYMultipleSeriesRenderer getRenderer() {
+		return mRenderer;
+	}
 }

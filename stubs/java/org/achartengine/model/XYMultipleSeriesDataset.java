@@ -10,4 +10,12 @@ public class XYMultipleSeriesDataset {
 	public void addSeries(XYSeries series) {
 		mSeries.add(series);
 	}
+
+	public int getSeriesCount() {
+		return mSeries.size();
+	}
+
+	public XYSeries getSeriesAt(int index) {
+		return mSeries.get(index);
+	}
 }

@@ -52,16 +52,32 @@ public class XYMultipleSeriesRenderer {
 		return mSeriesRenderers.get(index);
 	}
 
+	public int getSeriesRendererCount() {
+		return mSeriesRenderers.size();
+	}
+
 	public void addXTextLabel(double x, String text) {
 		mXTextLabels.put(x, text);
+	}
+
+	public String getXTextLabel(Double x) {
+		return mXTextLabels.get(x);
 	}
 
 	public void setXAxisMin(double min) {
 		mXAxisMin = min;
 	}
 
+	public double getXAxisMin() {
+		return mXAxisMin;
+	}
+
 	public void setXAxisMax(double max) {
 		mXAxisMax = max;
+	}
+
+	public double getXAxisMax() {
+		return mXAxisMax;
 	}
 
 	public void setYAxisMin(double min) {
@@ -70,6 +86,10 @@ public class XYMultipleSeriesRenderer {
 
 	public void setYAxisMax(double max) {
 		mYAxisMax = max;
+	}
+
+	public double getYAxisMax() {
+		return mYAxisMax;
 	}
 
 	public void setShowLegend(boolean show) {

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,22 +80,8 @@ public class LocationTrackTest extends CexServerTestBase {
 		assertEquals(expected.longitude, actual.longitude, 1e-6);
 	}
 
-	/** 替身地图上现有的标记、线与标记图标，测试直接读替身保存的内容 */
-	private static List<Marker> markers(GoogleMap map) {
-		return ReflectionHelpers.getField(map, "mMarkers");
-	}
-
-	private static List<PolylineOptions> lines(GoogleMap map) {
-		return ReflectionHelpers.getField(map, "mPolylines");
-	}
-
-	private static int icon(Marker marker) {
-		Object options = ReflectionHelpers.getField(marker, "mOptions");
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(options, "mIcon"), "mResourceId");
-	}
-
 	private static Marker markerTitled(GoogleMap map, String title) {
-		for (Marker marker : markers(map)) {
+		for (Marker marker : map.getMarkers()) {
 			if (title.equals(marker.getTitle())) {
 				return marker;
 			}
@@ -143,22 +128,22 @@ public class LocationTrackTest extends CexServerTestBase {
 		waitFor(() -> markerTitled(map, local(now / 1000 * 1000)) != null);
 		Marker car = markerTitled(map, local(now / 1000 * 1000));
 		assertAt(china(22.54, 113.95), car.getPosition());
-		assertEquals(R.drawable.map_mark, icon(car));
+		assertEquals(R.drawable.map_mark, car.getIcon().getResourceId());
 		assertTrue(car.getSnippet().contains("36"));
 		// 车走了，再点车辆位置：标在新位置；老的定位点显示为停车图标
 		final long old = now - 3600 * 1000L;
 		mServer.moveCar(CEX, 22.60, 114.05, 0, 0, utc(old));
 		mController.get().findViewById(R.id.btnGetPosition).performClick();
 		waitFor(() -> markerTitled(map, local(old / 1000 * 1000)) != null);
-		assertEquals(1, markers(map).size());
-		assertAt(china(22.60, 114.05), markers(map).get(0).getPosition());
-		assertEquals(R.drawable.map_mark_stop, icon(markers(map).get(0)));
+		assertEquals(1, map.getMarkers().size());
+		assertAt(china(22.60, 114.05), map.getMarkers().get(0).getPosition());
+		assertEquals(R.drawable.map_mark_stop, map.getMarkers().get(0).getIcon().getResourceId());
 		// 下次打开、还没有应答时，车辆标在最近保存的位置
 		mController.pause().stop().destroy();
 		mServer.stop();
 		mController = null;
 		GoogleMap again = map(openTrackScreen());
-		assertAt(china(22.60, 114.05), markers(again).get(0).getPosition());
+		assertAt(china(22.60, 114.05), again.getMarkers().get(0).getPosition());
 	}
 
 	@Test
@@ -175,8 +160,8 @@ public class LocationTrackTest extends CexServerTestBase {
 		final LocationTrackGMActivity activity = openTrackScreen();
 		final GoogleMap map = map(activity);
 		queryLastHour(activity);
-		waitFor(() -> !lines(map).isEmpty());
-		PolylineOptions line = lines(map).get(0);
+		waitFor(() -> !map.getPolylines().isEmpty());
+		PolylineOptions line = map.getPolylines().get(0);
 		assertEquals(Color.GREEN, line.getColor());
 		assertEquals(4, line.getPoints().size());
 		assertAt(china(22.53, 113.93), line.getPoints().get(3));
@@ -207,18 +192,18 @@ public class LocationTrackTest extends CexServerTestBase {
 		});
 		mServer.moveCar(CEX, 22.55, 113.96, 40, 0, utc(now + 5000));
 		waitFor(() -> markerTitled(map, local(now / 1000 * 1000 + 5000)) != null);
-		List<LatLng> line = lines(map).get(lines(map).size() - 1).getPoints();
-		assertEquals(Color.RED, lines(map).get(0).getColor());
+		List<LatLng> line = map.getPolylines().get(map.getPolylines().size() - 1).getPoints();
+		assertEquals(Color.RED, map.getPolylines().get(0).getColor());
 		assertAt(china(22.54, 113.95), line.get(0));
 		assertAt(china(22.55, 113.96), line.get(line.size() - 1));
-		assertEquals(1, markers(map).size());
+		assertEquals(1, map.getMarkers().size());
 		// 再点一次停止跟踪：之后推送的点不再画
 		activity.findViewById(R.id.btnRealtime_track).performClick();
-		int lines = lines(map).size();
+		int lines = map.getPolylines().size();
 		mServer.moveCar(CEX, 22.56, 113.97, 40, 0, utc(now + 10000));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(lines, lines(map).size());
+		assertEquals(lines, map.getPolylines().size());
 	}
 
 	@Test
@@ -226,16 +211,16 @@ public class LocationTrackTest extends CexServerTestBase {
 		final LocationTrackGMActivity activity = openTrackScreen();
 		queryLastHour(activity);
 		waitFor(() -> activity.getString(R.string.no_historyData).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(lines(map(activity)).isEmpty());
+		assertTrue(map(activity).getPolylines().isEmpty());
 		assertTrue(markerList(activity).isEmpty());
 	}
 
 	/** 不良驾驶行为的标记（车辆图标以外的） */
 	private static List<Marker> markerList(LocationTrackGMActivity activity) {
 		List<Marker> result = new ArrayList<Marker>();
-		for (Marker marker : markers(map(activity))) {
-			if (icon(marker) != R.drawable.map_mark
-					&& icon(marker) != R.drawable.map_mark_stop) {
+		for (Marker marker : map(activity).getMarkers()) {
+			if (marker.getIcon().getResourceId() != R.drawable.map_mark
+					&& marker.getIcon().getResourceId() != R.drawable.map_mark_stop) {
 				result.add(marker);
 			}
 		}

@@ -111,6 +111,16 @@ public class GoogleMap implements Marker.Host {
 		mOnMarkerClickListener = listener;
 	}
 
+	/** 地图上现有的标记 */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(mMarkers);
+	}
+
+	/** 地图上现有的线 */
+	public List<PolylineOptions> getPolylines() {
+		return new ArrayList<PolylineOptions>(mPolylines);
+	}
+
 	@Override
 	public void removeMarker(Marker marker) {
 		mMarkers.remove(marker);

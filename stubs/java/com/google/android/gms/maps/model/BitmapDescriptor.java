@@ -7,4 +7,8 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		mResourceId = resourceId;
 	}
+
+	public int getResourceId() {
+		return mResourceId;
+	}
 }

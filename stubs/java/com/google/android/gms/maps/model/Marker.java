@@ -36,4 +36,8 @@ public final class Marker {
 	public LatLng getPosition() {
 		return mOptions.getPosition();
 	}
+
+	public BitmapDescriptor getIcon() {
+		return mOptions.getIcon();
+	}
 }

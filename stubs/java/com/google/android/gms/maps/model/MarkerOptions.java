@@ -39,6 +39,10 @@ public final class MarkerOptions {
 		return mPosition;
 	}
 
+	BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+
 	String getTitle() {
 		return mTitle;
 	}
