@@ -497,7 +497,6 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 
 			public void run()
 			{
-				final Thread self = this;
 
 				// 判断数组是否为空
 				if (trackPointArr == null || trackPointArr.length == 0)
@@ -508,11 +507,6 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 				for (int i = 0; i < trackPointArr.length; i++)
 				{
 					final int index = i;
-					// 新的回放开始后，旧的回放线程退出
-					if (thread != self)
-					{
-						return;
-					}
 
 					// 将trackPointArr数组内的第i个点传递到handler中
 
@@ -527,11 +521,6 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 					{
 						public void run()
 						{
-							// 旧回放留下的点不再画，数组已换成新的轨迹
-							if (thread != self)
-							{
-								return;
-							}
 
 							LatLng point = new LatLng(trackPointArr[index].latitude,
 								trackPointArr[index].longitude);
