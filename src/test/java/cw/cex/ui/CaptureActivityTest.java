@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +18,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import com.pingan.carselfservice.main.MaterialSupplementPhotoTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,49 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {
 
-	/** 相机照片的 file: 地址在启动时交给媒体库登记（targetSdk < 30），这里的媒体库原样交回 */
-	public static class NoMediaStore extends ContentProvider {
-		@Override
-		public Bundle call(String authority, String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(NoMediaStore.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MaterialSupplementPhotoTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	/** 打开扫描页，把 pixels 作为相机拍到的照片交回，返回扫描页 */

@@ -46,7 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import cw.cex.ui.CaptureActivityTest;
 
 /** 自助理赔：任务列表 → 任务引导 → 拍照 → 上传 → 合作伙伴与银行账户 → 提交 */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class SelfClaimTest {
 		mApp = RuntimeEnvironment.getApplication();
 		mServer = InsurerServer.start(0);
 		mServer.pointAppAt(mApp);
-		Robolectric.setupContentProvider(CaptureActivityTest.NoMediaStore.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MaterialSupplementPhotoTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	@After
