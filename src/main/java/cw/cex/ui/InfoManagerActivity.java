@@ -20,11 +20,15 @@ import cw.cex.integrate.CEXContext;
 import cw.cex.integrate.IInfoManager;
 import cw.cex.integrate.IStatistics;
 import cw.cex.integrate.InfoManagerData;
+import cw.cex.ui.task_of_car.TaskCarListActivity;
+import cw.cex.ui.task_of_car.TaskOfCarData;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 消息管理：每种消息（报警、违章）一行，显示类型、条数和最新的一条；点一行打开该类型的消息列表。
+ * 有出车任务时最后再加一行任务，点它打开任务列表。
  */
 public class InfoManagerActivity extends Activity {
 	private ListView mInfoList;
@@ -32,6 +36,7 @@ public class InfoManagerActivity extends Activity {
 	private IInfoManager mInfoManager;
 	private IStatistics iStatistics;
 	private ArrayList<InfoManagerData> mInfoDatas = new ArrayList<InfoManagerData>();
+	private List<TaskOfCarData> mTasks = new ArrayList<TaskOfCarData>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +58,10 @@ public class InfoManagerActivity extends Activity {
 		mInfoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == mInfoDatas.size()) {
+					startActivity(new Intent(InfoManagerActivity.this, TaskCarListActivity.class));
+					return;
+				}
 				Intent intent = new Intent(InfoManagerActivity.this, InfoManagerDetailActivity.class);
 				intent.putExtra("data", mInfoDatas.get(position));
 				startActivity(intent);
@@ -66,8 +75,9 @@ public class InfoManagerActivity extends Activity {
 		iStatistics.setOnResume(this);
 		// 从详细列表回来时可能删了消息，每次都重新读
 		mInfoDatas = mInfoManager.getLatestInfoManagerOfTypes();
+		mTasks = CEXContext.getTaskOfCar(CEXContext.getCurrentCexNumber()).getAllTask();
 		mInfoList.setAdapter(new InfoAdapter(this));
-		mNoInfo.setVisibility(mInfoDatas.size() == 0 ? View.VISIBLE : View.GONE);
+		mNoInfo.setVisibility(mInfoDatas.size() == 0 && mTasks.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -87,23 +97,33 @@ public class InfoManagerActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return mInfoDatas.size();
+			return mInfoDatas.size() + (mTasks.size() > 0 ? 1 : 0);
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mInfoDatas.get(position);
+			return position < mInfoDatas.size() ? mInfoDatas.get(position) : mTasks.get(0);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return mInfoDatas.get(position).getId();
+			return position < mInfoDatas.size() ? mInfoDatas.get(position).getId() : mTasks.get(0).getId();
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.infomanager_item, parent, false);
+			}
+			if (position == mInfoDatas.size()) {
+				// 任务行：最新的任务在最前
+				TaskOfCarData task = mTasks.get(0);
+				((TextView) convertView.findViewById(R.id.tvInfoNote)).setText(R.string.taskof_car_list);
+				((TextView) convertView.findViewById(R.id.tvInfoCount)).setText(String.format(
+						mContext.getString(R.string.info_count), mTasks.size()));
+				((TextView) convertView.findViewById(R.id.tvInfoTime)).setText(task.getIssuedTime());
+				((TextView) convertView.findViewById(R.id.tvInfoData)).setText(task.getTaskContent());
+				return convertView;
 			}
 			InfoManagerData data = mInfoDatas.get(position);
 			((TextView) convertView.findViewById(R.id.tvInfoNote)).setText(data.getInfoNote());

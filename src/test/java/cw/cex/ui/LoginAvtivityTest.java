@@ -53,6 +53,8 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		assertEquals(String.valueOf(CEXContext.getConnectionDirector("100001").getSessionID()),
 				CEXContext.getPreference("100001").getPreference("main_sessionID").getValue());
 		assertTrue(CEXContext.getConnectionDirector("100001").getSessionID() != 0);
+		assertEquals("0755", CEXContext.getConnectionDirector("100001").getSubCenterID());
+		assertTrue(mServer.isOnline("100001"));
 
 		follow(Robolectric.setupActivity(SplashActivity.class), MainActivity.class);
 		// 自动登录的用户：入口重新连接
@@ -66,6 +68,9 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		final LoginAvtivity login = submit(Robolectric.setupActivity(LoginAvtivity.class), "100001", "654321");
 		waitFor(() -> login.getString(R.string.login_fails).equals(popupTitle()));
 		assertFalse(mServer.isOnline("100001"));
+		// 没有这个用户：显示服务器给的失败码
+		submit(login, "999999", "123456");
+		waitFor(() -> (login.getString(R.string.start_longin_failed) + "0x01").equals(popupTitle()));
 
 		// 同一账号已在另一台设备上登录
 		Socket other = new Socket("127.0.0.1", mServer.getPort());
@@ -94,6 +99,10 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		type(binding, R.id.phone_no_et, phone);
 		binding.findViewById(R.id.verify_btn).performClick();
 		waitFor(() -> binding.findViewById(R.id.binding_btn).isEnabled());
+		// 验证码不对：提示，留在这个界面
+		type(binding, R.id.verify_code_et, "000000".equals(mServer.getSmsCode(phone)) ? "111111" : "000000");
+		binding.findViewById(R.id.binding_btn).performClick();
+		waitFor(() -> binding.getString(R.string.verify_code_error).equals(popupTitle()));
 		type(binding, R.id.verify_code_et, mServer.getSmsCode(phone));
 		binding.findViewById(R.id.binding_btn).performClick();
 		return follow(binding, SetLoginPasswdActivity.class);
@@ -115,6 +124,10 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		select.findViewById(R.id.input_btn).performClick();
 		InputBindingActivity input = follow(select, InputBindingActivity.class);
 		type(input, R.id.pn_no_et, "PN0003");
+		// SN 与 PN 不配：找不到设备
+		type(input, R.id.sn_no_et, "SN0004");
+		input.findViewById(R.id.binding_btn).performClick();
+		waitFor(() -> input.getString(R.string.nofound_device_ID).equals(popupTitle()));
 		type(input, R.id.sn_no_et, "SN0003");
 		input.findViewById(R.id.binding_btn).performClick();
 		BindingPhoneActivity binding = follow(input, BindingPhoneActivity.class);

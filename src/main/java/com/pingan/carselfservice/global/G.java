@@ -86,7 +86,7 @@ public class G {
 	}
 
 	/**
-	 * 验证手机号码：1 开头的 11 位数字
+	 * 验证手机号码：11 位数字，第一位 1，第二位 3 到 9
 	 */
 	public static boolean verifyMobileNo(String mobile) {
 		if (mobile == null) {

@@ -121,7 +121,8 @@ public class BitmapCache
 			if(hashRefs==null)
 				continue;
 			hashRefs.remove(ref._key);
-			hashRefs.remove(ref.path);
+			if(ref.path!=null)
+				hashRefsStr.remove(ref.path);
 		}
 	}
 	/**

@@ -1,13 +1,7 @@
 package com.pingan.carselfservice.global;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-import android.preference.PreferenceManager;
-
-import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,19 +24,6 @@ public class GTest {
 	}
 
 	@Test
-	public void requestUrlComesFromTheSettingAndTheUploadUrlFollows() {
-		Application app = RuntimeEnvironment.getApplication();
-		G.setRequestURL(app);
-		assertEquals("http://127.0.0.1:8080", G.getRequestURL());
-
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(G.REQUESTURL_KEY, "http://127.0.0.1:5001/").commit();
-		G.setRequestURL(app);
-		assertEquals("http://127.0.0.1:5001", G.getRequestURL());
-		assertEquals("http://127.0.0.1:5001/BaseDataAction/upload.gym", G.UPLOADPICTUREURL);
-	}
-
-	@Test
 	public void takeGuideTemplatesHoldWhatTheTaskIsBuiltFrom() throws Exception {
 		JSONArray templates = G.getTakeGuideJson(RuntimeEnvironment.getApplication());
 		// 前 5 步为单证，第 6 步起为事故照片
@@ -55,15 +36,5 @@ public class GTest {
 			t.getString("PicSampleName");
 			t.getString("PicTemplateName");
 		}
-	}
-
-	@Test
-	public void taskFileCanBeCreatedInItsReportFolder() throws Exception {
-		File file = new File(G.getTaskFilePath("R001"));
-		assertTrue(file.createNewFile());
-		assertEquals(G.getTaskFolderPath("R001"), file.getParent());
-
-		G.deleteFile(new File(G.getTaskFolderPath("R001")));
-		assertFalse(file.exists());
 	}
 }

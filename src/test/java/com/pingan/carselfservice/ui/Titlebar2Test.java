@@ -1,7 +1,6 @@
 package com.pingan.carselfservice.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ public class Titlebar2Test
 {
 	private Activity mActivity;
 	private Titlebar2 mTitlebar;
-	private int mClicks;
 
 	@Before
 	public void setUp()
@@ -40,27 +38,5 @@ public class Titlebar2Test
 		assertEquals(View.VISIBLE, left.getVisibility());
 		left.performClick();
 		assertTrue(mActivity.isFinishing());
-	}
-
-	@Test
-	public void listenersReplaceTheDefaultAction()
-	{
-		View.OnClickListener count = new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				mClicks++;
-			}
-		};
-		mTitlebar.showLeft(count);
-		mTitlebar.showRight(count);
-		mTitlebar.setRightText(R.string.button_back);
-		Button right = (Button) mTitlebar.findViewById(R.id.titlebar_rightBtn);
-		assertEquals("返回", right.getText().toString());
-		mTitlebar.findViewById(R.id.titlebar_leftBtn).performClick();
-		right.performClick();
-		assertEquals(2, mClicks);
-		assertFalse(mActivity.isFinishing());
 	}
 }

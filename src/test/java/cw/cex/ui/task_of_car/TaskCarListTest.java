@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +16,14 @@ import com.cwits.cex.module.R;
 
 import cw.cex.integrate.CEXContext;
 import cw.cex.ui.CexServerTestBase;
+import cw.cex.ui.InfoManagerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -47,7 +51,21 @@ public class TaskCarListTest extends CexServerTestBase {
 	public void pushedTaskIsListedThenReadThenDeleted() throws Exception {
 		mServer.pushTask(CEX, "2026-12-16 09:00", CONTENT, "2026-12-16 09:30", "2026-12-16 12:00");
 		waitFor(() -> indexOf(CEXContext.getTaskOfCar(CEX).getTaskByType(1), CONTENT) >= 0);
-		TaskCarListActivity activity = Robolectric.buildActivity(TaskCarListActivity.class).setup().get();
+		// 用户的路：点通知打开消息管理，最后一行是出车任务，点它打开任务列表
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		InfoManagerActivity info = Robolectric.buildActivity(InfoManagerActivity.class,
+				shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent()).setup().get();
+		assertEquals(View.GONE, info.findViewById(R.id.no_info_tv).getVisibility());
+		ListView types = (ListView) info.findViewById(R.id.infoManager_List);
+		int last = types.getAdapter().getCount() - 1;
+		View taskRow = types.getAdapter().getView(last, null, types);
+		assertEquals(info.getString(R.string.taskof_car_list),
+				((TextView) taskRow.findViewById(R.id.tvInfoNote)).getText().toString());
+		assertEquals(String.format(info.getString(R.string.info_count), CEXContext.getTaskOfCar(CEX).getAllTask().size()),
+				((TextView) taskRow.findViewById(R.id.tvInfoCount)).getText().toString());
+		types.performItemClick(taskRow, last, last);
+		TaskCarListActivity activity = follow(info, TaskCarListActivity.class);
 		ListView now = (ListView) activity.findViewById(R.id.now_task_listView);
 		int position = indexOf(activity.data1, CONTENT);
 		View row = now.getAdapter().getView(position, null, now);
