@@ -13,10 +13,6 @@ public class SimpleSeriesRenderer {
 		mColor = color;
 	}
 
-	public int getColor() {
-		return mColor;
-	}
-
 	public void setDisplayChartValues(boolean display) {
 		mDisplayChartValues = display;
 	}

@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * 车联网服务器的替身：按 {@link cw.cex.logical.ConnectionDirector} 的协议（{@link Packet}，每行一条消息）
  * 应答，数据都存在内存里：账号（CEX 号、MD5 密码、绑定的手机、车牌、WLT 账号）、它认识的设备
  * （IMEI/PN 与 ICCID/SN）、发出的短信验证码、每日里程油耗与驾驶时间、每日不良驾驶习惯次数、
- * 车辆位置与轨迹、出车任务；还能向在线的客户端推送任务、报警、违章、消息，或把它挤下线。
+ * 车辆位置与轨迹、出车任务；还能向在线的客户端推送任务、报警、违章，或把它挤下线。
  *
  * <p>测试里这样用（在进程内，空闲端口，全局配置的地址指向它）：
  * <pre>
@@ -54,7 +54,7 @@ import java.util.TreeMap;
  * result(0/1/2)、!0001 原因(车牌 1 已被使用、2 无效；WLT 3)；getpref → #A002、#A0C4；mileage from to → 每天一组
  * date mileage fuel minutes；habits from to → 每天一组 date flag1..flag6；task → time content（每条一组）；pos → lat lon alt
  * speed dir time(yyMMddHHmmss UTC) precision；realtime on(1/0)；track from to → 每点一组 time lat lon speed gpsspeed dir alt flag。
- * 推送（序号 0）：state、message、alarm、violation、task、pos（实时跟踪）、fortify。
+ * 推送（序号 0）：state、alarm、violation、task、pos（实时跟踪）。
  */
 public class TelematicsServer {
 	private static final String DATE = "yyyy-MM-dd";
@@ -278,14 +278,6 @@ public class TelematicsServer {
 
 	public void pushViolation(String cexNumber, String time, String content) {
 		push(cexNumber, new Packet("violation", 0).add("time", time).add("content", content));
-	}
-
-	public void pushMessage(String cexNumber, String text, int type) {
-		push(cexNumber, new Packet("message", 0).add("text", text).add("type", type));
-	}
-
-	public void pushFortify(String cexNumber, boolean fortified) {
-		push(cexNumber, new Packet("fortify", 0).add("state", fortified ? 1 : 0));
 	}
 
 	/** 把账号从在线的连接上挤下去（它收到状态 8） */
