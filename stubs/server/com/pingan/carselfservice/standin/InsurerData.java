@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 /**
  * 服务器数据：数据文件的每个元素是一条记录（属性为字段，子元素为下属记录，纯文本元素的文本为 text）。
  * 顶层记录：policy 保单、holder 投保人（手机号）、case 案件、injure_case 人伤案件、rescue_type 救援类型、salvation_order 救援单、
- * partner 合作方、outlet 网点、pledge 服务承诺、version 版本、province 省份；收到的意见反馈记为 feedback 记录。
+ * partner 合作方、outlet 网点、pledge 服务承诺、version 版本；收到的意见反馈记为 feedback 记录。
  */
 class InsurerData {
 
