@@ -124,10 +124,11 @@ public class MaterialSupplementInfoAdapter extends BaseAdapter {
 		String doc_type = map.get("doc_type").toString() ;
 		try {
 			JSONObject materialJson = mMaterialTypeManage.queryMaterialByDocType(  doc_type ) ;
-			// No stored record for this doc_type: shows "未拍照" and leaves the icon as it was.
+			// No stored record for this doc_type: shows "未拍照" with the "not taken" icon.
 			if ( materialJson == null ){
 				//证件显示未拍照
 				stageText = "未拍照" ;
+				imageResId = R.drawable.main_materialsupplementinfo_notakepic ;
 			}else{
 				JSONArray picList = materialJson.getJSONArray("pic_list") ;
 				int picItemCount = picList.length()  ;
