@@ -107,8 +107,9 @@ public class NetAddressListPartnerAdapter extends BaseAdapter {
 		String text3 = map.get("contact_mobile").toString();
 		holder.text3.setText(map.get("contact_mobile").toString());
 		View text3Parent = (View) holder.text3.getParent();
+		text3Parent.setVisibility(View.VISIBLE);
 		// The contact row is hidden when the number is empty or is an 11-digit number starting
-		// with 1. Other values leave its visibility as it is.
+		// with 1. Other values show it.
 		if (text3.equals("")) {
 			text3Parent.setVisibility(View.GONE);
 		} else {
