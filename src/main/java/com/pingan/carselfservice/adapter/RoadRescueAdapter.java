@@ -76,6 +76,16 @@ public class RoadRescueAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == mData.size() - 1 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 定义Item View中所有的UI控件
 		ViewHolder holder = null;
@@ -114,9 +124,10 @@ public class RoadRescueAdapter extends BaseAdapter {
 		// "checked" must be a non-null Boolean, because unboxing a missing value throws
 		// NullPointerException.
 		boolean tempCheck = (Boolean) map.get("checked");
+		holder.checkbox.setOnCheckedChangeListener(null);
 		holder.checkbox.setChecked(tempCheck);
-		// The listener is attached after setChecked, so restoring this row's stored state does not
-		// trigger this row's own listener.
+		// The previous listener is cleared and this one attached after setChecked, so restoring
+		// this row's stored state triggers no listener.
 		holder.checkbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
