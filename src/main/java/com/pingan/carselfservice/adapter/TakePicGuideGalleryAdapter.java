@@ -247,7 +247,10 @@ public class TakePicGuideGalleryAdapter extends BaseAdapter {
 		} else {
 			// 照相得到的图片
 			Bitmap imgbmp = getBitmap(bmpPath, sampleSize);
-			((Bitmap) map.get(IMAGEBTIMAP)).recycle();
+			Bitmap oldBmp = (Bitmap) map.get(IMAGEBTIMAP);
+			if (oldBmp != null) {
+				oldBmp.recycle();
+			}
 			map.put(IMAGEBTIMAP, imgbmp);
 		}
 		notifyDataSetChanged();
