@@ -93,12 +93,9 @@ public class TakePicGuideGalleryItemGridAdapter extends BaseAdapter {
 		if (bm != null && !bm.isRecycled()) {
 		}
 		if (mBitmapList.size() == 1) {
-			Bitmap takeBm = mBitmapList.get(0);
+			// The camera icon is a shared resource bitmap and stays alive for other grids.
 			mBitmapList.remove(0);
 			mBitmapIDList.remove(0);
-			if (!takeBm.isRecycled()) {
-				takeBm.recycle();
-			}
 		}
 	}
 }
