@@ -264,18 +264,20 @@ public class SaveImage
         // 1228800 bytes. If opening or mapping the file fails, imgIn is returned unchanged.
         FileChannel channel;
         Bitmap imgOut = imgIn;
+        RandomAccessFile randomAccessFile = null;
+        File file = null;
         try
         {
             // this is the file going to use temporally to save the bytes.
             // This file will not be a image, it will store the raw image
             // data.
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
 
             // Open an RandomAccessFile
             // Make sure you have added uses-permission
             // android:name="android.permission.WRITE_EXTERNAL_STORAGE"
             // into AndroidManifest.xml file
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
 
             // get the width and height of the source bitmap.
             int width = imgIn.getWidth();
@@ -308,6 +310,19 @@ public class SaveImage
         } catch (IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (randomAccessFile != null)
+            {
+                try
+                {
+                    randomAccessFile.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                file.delete();
+            }
         }
 
         return imgOut;
@@ -392,10 +407,15 @@ public class SaveImage
                 BufferedOutputStream bos;
                 // FileOutputStream truncates an existing file, so its old content is replaced.
                 bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                // JPEG quality 80 out of 100.
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try
+                {
+                    // JPEG quality 80 out of 100.
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally
+                {
+                    bos.close();
+                }
 
                 // The bitmap is recycled after writing, so this instance does not keep the image.
                 if (!mBitmap.isRecycled())
