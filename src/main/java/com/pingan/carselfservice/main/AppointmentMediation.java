@@ -200,9 +200,13 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 			HeadListView.HeadListViewItem item = (HeadListView.HeadListViewItem) view;
 			View child = item.getChildAt(0);
 			
-			// Only the two LableItem rows from initAppointmentList carry these tags; any other tag
-			// value falls through the switch and does nothing.
-			int tag = (Integer) child.getTag();
+			// Only the two LableItem rows from initAppointmentList carry these tags; an untagged
+			// row, such as the collect list's, or any other tag value does nothing.
+			Object childTag = child.getTag();
+			if(!(childTag instanceof Integer)){
+				return;
+			}
+			int tag = (Integer) childTag;
 			
 			switch(tag){
 			case LISTITEMTAG_RESERVATIONTIME:

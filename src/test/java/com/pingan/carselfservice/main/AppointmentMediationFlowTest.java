@@ -1,6 +1,7 @@
 package com.pingan.carselfservice.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class AppointmentMediationFlowTest {
 	@Test
 	public void mediationBookedAtLeastThreeDaysAheadInThePickedCity() throws Exception {
 		AppointmentMediation screen = openMediation();
+		// 联系人一栏只供填写：点击什么也不打开
+		ListView collect = (ListView) screen.findViewById(R.id.main_appointmentmediation_collectList);
+		shadowOf(collect).populateItems();
+		shadowOf(collect).performItemClick(0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		// 日期：选明天，改为三天后
 		clickRow(screen, 0);
 		Calendar tomorrow = Calendar.getInstance();
