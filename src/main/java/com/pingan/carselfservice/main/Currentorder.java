@@ -34,7 +34,6 @@ public class Currentorder extends Activity implements HttpDataHandler,
 	private Button mApplyRescueBtn;
 	private ListView mListView;
 	private PullDownListView mPullDownView;
-	private boolean isExpand = false;
 	/**
 	 * Parsed response that setListAdapter reads once while the screen is built; when it is null
 	 * the list starts empty. Assigned before this screen is started.
@@ -132,13 +131,12 @@ public class Currentorder extends Activity implements HttpDataHandler,
 		@Override
 		public void onClick(View arg0) {
 
-			// isExpand mirrors only the visibility set here and starts as false.
-			if (isExpand) {
+			// The list can also change this layout's visibility as its empty view, so the toggle
+			// reads the current visibility.
+			if (mDecsContentLayout.getVisibility() == View.VISIBLE) {
 				mDecsContentLayout.setVisibility(View.GONE);
-				isExpand = false;
 			} else {
 				mDecsContentLayout.setVisibility(View.VISIBLE);
-				isExpand = true;
 			}
 		}
 	};
