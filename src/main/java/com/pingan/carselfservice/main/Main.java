@@ -599,6 +599,9 @@ public class Main extends Activity implements HttpDataHandler{
 		Uri content_url = Uri.parse(link);
 		intent.setData(content_url);
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		if (mContext.getPackageManager().resolveActivity(intent, 0) == null) {
+			intent.setComponent(null);
+		}
 		mContext.startActivity(intent);
 	}
 	public void reportCase(){
