@@ -178,6 +178,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 		mListAdapter = new MaterialSupplementInfoAdapter(mContext,
 				mNeedUploadAttachList, mList.isHeadExist(),
 				R.layout.main_materialsupplementinfo_adapter_item);
+		mListAdapter.setIsStartUpload(mIsStartUpload);
 
 		mList.setAdapter(mListAdapter);
 		mList.setOnItemClickListener(mListOnItemClickListener);
