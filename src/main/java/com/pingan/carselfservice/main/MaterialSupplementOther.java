@@ -252,6 +252,11 @@ public class MaterialSupplementOther extends Activity{
 		                cursor.close();  
 		            }  
 					//保存图片
+					if(mCurrentPicItem == null){
+						String longitude = BaiduLocation.instance().LOCAITON_LONITUDE;
+						String latitude = BaiduLocation.instance().LOCAITON_LATITUDE;
+						mCurrentPicItem = mMaterialTypeManage.createPicItem(mReportId, mDocType, mDocName, longitude, latitude);
+					}
 					String savePath = mCurrentPicItem.getString(MaterialTypeManage.PIC_ITEM_FILEPATH);
 					SaveImage mSaveImage = new SaveImage(mContext, mediaPath,savePath);
 					mSaveImage.setISaveImageListener(mISaveImageListener);
