@@ -97,9 +97,9 @@ public class MaterialTypeManage {
 	public void init(Context ctx,String repoer_id,List<PAHashMap<String, Object>> list){
 		mContext = ctx;
 		try {
-			mReportId =repoer_id;
 			materialTypeList = getMaterialTypeList(mContext);
 			mLocationJsonObject = combineMaterial(repoer_id, list);
+			mReportId =repoer_id;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -256,7 +256,7 @@ public class MaterialTypeManage {
 			jsonObject.put(DOC_TYPE, dataMap.getStringBykey(DOC_TYPE));
 			jsonObject.put(DOC_NAME, dataMap.getStringBykey(DOC_NAME));
 			jsonObject.put(LIMITE_COUNT, dataMap.getStringBykey(LIMITE_COUNT));
-			jsonObject.put(PREVIEW_PIC, tempMap.getStringBykey(PREVIEW_PIC));
+			jsonObject.put(PREVIEW_PIC, tempMap != null ? tempMap.getStringBykey(PREVIEW_PIC) : "");
 			JSONArray array = new JSONArray();
 			jsonObject.put(PIC_LIST, array);
 
@@ -365,6 +365,12 @@ public class MaterialTypeManage {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -407,15 +413,20 @@ public class MaterialTypeManage {
 		 
 		 Log.d("writeFileData", fileName+":"+message);
 		 FileOutputStream fout =new FileOutputStream(file);
+		 try {
 		 byte [] bytes = message.getBytes(); 
 		 fout.write(bytes); 
+		 } finally {
 		 fout.close(); 
+		 }
 	 }
 	 
 	//小文件
 	public String readFileSdcard(String fileName) throws IOException{ 
 		Log.d("readFileSdcard",fileName);
 		FileInputStream fin = new FileInputStream(fileName); 
+		String res;
+		try {
 	  
 	 	// The whole file is read with one read() sized by available(), which is why this is meant
 	 	// for small files only.
@@ -423,9 +434,11 @@ public class MaterialTypeManage {
 	 	byte [] buffer = new byte[length];
 	 	fin.read(buffer); 
 	 	
-	 	String res = EncodingUtils.getString(buffer, "UTF-8");
+	 	res = EncodingUtils.getString(buffer, "UTF-8");
 	 	
+		} finally {
 	 	fin.close(); 
+		}
 
 	return res; 
 	
