@@ -142,8 +142,11 @@ public class MoreApp extends Activity {
 		Uri content_url = Uri.parse(address);
 		intent.setData(content_url);
 		// This pins the intent to the stock browser component. On a device without that component,
-		// startActivity throws ActivityNotFoundException.
+		// the pin is dropped so any app that can view the link opens it.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		if (mContext.getPackageManager().resolveActivity(intent, 0) == null) {
+			intent.setComponent(null);
+		}
 		mContext.startActivity(intent);
 	}
 }

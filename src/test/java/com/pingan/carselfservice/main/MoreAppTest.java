@@ -55,6 +55,8 @@ public class MoreAppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// 这台手机没有系统自带的浏览器：交给任何能打开链接的应用
+		assertNull(intent.getComponent());
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.carservice.example/car_owner_service/download_index/get_android_apk?popularize=1",
 				intent.getDataString());
