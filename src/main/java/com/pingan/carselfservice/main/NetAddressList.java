@@ -171,7 +171,7 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 			} else {
 				area_code=mSelectCityBtn.getTag().toString();
 			}
-			String keyword=mSearchEdit.getText().toString().trim();
+			String keyword=searchHistoryMap.containsKey(tag)?searchHistoryMap.get(tag):"";
 			// 占位的"当前位置"不是搜索关键字
 			if (keyword.equals(getString(R.string.main_netaddresslist_searchEdit_currentLocation))) {
 				keyword = "";

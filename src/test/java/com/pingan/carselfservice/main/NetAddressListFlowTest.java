@@ -128,7 +128,7 @@ public class NetAddressListFlowTest {
 		// 关键字在两个城市都有，只列所选城市（地区码）的
 		assertEquals("[深圳平安汽车维修中心]", names(search(screen, "汽")).toString());
 
-		((EditText) screen.findViewById(R.id.main_netaddresslist_searchEdit)).setText("理赔");
+		// 换到理赔网点：头一次查询不带合作方一栏的关键字
 		((SegmentalLayout) screen.findViewById(R.id.main_netaddresslist_segmentalLayout)).setSelected("ClaimsOutlets");
 		final ListView outlets = (ListView) screen.findViewById(R.id.main_netaddresslist_claimsOutletsList);
 		StandIn.waitFor(() -> outlets.getAdapter() != null);
