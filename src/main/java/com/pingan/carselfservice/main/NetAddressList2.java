@@ -185,6 +185,13 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
     	mBaiduLocation.removeBDLocationListener();
     	super.onPause();
     };	
+    protected void onResume() {
+    	super.onResume();
+    	if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+    		mBaiduLocation.setBDLocationListener(new MyLocationListenner());
+    		mBaiduLocation.requestLocation();
+    	}
+    }
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
     	super.onActivityResult(requestCode, resultCode, data);
     	// Any tag other than "Partner" is treated as claims outlets, both here and in the location
@@ -224,6 +231,9 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
 			// data.
 			if(mPartnerListAdapter==null){
 				setPartnerListAdapter(partnerData);
+				if(!"Partner".equals(mCurrnetNetTag)){
+					mPartnerList.setVisibility(View.GONE);
+				}
 			}else{
 				mPartnerListAdapter.setData(partnerData);
 				mPartnerListAdapter.notifyDataSetChanged();
@@ -250,6 +260,9 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
 			if(netTag.equals("ClaimsOutlets")){
 				if(mClaimsOutletsListAdapter==null){
 					setClaimsOutletsListAdapter(data);
+					if(!"ClaimsOutlets".equals(mCurrnetNetTag)){
+						mClaimsOutletsList.setVisibility(View.GONE);
+					}
 				}else{
 					mClaimsOutletsListAdapter.setData(data);
 					mClaimsOutletsListAdapter.notifyDataSetChanged();
