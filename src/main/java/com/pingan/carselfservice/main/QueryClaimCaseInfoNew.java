@@ -63,6 +63,14 @@ public class QueryClaimCaseInfoNew extends Activity{
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mProgressDialog != null && mProgressDialog.isShowing()){
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void initData(){
 		reportId = getIntent().getStringExtra("reportId");
 		policyId = getIntent().getStringExtra("policyId");
@@ -148,7 +156,8 @@ public class QueryClaimCaseInfoNew extends Activity{
 					&& claimCaseDetailInfo.getCarbases().get(0).getCaibillMaps() != null
 					&& claimCaseDetailInfo.getCarbases().get(0).getCaibillMaps().size()>0){
 				// The whole car section is skipped unless the first car base has at least one
-				// caibill entry. Each car base then reads the first entry of its own caibill list.
+				// caibill entry. Each car base then reads the first entry of its own caibill list,
+				// if it has one.
 				layout_car.removeAllViews();
 				for(int i=0;i<claimCaseDetailInfo.getCarbases().size();i++){
 					
@@ -163,8 +172,11 @@ public class QueryClaimCaseInfoNew extends Activity{
 					layout_car.addView(caseinfou);
 					TextView t1 = (TextView)caseinfou.findViewById(R.id.u2_t1);
 					TextView t2 = (TextView)caseinfou.findViewById(R.id.u2_t2);
-					t1.setText(claimCaseDetailInfo.getCarbases().get(i).getCaibillMaps().get(0).getFirstThird());
-					t2.setText(claimCaseDetailInfo.getCarbases().get(i).getCaibillMaps().get(0).getCarMark());
+					List<CaibillMap> caibillMaps = claimCaseDetailInfo.getCarbases().get(i).getCaibillMaps();
+					if(caibillMaps != null && caibillMaps.size()>0){
+						t1.setText(caibillMaps.get(0).getFirstThird());
+						t2.setText(caibillMaps.get(0).getCarMark());
+					}
 					
 					//* 费用明细
 					List<BillDetailMap> billDetailMaps = claimCaseDetailInfo.getCarbases().get(i).getBillDetailMaps();
@@ -275,7 +287,7 @@ public class QueryClaimCaseInfoNew extends Activity{
 				int totalPayments = 0;
 				for(int i=0;i<claimCaseDetailInfo.getPaymentMaps().size(); i++){
 					float transitionalValue = Float.parseFloat(claimCaseDetailInfo.getPaymentMaps().get(i).getPayAmount());
-					totalPayments += (int)(transitionalValue*100);
+					totalPayments += Math.round(transitionalValue*100);
 					
 				}
 				
