@@ -143,6 +143,17 @@ public class QuestionsAnswers extends Activity
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		// Any read, parse or memory failure is only logged or printed, and the method returns
 		// null.
 		return null;
