@@ -85,8 +85,24 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 			mContext=this;
 			int currentStep=getIntent().getIntExtra("currentstep", 0);
 			CURRENT_STEP=currentStep;
+			if(savedInstanceState!=null){
+				CURRENT_STEP=savedInstanceState.getInt("currentstep", currentStep);
+				CURRENT_INDEX=savedInstanceState.getInt("currentindex", 0);
+				String imagePath=savedInstanceState.getString("currentimagepath");
+				if(imagePath!=null){
+					CURRENT_IMAGEPATH=imagePath;
+				}
+			}
 			initView();
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentstep", CURRENT_STEP);
+		outState.putInt("currentindex", CURRENT_INDEX);
+		outState.putString("currentimagepath", CURRENT_IMAGEPATH);
 	}
 	
 	public void initView(){
@@ -166,7 +182,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				// missing-picture check.
 				mTaskManage.modifyLocalTaskState(mReportId,2);
 			}
-			String lackStr=checkLackPicStep(mPicListData.length());
+			String lackStr=checkLackPicStep(mPicListData.length()-1);
 			if(lackStr.equals("")){
 				//调取getReportStatus接口获取更新状态
 				NetWork network=new NetWork(TakePicGuide.this);
