@@ -186,7 +186,7 @@ public class TaskManage
     {
         mContext = context;
         TASKJSONOBJECT = initTaskJSONObject(taskMap, context);
-        Log.d(TAG, "init" + TASKJSONOBJECT.toString());
+        Log.d(TAG, "init" + TASKJSONOBJECT);
         SOURCEMPA = taskMap;
         
     }
@@ -432,9 +432,15 @@ public class TaskManage
         FileOutputStream fout = new FileOutputStream(file);
         // Encoded with the platform default charset, which is UTF-8 on Android and matches
         // readFileSdcard.
-        byte[] bytes = message.getBytes();
-        fout.write(bytes);
-        fout.close();
+        try
+        {
+            byte[] bytes = message.getBytes();
+            fout.write(bytes);
+        }
+        finally
+        {
+            fout.close();
+        }
     }
     
     /**
@@ -445,11 +451,18 @@ public class TaskManage
     {
         Log.d("readFileSdcard", fileName);
         FileInputStream fin = new FileInputStream(fileName);
-        int length = fin.available();
-        byte[] buffer = new byte[length];
-        fin.read(buffer);
-        String res = EncodingUtils.getString(buffer, "UTF-8");
-        fin.close();
+        String res;
+        try
+        {
+            int length = fin.available();
+            byte[] buffer = new byte[length];
+            fin.read(buffer);
+            res = EncodingUtils.getString(buffer, "UTF-8");
+        }
+        finally
+        {
+            fin.close();
+        }
         return res;
     }
 }
