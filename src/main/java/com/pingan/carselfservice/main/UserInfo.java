@@ -130,7 +130,7 @@ public class UserInfo {
 
 		for (int i = 0; i < policyList.size(); i++) {
 			String policyId = policyList.get(i);
-			if (newPolicysStr.indexOf(policyId) == -1) {
+			if (("," + newPolicysStr + ",").indexOf("," + policyId + ",") == -1) {
 				if (newPolicysStr.length() > 0) {
 					newPolicysStr += ",";
 				}
