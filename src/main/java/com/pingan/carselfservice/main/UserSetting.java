@@ -148,6 +148,11 @@ public class UserSetting extends Activity {
 	protected void onStart() {
 		super.onStart();
 		 CAREDITSTATUS = false;
+		 ((Titlebar2) findViewById(R.id.titleBar)).setRightText(R.string.main_userSetting_edit);
+		 mReportMobileEdit.setBackgroundColor(0);
+		 mReportMobileEdit.setEnabled(false);
+		 ((BaseAdapter) mCarNumList.getAdapter()).notifyDataSetChanged();
+		 G.setListViewHeightBasedOnChildren(mCarNumList);
 		 setDefaultText();
 	}
 
