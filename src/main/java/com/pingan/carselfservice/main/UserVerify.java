@@ -96,14 +96,19 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		int widthPixels = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
+		final int heightPixels = dm.heightPixels;
 		
-		scrollh = heightPixels - muv_scroll.getHeight(); 
-		
-		// The spacer gets half of the screen height minus the scroll view height. For example, a
-		// 1280 px screen with a 480 px scroll view gives scrollh 800 and a 400 px spacer.
-		uv_edsc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollh / 2));
-		uv_edsc.setVisibility(View.VISIBLE);
+		muv_scroll.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollh = heightPixels - muv_scroll.getHeight(); 
+				
+				// The spacer gets half of the screen height minus the scroll view height. For example, a
+				// 1280 px screen with a 480 px scroll view gives scrollh 800 and a 400 px spacer.
+				uv_edsc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollh / 2));
+				uv_edsc.setVisibility(View.VISIBLE);
+			}
+		});
 		
 		eid = MyCarUtil.getEid(mContext);
 		Log.w(TAG,"=========eid:"+eid);
