@@ -84,16 +84,20 @@ public class VersionDialog  extends Activity{
 	 */
 	public void updateApplication(){
 		
-		if(UPLOADURL.equals("")){
+		if(UPLOADURL == null || UPLOADURL.equals("")){
 			Log.e(TAG, "下载连接为空   UPLOADURL ");
+			return;
 		}
 		Intent intent = new Intent();
 	    intent.setAction(Intent.ACTION_VIEW);
 	    Uri content_url = Uri.parse(UPLOADURL);
 	    intent.setData(content_url);
-	    // Pinned to the stock browser activity. startActivity throws ActivityNotFoundException
-	    // where that activity does not exist.
+	    // Pinned to the stock browser activity. Where that activity does not exist, the pin is
+	    // dropped so any app that can view the link opens it.
 	    intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+	    if (mContext.getPackageManager().resolveActivity(intent, 0) == null) {
+	    	intent.setComponent(null);
+	    }
 	    mContext.startActivity(intent);
 	    // 关闭当前界面
 	    finish();
