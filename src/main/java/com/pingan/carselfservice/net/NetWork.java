@@ -47,7 +47,7 @@ public class NetWork extends PABaseAction {
 	private boolean SENDXMLREQUEST = false;
 	/**
 	 * new Handler() binds to the Looper of the constructing thread, so the constructor must run on
-	 * a Looper thread. showError, uploadPic and the simulated replies all run on that thread.
+	 * a Looper thread. showError, uploadPic replies and the simulated replies all run on that thread.
 	 */
 	private Handler mHandler = new Handler();
 
@@ -208,9 +208,9 @@ public class NetWork extends PABaseAction {
 	 */
 	public void uploadPic(final String report_id, final String damage_id, final String longitude,
 			final String latitude, final String remark, final String memo, final String filePath) {
-		// The upload runs inside a Runnable on the Handler's thread, so HttpFileUpTool.post holds
-		// that thread until it returns. This method does not show the dialog itself.
-		mHandler.post(new Runnable() {
+		// The upload runs on a worker thread and its reply is posted back to the Handler's thread.
+		// This method does not show the dialog itself.
+		new Thread(new Runnable() {
 			public void run() {
 				String responseData = "";
 				try {
@@ -234,12 +234,20 @@ public class NetWork extends PABaseAction {
 							+ responseData);
 					// Success is reported with the upload URL's hash code and failure with -1.
 					// Both pass through actionResponse and its dialog check.
-					actionResponse(NET_SUCCES, responseData, mUploadUrl.hashCode(), UPLOADPIC);
+					postResponse(NET_SUCCES, responseData, mUploadUrl.hashCode(), UPLOADPIC);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// responseData is still "" unless post returned before the exception.
-					actionResponse(NET_CONNECTFAILED, responseData, -1, UPLOADPIC);
+					postResponse(NET_CONNECTFAILED, responseData, -1, UPLOADPIC);
 				}
+			}
+		}).start();
+	}
+
+	private void postResponse(final int state, final Object data, final int URLhashCode, final int coonectId) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				actionResponse(state, data, URLhashCode, coonectId);
 			}
 		});
 	}
@@ -357,7 +365,7 @@ public class NetWork extends PABaseAction {
 
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("report_id", report_id);
-			param.put("data_source", "1"); // 1:保险算 2:合作方算
+			param.put("data_source", data_source); // 1:保险算 2:合作方算
 			param.put("confirm_result", confirm_result);
 
 			Request request = new Request();
@@ -993,6 +1001,8 @@ public class NetWork extends PABaseAction {
 
 	@Override
 	protected void actionResponse(int state, Object data, int URLhashCode, int coonectId) {
+		boolean isByteReply = SENDXMLREQUEST;
+		SENDXMLREQUEST = false;
 		// With isShowProgressDialog set, a visible dialog marks a request as in flight. A reply
 		// that arrives while it is hidden is discarded, errors included, and nothing reaches the
 		// handler. With the flag cleared, every reply passes.
@@ -1027,14 +1037,15 @@ public class NetWork extends PABaseAction {
 
 		// Only success reaches the handler for the other ids. Failures just show an error dialog.
 		case NET_SUCCES:
-			if (SENDXMLREQUEST) {
+			if (isByteReply) {
 				byte[] ab = (byte[]) data;
 				// The handler gets a clone rather than the object passed in. An array clone is a
-				// shallow copy, and the flag is reset only on this success path.
+				// shallow copy.
 				o = ab.clone();
-				SENDXMLREQUEST = false;
+			} else if (data instanceof String) {
+				o = data;
 			} else {
-				// Without the byte flag, success data must be a PAHashMap, or this cast throws
+				// Without the byte flag, other success data must be a PAHashMap, or this cast throws
 				// ClassCastException.
 				PAHashMap<String, Object> ph = (PAHashMap) data;
 				o = ph.clone();
@@ -1139,6 +1150,12 @@ public class NetWork extends PABaseAction {
 			Log.d("getResponseData", " read takepicguide error");
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
