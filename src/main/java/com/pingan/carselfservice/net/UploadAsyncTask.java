@@ -29,7 +29,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 	private static final String TAG = UploadAsyncTask.class.getSimpleName();
 	private Context mContext;// 上下文
 	private JSONObject mLocalTaskInfo;// 上传的出险案件信息
-	private JSONArray mPicList;
+	private JSONArray mPicList = new JSONArray();
 	private int EXCEPTION = -1;// 异常信息
 	private TaskManage mTaskManage;
 	public String mReportId = ""; // 报案号
@@ -167,7 +167,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 			EXCEPTION = R.string.network_bad_request;
 		}catch (IOException e ) {
 			e.printStackTrace();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			EXCEPTION = R.string.network_bad_request;
 		} 
 		// Called directly from the background thread, so the final broadcast goes out even when no
