@@ -79,9 +79,10 @@ public class HttpServiceImpl implements HttpService{
 	 * Returns null if the asset cannot be opened or read.
 	 */
 	public String getFromAssets(String fileName) {
+		BufferedReader bufReader = null;
 		  try { 
 	            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));
-	            BufferedReader bufReader = new BufferedReader(inputReader);
+	            bufReader = new BufferedReader(inputReader);
 	            String line="";
 	            StringBuffer Result=new StringBuffer();
 	            while((line = bufReader.readLine()) != null){
@@ -91,6 +92,15 @@ public class HttpServiceImpl implements HttpService{
 	        } catch (Exception e) {
 	            e.printStackTrace(); 
 	        }   
+		  finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		  }
 		   return null;
 	}
 	
@@ -148,7 +158,7 @@ public class HttpServiceImpl implements HttpService{
 			List<PledgeObj> pledgeObjs = new ArrayList<PledgeObj>();
 		    PledgeObj pledgeObj = null;
 			
-			String ret_flag = null;
+			String ret_flag = "-1";
 			// Stays "SUCCESS" when the response has no error element.
 			String ret_msg = "SUCCESS";
 
@@ -280,7 +290,7 @@ public class HttpServiceImpl implements HttpService{
 			// One object collects all fields; if a tag repeats, the last value wins.
 			PledgeObj pledgeObj = new PledgeObj();
 			
-			String ret_flag = null;
+			String ret_flag = "-1";
 			String ret_msg = "SUCCESS";
 
 			try {
