@@ -205,13 +205,16 @@ public class HttpTool {
 		Log.d(TAG , url);
 		Log.d(TAG , parastr);
     	StringBuffer stb = new StringBuffer();
+    	HttpsURLConnection urlCon = null;
+    	OutputStream outStream = null;
+    	BufferedReader in = null;
 		try {
 		    // 通过请求地址http地址创建URL对象
 		    byte[] entitydata = parastr.getBytes(); 
 		    URL url2 = new URL(url);
 		    
 		    //创建一个HTTP连接   
-		    HttpsURLConnection urlCon = (HttpsURLConnection)url2.openConnection();
+		    urlCon = (HttpsURLConnection)url2.openConnection();
 		    urlCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		    urlCon.setRequestProperty("Content-Length", String.valueOf(entitydata.length)); 
 		    urlCon.setRequestMethod("POST");
@@ -219,12 +222,12 @@ public class HttpTool {
 		    urlCon.setDoOutput(true);
 		    urlCon.setDoInput(true);
 		    urlCon.connect();
-		    OutputStream outStream = urlCon.getOutputStream();
+		    outStream = urlCon.getOutputStream();
 		    outStream.write(entitydata);
 		    outStream.flush();
 		    outStream.close();
 
-		    BufferedReader in = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
+		    in = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				stb.append(line + "\n");
@@ -235,6 +238,24 @@ public class HttpTool {
 		} catch (Exception e) {
 		    // 打印错误信息
 		    e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 		}
 		return stb.toString();
 
@@ -299,7 +320,9 @@ public class HttpTool {
 		}
 		
 		try {
-			post.setRequestBody(params);
+			if(params != null){
+				post.setRequestBody(params);
+			}
 			http.executeMethod(post);
 			retcode = post.getStatusCode();
 			if(retcode != 200){
