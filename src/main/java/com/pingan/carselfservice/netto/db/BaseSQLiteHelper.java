@@ -109,6 +109,9 @@ public class BaseSQLiteHelper extends SQLiteOpenHelper {
             }  
         } catch (Exception e) {  
         }                 
+        if(cursor != null){
+            cursor.close();
+        }
         return result;  
     }
     
