@@ -77,6 +77,7 @@ public class HeadListView extends ListView
 					setHeadText(headTxt);
 				}
 			}
+			typedArray.recycle();
 		}
 	}
 	
