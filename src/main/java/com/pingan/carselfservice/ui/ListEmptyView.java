@@ -1,6 +1,7 @@
 package com.pingan.carselfservice.ui;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +20,7 @@ public class ListEmptyView {
 		tv.setText(R.string.ui_listemptyview_text);
 		tv.setGravity(Gravity.CENTER);
 		float size = activity.getResources().getDimension(R.dimen.ui_listemptyview_textSize);
-		tv.setTextSize(size);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		activity.addContentView(tv, params);
 		list.setEmptyView(tv);
