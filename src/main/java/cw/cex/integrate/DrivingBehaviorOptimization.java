@@ -90,7 +90,11 @@ public class DrivingBehaviorOptimization implements IDrivingBehaviorOptimization
 				db.close();
 			}
 		}
-		for (IDrivingBehaviorOptimizationListener listener : new ArrayList<IDrivingBehaviorOptimizationListener>(mListeners)) {
+		ArrayList<IDrivingBehaviorOptimizationListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<IDrivingBehaviorOptimizationListener>(mListeners);
+		}
+		for (IDrivingBehaviorOptimizationListener listener : listeners) {
 			listener.OnBadDrivingHabitsTimesChange();
 		}
 	}
