@@ -105,7 +105,11 @@ public class MileageAndFuelMonth implements IMileageAndFuelMonth, IMileageAndFue
 				db.close();
 			}
 		}
-		for (IMileageAndFuelMonthListener listener : new ArrayList<IMileageAndFuelMonthListener>(mListeners)) {
+		ArrayList<IMileageAndFuelMonthListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<IMileageAndFuelMonthListener>(mListeners);
+		}
+		for (IMileageAndFuelMonthListener listener : listeners) {
 			listener.OnMileageAndFuelMonthChange();
 		}
 	}
