@@ -795,6 +795,13 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 					mSocket = null;
 					mLoggedIn = false;
 					mReady = false;
+					synchronized (ConnectionDirector.this) {
+						for (Request request : mPending.values()) {
+							if (request.sentOn == this) {
+								request.sentOn = null;
+							}
+						}
+					}
 					try {
 						socket.close();
 					} catch (IOException e) {
