@@ -138,10 +138,11 @@ public class BindingPhoneActivity extends Activity implements IGetSMSCodeReceive
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
+		final WaitingPop dialog = mDialog;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (null != mDialog && mDialog.isShowing()) {
+				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(BindingPhoneActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
 				}
@@ -312,6 +313,14 @@ public class BindingPhoneActivity extends Activity implements IGetSMSCodeReceive
 	
 	@Override
 	protected void onDestroy() {
+		time.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
 		
 		super.onDestroy();
 	}
