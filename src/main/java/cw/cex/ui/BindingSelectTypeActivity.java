@@ -58,6 +58,20 @@ public class BindingSelectTypeActivity extends Activity implements OnClickListen
 		handler = new Handler();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	private void init() {
 		mPlanarCode = (Button) findViewById(R.id.erweima);
 		mPlanarCode.setOnClickListener(this);
@@ -130,9 +144,9 @@ public class BindingSelectTypeActivity extends Activity implements OnClickListen
     	{
     		for(int i=0;i<lsarray.size();i++)
 		    {
-		    	// Breaks rather than skips: "[ab][IMEI:123456]" returns both slots null because
-		    	// "ab" is shorter than 6.
-		    	if(lsarray.get(i).length()<6 || lsarray.get(i).length()>100) break;
+		    	// Skips rather than breaks: in "[ab][IMEI:123456]" the "ab" segment is ignored because
+		    	// it is shorter than 6.
+		    	if(lsarray.get(i).length()<6 || lsarray.get(i).length()>100) continue;
 		    	int s1 = lsarray.get(i).indexOf("IMEI:", 0);
 		    	int s2 = lsarray.get(i).indexOf("ICCID:", 0);
 		    	int s3 = lsarray.get(i).indexOf("PN:", 0);
@@ -227,10 +241,11 @@ public class BindingSelectTypeActivity extends Activity implements OnClickListen
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
+		final WaitingPop dialog = mDialog;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (null != mDialog && mDialog.isShowing()) {
+				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(BindingSelectTypeActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
 				}
