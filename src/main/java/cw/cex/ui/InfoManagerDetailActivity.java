@@ -82,7 +82,7 @@ public class InfoManagerDetailActivity extends Activity{
 	}
 	@Override
 	protected void onPostResume() {
-		super.onResume();
+		super.onPostResume();
 		iStatistics.setOnResume(this);
 	}
 	/**
