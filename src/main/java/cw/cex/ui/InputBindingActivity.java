@@ -75,6 +75,18 @@ public class InputBindingActivity extends Activity implements IUserRegisterListe
 		});
 		handler = new Handler();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Only one waiting popup is kept: an earlier one is cancelled first. It has no cancel button,
 	 * and after 25000 ms (25 s) it closes itself with a timeout toast if no result closed it.
@@ -87,11 +99,12 @@ public class InputBindingActivity extends Activity implements IUserRegisterListe
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
+		final WaitingPop shownDialog = mDialog;
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (null != mDialog && mDialog.isShowing()) {
+				if (mDialog == shownDialog && mDialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(InputBindingActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
 				}
