@@ -172,7 +172,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 	 * 判断是否需要限制特定运营商用户登录
 	 */
 	private boolean loginAgencyCheck() {
-		boolean result = true;
+		boolean result = false;
 
 		String checked = getString(R.string.login_agency_check);
 
@@ -276,7 +276,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 		mcheckbox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mflowRemindFlag = false;
+				mflowRemindFlag = !mcheckbox.isChecked();
 				saveFlag();
 			}
 		});
@@ -595,8 +595,9 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			} else {
 				MyApplication.getInstance().exit();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
