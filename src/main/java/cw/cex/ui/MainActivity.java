@@ -686,8 +686,9 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1269,6 +1270,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
         // 添加驾驶优化和里程油耗的监听
         mDrivingBehaviorOptimization.addDrivingBehaviorOptimizationListener(this);
         mMileageAndFuelMonth.addMileageAndFuelMonthListener(this);
+        CEXService.addListener(this);
 
     }
 
@@ -1427,10 +1429,10 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             }
         }
         // Only an installed package can fail this check. When the package is absent the result is
-        // true, so callers pair it with isExistEMatch. versionName is compared as a plain string
-        // against "1.2.2".
+        // true, so callers pair it with isExistEMatch. versionName is compared part by part as
+        // numbers against "1.2.2".
         if (isExist) {
-            if (version.compareTo("1.2.2") < 0) {
+            if (compareVersion(version, "1.2.2") < 0) {
                 result = false;
             } else {
                 result = true;
@@ -1438,6 +1440,21 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
         }
 
         return result;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*$", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*$", "") : "";
+            long na = sa.length() == 0 ? 0 : Long.parseLong(sa);
+            long nb = sb.length() == 0 ? 0 : Long.parseLong(sb);
+            if (na != nb) {
+                return na < nb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override
