@@ -1,6 +1,7 @@
 package cw.cex.ui.ModuleManager;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Xml;
 
 import com.cwits.cex.module.R;
@@ -54,10 +55,16 @@ public class Analysis {
 	 */
 	public List<ModuleInfo> getModuleXml(Context context) {
 		List<ModuleInfo> list = new ArrayList<ModuleInfo>();
+		XmlResourceParser parser = null;
 		try {
-			readModules(context.getResources().getXml(R.xml.module_list), list);
+			parser = context.getResources().getXml(R.xml.module_list);
+			readModules(parser, list);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		return list;
 	}
