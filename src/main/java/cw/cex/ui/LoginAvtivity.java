@@ -551,6 +551,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			mHandler.removeCallbacks(mTimeoutWaiter);
 			mHandler = null;
 		}
+		MyApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

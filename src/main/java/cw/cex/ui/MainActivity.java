@@ -653,6 +653,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
 
         CEXContext.getNotifyManager().dismissNotifyMessage(MainActivity.this);
 
+        MyApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

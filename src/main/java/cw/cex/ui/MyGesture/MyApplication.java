@@ -34,6 +34,13 @@ public class MyApplication {
 	}
 
 	/**
+	 * 将Activity移出集合
+	 */
+	public void removeActivity(Activity activity) {
+		mActivityList.remove(activity);
+	}
+
+	/**
 	 * 关闭集合中所有的Activity
 	 */
 	public void exit() {
