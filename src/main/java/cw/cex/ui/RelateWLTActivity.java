@@ -156,6 +156,18 @@ public class RelateWLTActivity extends Activity implements IPreferenceReceiver ,
 		errorLayout = findViewById(R.id.errorLayout);
 		hintText = (TextView)findViewById(R.id.hintText);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onStart() {
@@ -207,14 +219,15 @@ public class RelateWLTActivity extends Activity implements IPreferenceReceiver ,
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
-		// Timeout of 25*1000 = 25,000 ms. Every call posts its own check, and each check looks at
-		// whatever dialog is current when it runs. If that dialog is still open, the request
+		// Timeout of 25*1000 = 25,000 ms. Every call posts its own check, and each check only acts
+		// while its own dialog is still the current one. If that dialog is still open, the request
 		// counts as timed out and the error layout with the reload button is shown.
+		final WaitingPop dialog = mDialog;
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (mDialog != null && mDialog.isShowing()) {
+				if (dialog == mDialog && dialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(RelateWLTActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();		
 					errorLayout.setVisibility(View.VISIBLE);
@@ -252,6 +265,7 @@ public class RelateWLTActivity extends Activity implements IPreferenceReceiver ,
 				break;
 			case 1:// 失败
 			case 2:
+				hintContent = getString(R.string.set_fail);
 				KeyValuePair[] KVP = data.getVariableKVPs();
 				if (KVP != null ) {
 					for (int i = 0; i < KVP.length; i++) {
@@ -289,6 +303,8 @@ public class RelateWLTActivity extends Activity implements IPreferenceReceiver ,
 				// The message is then cleared for the next reply.
 				if(getString(R.string.set_success).equals(hintContent)){
 					wltEt.setEnabled(false);
+					updateBtn.setVisibility(View.VISIBLE);
+					hintText.setText(getString(R.string.your_wlt));
 					Toast.makeText(RelateWLTActivity.this, getString(R.string.set_success), Toast.LENGTH_SHORT)
 					.show();
 				}else{
@@ -329,8 +345,9 @@ public class RelateWLTActivity extends Activity implements IPreferenceReceiver ,
 		errorLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 		int length = prefercences.length;
+		wlt = CEXContext.getPreference(CEXContext.getCurrentCexNumber()).getPreference(IPreference.KEY_WLT_ACCOUNT).getValue();
 		// Null entries are skipped, and the search stops at the first WLT key. If no entry
-		// matches, wlt keeps its earlier value.
+		// matches, wlt keeps the locally stored value.
 		for (int i = 0; i < length; i++) {
 			if(prefercences[i] != null){
 				if(IPreference.KEY_WLT_ACCOUNT.equals(prefercences[i].getKey(""))){
