@@ -112,6 +112,18 @@ public class SetLicenseActivity extends Activity implements ISetParameterReceive
 	
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
+		super.onDestroy();
+	}
+
 	
 	
 private void showdialog(){
@@ -123,12 +135,13 @@ private void showdialog(){
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
+		final WaitingPop dialog = mDialog;
 		
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (mDialog != null && mDialog.isShowing()) {
+				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(SetLicenseActivity.this, getResources().getString(R.string.request_timeout), 0).show();
 				}
