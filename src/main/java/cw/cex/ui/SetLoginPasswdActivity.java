@@ -119,6 +119,13 @@ public class SetLoginPasswdActivity extends Activity implements IChangePassword{
 	@Override
 	protected void onDestroy() {
 		CEXContext.getConnectionDirector().stop();
+		handler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.cancel();
+		}
+		if (mpNetCongestion != null && mpNetCongestion.isShowing()) {
+			mpNetCongestion.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -138,12 +145,13 @@ public class SetLoginPasswdActivity extends Activity implements IChangePassword{
 		mDialog.showProgressBar();
 		mDialog.hiddenBtnCancel();
 		mDialog.showAsDropDown(findViewById(R.id.btnBack));
+		final WaitingPop dialog = mDialog;
 		
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (mDialog != null && mDialog.isShowing()) {
+				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
 					Toast.makeText(SetLoginPasswdActivity.this, getResources().getString(R.string.request_timeout), 0).show();
 				}
