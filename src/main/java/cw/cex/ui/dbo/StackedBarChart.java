@@ -64,7 +64,7 @@ public class StackedBarChart extends AbstractChart {
             multipleRenderer.addSeriesRenderer(r);
         }
         // Zoom is bounded by the axis maxima passed in.
-        multipleRenderer.setZoomLimits(new double[]{0, 0, xAxisMax, yAxisMax});
+        multipleRenderer.setZoomLimits(new double[]{0, xAxisMax, 0, yAxisMax});
         return multipleRenderer;
     }
 
