@@ -261,6 +261,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		// updateRunnable and the playback thread check mHandler for null, so clearing it stops
 		// further posts. The handler is static and shared by every instance.
 		historyManager.onDistoryMethod(map_runnable, realTiemMap_runnable);
+		stopPlayback();
 		if (mHandler != null)
 		{
 			// 取消updateRunnable所有更新
@@ -492,6 +493,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 				.geodesic(true));
 		}
 
+		stopPlayback();
 		thread = new Thread()
 		{
 
@@ -506,6 +508,10 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 				// 显示每个位置的间隔
 				for (int i = 0; i < trackPointArr.length; i++)
 				{
+					if (thread != this)
+					{
+						return;
+					}
 					final int index = i;
 
 					// 将trackPointArr数组内的第i个点传递到handler中
@@ -592,18 +598,18 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 						mHandler.post(map_runnable);
 
 					}
-					synchronized (thread)
+					synchronized (this)
 					{
 						try
 						{
-							if (isStop == false)
+							if (isStop == false && thread == this)
 							{
 								// Waits sleepNum * 100 ms on the thread's own monitor: 6 gives 600
 								// ms per point, while the pause value 99999 gives 9,999,900 ms, so
 								// a paused replay goes on only after a notify. Once isStop is true
 								// the wait is skipped and the remaining points run through at
 								// once.
-								thread.wait(sleepNum * 100);
+								this.wait(sleepNum * 100);
 							}
 
 						}
@@ -615,7 +621,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 					}
 
 					// 播放结束时执行
-					if (i == trackPointArr.length - 1)
+					if (i == trackPointArr.length - 1 && thread == this)
 					{
 						try
 						{
@@ -638,6 +644,30 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		};
 		thread.start();
 
+	}
+
+	private void stopPlayback()
+	{
+		Thread old = thread;
+		thread = null;
+		if (old != null)
+		{
+			synchronized (old)
+			{
+				old.notify();
+			}
+		}
+		if (mHandler != null)
+		{
+			if (map_runnable != null)
+			{
+				mHandler.removeCallbacks(map_runnable);
+			}
+			if (updateRunnable != null)
+			{
+				mHandler.removeCallbacks(updateRunnable);
+			}
+		}
 	}
 
 	public void showRealTimeCar(int count)
@@ -667,6 +697,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		// With isStop true, the next uncheck of the play button starts a new replay instead of
 		// resuming.
 		isStop = true;
+		stopPlayback();
 		gmap.clear();
 		togBtnPlay.setChecked(true);
 		tableRowControl.setVisibility(View.GONE);
