@@ -28,7 +28,6 @@ public class DetialTaskofCarActivity extends Activity implements IReceivedTaskOf
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.detial_taskof_car);
 		WindowManager windowManager = getWindowManager();
