@@ -120,8 +120,9 @@ public class BitmapCache
 			
 			if(hashRefs==null)
 				continue;
-			hashRefs.remove(ref._key);
-			if(ref.path!=null)
+			if(hashRefs.get(ref._key)==ref)
+				hashRefs.remove(ref._key);
+			if(ref.path!=null && hashRefsStr.get(ref.path)==ref)
 				hashRefsStr.remove(ref.path);
 		}
 	}
