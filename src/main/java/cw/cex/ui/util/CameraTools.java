@@ -80,9 +80,11 @@ public class CameraTools {
 		// released here so other apps can use it.
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			/*释放CAMERA，将其停止预览，并且将其置空*/
-			mCamcera.stopPreview();
-			mCamcera.release();
-			mCamcera=null;
+			if (mCamcera != null) {
+				mCamcera.stopPreview();
+				mCamcera.release();
+				mCamcera=null;
+			}
 			picture=null;
 			mHandler=null;
 			//垃圾回收
@@ -106,6 +108,9 @@ public class CameraTools {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 			//开始预览
+			if (mCamcera == null) {
+				return;
+			}
 			Camera.Parameters params=mCamcera.getParameters();
 			        ArrayList<Camera.Size> sizes=(ArrayList<Camera.Size>) params.getSupportedPictureSizes();
 			        // Uses the last entry in the supported picture size list, whatever its
@@ -172,6 +177,9 @@ public class CameraTools {
     public static void takePic(boolean isContinue) {
     	// Stored before the capture, so onPictureTaken sees the flag for this shot.
     	misContinue =isContinue;
+    	if (mCamcera == null) {
+    		return;
+    	}
     	mCamcera.takePicture(null, null,pictureCallback);
     }
    /**
@@ -194,11 +202,16 @@ public class CameraTools {
 		@Override
 		protected String doInBackground(byte[]... params) {	    		
 			// A shot at 14:05:09 on 3 March gives "0303020509.jpg". hh is the 12-hour field and no
-			// year is included, so names can repeat.
-			String fname=DateFormat.format(DATE_DEMOL, new Date()).toString() + ".jpg";
+			// year is included, so a name already taken gets a numeric suffix.
+			String base=DateFormat.format(DATE_DEMOL, new Date()).toString();
+			String fname=base + ".jpg";
 			// The photo is stored under the device data path of the current CEX number, in the
 			// photo folder.
-			String path=CEXContext.getGlobalConfig().getDeviceDataPath(CEXContext.getCurrentCexNumber()) + "/" +FOLDER + "/" + fname;
+			String dir=CEXContext.getGlobalConfig().getDeviceDataPath(CEXContext.getCurrentCexNumber()) + "/" +FOLDER + "/";
+			String path=dir + fname;
+			for (int i = 1; new File(path).exists(); i++) {
+				path=dir + base + "_" + i + ".jpg";
+			}
     		picture = new File(path);
     		Log.i(TAG, "path = "+path);
     		try {
