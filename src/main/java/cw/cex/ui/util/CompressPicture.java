@@ -215,12 +215,15 @@ public class CompressPicture {
                              options);
 
              FileOutputStream out = new FileOutputStream(dir);
+             try {
 
               bitmap1.compress(Bitmap.CompressFormat.JPEG,quality, out);
 
                       out.flush();
 
+             } finally {
                out.close();
+             }
                // The bitmap is written and then freed, never returned.
                if (!bitmap1.isRecycled()) {
             	   bitmap1.recycle();
