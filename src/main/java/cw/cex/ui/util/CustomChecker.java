@@ -29,8 +29,9 @@ public class CustomChecker extends AsyncTask<URL, Void, CustomChecker.CustomInfo
 	@Override
 	protected CustomInfo doInBackground(URL... urls) {
 		for (URL url : urls) {
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				int code = conn.getResponseCode();
@@ -40,6 +41,9 @@ public class CustomChecker extends AsyncTask<URL, Void, CustomChecker.CustomInfo
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return null;
