@@ -228,6 +228,11 @@ public class MaterialSupplementGuide extends Activity{
 			        cursor.close();
 			    }
 			    
+			    if(mCurrentPicItem == null){
+			    	String longitude = BaiduLocation.instance().LOCAITON_LONITUDE;
+			    	String latitude = BaiduLocation.instance().LOCAITON_LATITUDE;
+			    	mCurrentPicItem = mMaterialTypeManage.createPicItem(mReportId, mDocType, mDocName, longitude, latitude);
+			    }
 			    String savePath = mCurrentPicItem.getString("pic_item_filepath");
 			    // Copies the chosen image from its gallery path to the item's save path.
 			    SaveImage saveImage = new SaveImage(mContext, ActivityResultPath, savePath);
