@@ -35,8 +35,11 @@ public class FileTool {
 		}
 		
 	    FileOutputStream output = new FileOutputStream(file);
-	    output.write(sb);
-	    output.close();
+	    try {
+	    	output.write(sb);
+	    } finally {
+	    	output.close();
+	    }
 	}
 	
 	public static String readFileSdcard(String fileName) throws IOException {
@@ -48,10 +51,14 @@ public class FileTool {
 	public static byte[] readFileSdcardByte(String fileName) throws IOException {
 		Log.d("readFileSdcard", fileName);
 		FileInputStream fin = new FileInputStream(fileName);
-		int length = fin.available();
-		byte[] buffer = new byte[length];
-		fin.read(buffer);
-		fin.close();
+		byte[] buffer;
+		try {
+			int length = fin.available();
+			buffer = new byte[length];
+			fin.read(buffer);
+		} finally {
+			fin.close();
+		}
 		return buffer;
 	}
 }
