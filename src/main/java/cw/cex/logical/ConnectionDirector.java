@@ -789,7 +789,7 @@ public class ConnectionDirector implements IConnectionDirector, IProtocolHelper 
 							handle(packet);
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					Log.w(TAG, mName + ": " + e);
 				} finally {
 					mSocket = null;
