@@ -70,7 +70,7 @@ public class NetworkReceiver extends BroadcastReceiver
         while (it.hasNext())
         {
             UploadAsyncTask uat = it.next();
-            if (uat.getIsRunFinish())
+            if (uat.getIsRunning())
             {
                 uat.cancel(true);
             }

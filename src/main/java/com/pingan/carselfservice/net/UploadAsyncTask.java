@@ -38,7 +38,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 	private int mUploadCount = 0; // 图片总数量
 	private int mUploadSuccessCount = 0;// 图片上传成功数量
 	private final String resultSuccStr = "<code>00</code>";// 服务器端成功字符串
-	private boolean isRunFinish = false;
+	private boolean isRunning = false;
 
 	public UploadAsyncTask(Context ctx,
 			String report_id, String damage_id,
@@ -84,7 +84,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... param) {
 		// True while the task runs; onPostExecute and onCancelled reset it.
-		isRunFinish = true;
+		isRunning = true;
 		try {
 			for (int i = 0; i < mPicList.length(); i++) {
 
@@ -189,16 +189,16 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(Object stage) {
-		isRunFinish = false;
+		isRunning = false;
 	}
 
 	@Override
 	protected void onCancelled() {
-		isRunFinish = false;
+		isRunning = false;
 	}
 
-	public boolean getIsRunFinish() {
-		return this.isRunFinish;
+	public boolean getIsRunning() {
+		return this.isRunning;
 	}
 
 	public int getUploadCount() {

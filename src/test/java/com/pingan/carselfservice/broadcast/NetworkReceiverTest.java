@@ -74,7 +74,7 @@ public class NetworkReceiverTest
 			CSSApplication.addUploadAsyncTask("R2013003", running);
 			running.execute("");
 			Socket client = silent.accept();
-			while (!running.getIsRunFinish())
+			while (!running.getIsRunning())
 			{
 				Thread.sleep(10);
 			}
