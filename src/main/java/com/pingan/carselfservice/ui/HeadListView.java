@@ -54,7 +54,7 @@ public class HeadListView extends ListView
 	}
 	
 	/**
-	 * A header layout (attribute index 1) wins over header text (index 0). The text is read only
+	 * A header layout (headView) wins over header text (headTxt). The text is read only
 	 * when no layout is given. The no-argument constructor passes null, so that view gets no
 	 * header.
 	 */
@@ -64,14 +64,13 @@ public class HeadListView extends ListView
 		if (null != typedArray)
 		{
 			LayoutInflater.from(mContext);
-			// attribute 1: head layout resource, attribute 0: head text
-			mHeadResID = typedArray.getResourceId(1, -1);
+			mHeadResID = typedArray.getResourceId(R.styleable.HeadListView_headlistview_headView, -1);
 			if (mHeadResID != -1)
 			{
 				setHeadView(mHeadResID);
 			} else
 			{
-				String headTxt = typedArray.getString(0);
+				String headTxt = typedArray.getString(R.styleable.HeadListView_headlistview_headTxt);
 				if (headTxt != null)
 				{
 					setHeadText(headTxt);
