@@ -87,11 +87,8 @@ public class TakePicGuideGalleryItemGridAdapter extends BaseAdapter {
 	 * becomes [].
 	 */
 	public void removeItem(int position) {
-		Bitmap bm = mBitmapList.get(position);
 		mBitmapList.remove(position);
 		mBitmapIDList.remove(position);
-		if (bm != null && !bm.isRecycled()) {
-		}
 		if (mBitmapList.size() == 1) {
 			// The camera icon is a shared resource bitmap and stays alive for other grids.
 			mBitmapList.remove(0);
