@@ -389,7 +389,7 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what){
-			case 14:
+			case NetWork.INITINJUREDCLAIM:
 				receiveInitInjuredClaim(msg.obj);
 				break;
 			}
@@ -405,9 +405,9 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 		msg.obj = data;
 		// Only connectId 14 is forwarded; other responses are dropped, and the obtained Message is
 		// left unsent.
-		if(connectId == 14){
+		if(connectId == NetWork.INITINJUREDCLAIM){
 			
-			msg.what = 14;
+			msg.what = NetWork.INITINJUREDCLAIM;
 			msg.sendToTarget();
 		}
 	}

@@ -293,7 +293,7 @@ public class CallReportCase extends Activity implements HttpDataHandler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 21:
+			case NetWork.REPORTBYONEKEY:
 				receiveReportByOneKey(msg.obj);
 				break;
 				
@@ -308,8 +308,8 @@ public class CallReportCase extends Activity implements HttpDataHandler{
 	public void response(int stafe, Object data, int urlHashCode, int connectID) {
 		Message msg = mResponseHandler.obtainMessage();
 		// Only connection 21, the one-key report, is forwarded; other replies are dropped.
-		if(connectID==21){
-			msg.what = 21;
+		if(connectID==NetWork.REPORTBYONEKEY){
+			msg.what = NetWork.REPORTBYONEKEY;
 			msg.obj = data;
 			msg.sendToTarget();
 		}		

@@ -436,15 +436,15 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 			// Replies are posted here so the dialogs and network calls they trigger run on the
 			// thread that created the handler.
 			switch (msg.what) {
-			case 3: {
+			case NetWork.SETPARTNERINFO: {
 				receivePartnerInfo(msg.obj);
 				break;
 			}
-			case 4: {
+			case NetWork.SETBANKACCOUNTINFO: {
 				receiveBankAccountInfo(msg.obj);
 				break;
 			}
-			case 12: {
+			case NetWork.GETREPORTSTATUS: {
 				receiveGetReportStatus(msg.obj);
 				break;
 			}
@@ -461,25 +461,25 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 		// ignored.
 		Message msg = mHandler.obtainMessage();
 		switch (urlId) {
-		case 3: {
-			msg.what = 3;
+		case NetWork.SETPARTNERINFO: {
+			msg.what = NetWork.SETPARTNERINFO;
 			msg.obj = obj;
 			msg.sendToTarget();
 			break;
 		}
-		case 4: {
-			msg.what = 4;
+		case NetWork.SETBANKACCOUNTINFO: {
+			msg.what = NetWork.SETBANKACCOUNTINFO;
 			msg.obj = obj;
 			msg.sendToTarget();
 			break;
 		}
 		// Handled in place rather than posted to mHandler, unlike the other replies.
-		case 11: {
+		case NetWork.GETPARTNERLL: {
 			receiveOtherPartnerItemClick(obj);
 			break;
 		}
-		case 12: {
-			msg.what = 12;
+		case NetWork.GETREPORTSTATUS: {
+			msg.what = NetWork.GETREPORTSTATUS;
 			msg.obj = obj;
 			msg.sendToTarget();
 			break;

@@ -425,14 +425,14 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 4:
+			case NetWork.SETBANKACCOUNTINFO:
 				receiveSetBankAccountInfo(msg.obj);
 				break;
-			case 6:
+			case NetWork.CONFIRMCLAIMRESULTS_CONFIRM:
 				// msg.what (6 or 7) is passed as confirm_result, not the user's "1" or "2" choice.
 				receiveConfirmClaimResults(msg.obj,msg.what);
 				break;
-			case 7:
+			case NetWork.CONFIRMCLAIMRESULTS_CANCEL:
 				receiveConfirmClaimResults(msg.obj,msg.what);
 				break;
 			}
@@ -446,17 +446,17 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 		// other tag is not acted on.
 		Message msg = mResponseHandler.obtainMessage();
 		switch (methodtag) {
-			case 4:
+			case NetWork.SETBANKACCOUNTINFO:
 				msg.what = methodtag;
 				msg.obj = obj;
 				msg.sendToTarget();
 				break;
-			case 6:
+			case NetWork.CONFIRMCLAIMRESULTS_CONFIRM:
 				msg.what = methodtag;
 				msg.obj = obj;
 				msg.sendToTarget();
 				break;		
-			case 7:
+			case NetWork.CONFIRMCLAIMRESULTS_CANCEL:
 				msg.what = methodtag;
 				msg.obj = obj;
 				msg.sendToTarget();

@@ -177,7 +177,7 @@ public class Currentorder extends Activity implements HttpDataHandler,
 			int connectResultType, int connectID) {
 		// Connect id 27 is handled right here: code "00" opens RoadRescue, any other code does
 		// nothing. Every other id is posted to mHandler.
-		if (connectID == 27) {
+		if (connectID == NetWork.RECEIVEROADSALVATIONTYPE) {
 			if (((PAHashMap) ReveiverObject).getStringBykey("/packet/code")
 					.equals("00")) {
 				// RoadRescue reads its data from this static field, so it must be set before the
@@ -203,13 +203,13 @@ public class Currentorder extends Activity implements HttpDataHandler,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 30:
+			case NetWork.QUERYSALVATIONORDERINFO:
 				// Called on both success and failure, so the pull-down header never stays in its
 				// refreshing state.
 				mPullDownView.onRefreshComplete();
 				// A receiverType of 0 is treated as success; any other value is turned into error
 				// text.
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == NetWork.NET_SUCCES) {
 					recevierQuerySalvationOrderInfo(msg.obj);
 				} else {
 					String errorText = NetWork.getErrorText(mContext, msg.arg1);

@@ -80,12 +80,12 @@ public class Login extends Activity implements HttpDataHandler {
 
 		// Id 1 goes through responseHandler so its UI work runs on the thread that created the
 		// handler; id 2 is only logged.
-		if (urlId == 1) {
+		if (urlId == NetWork.GETCASELL) {
 			Message msg = responseHandler.obtainMessage();
-			msg.what = 1;
+			msg.what = NetWork.GETCASELL;
 			msg.obj = data;
 			msg.sendToTarget();
-		} else if (urlId == 2) {
+		} else if (urlId == NetWork.UPLOADPIC) {
 			Log.d(TAG, data.toString());
 
 		}
@@ -94,7 +94,7 @@ public class Login extends Activity implements HttpDataHandler {
 	Handler responseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetWork.GETCASELL:
 				receiveGetCaseLl(msg.obj);
 				break;
 

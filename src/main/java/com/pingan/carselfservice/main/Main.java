@@ -750,9 +750,9 @@ public class Main extends Activity implements HttpDataHandler{
 			Log.w(TAG, "NetWork status:" + msg.arg1);
 
 			switch (msg.what) {
-			case 15:
+			case NetWork.VERIFYUSERSETTING:
 			{
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == NetWork.NET_SUCCES) {
 					Log.w(TAG, "NetWork.VERIFYUSERSETTING====NET_SUCCES===msg.arg1:" + msg.arg1);
 					receiveVerifyUserSetting(msg.obj);
 				} else {
@@ -762,21 +762,21 @@ public class Main extends Activity implements HttpDataHandler{
 				}
 				break;
 			}
-			case 1:
+			case NetWork.GETCASELL:
 				receiveGetCaseLl(msg.obj);
 				break;
-			case 13:
+			case NetWork.GETINJUREDCASELL:
 				receiveGetInjuredCaseLl(msg.obj);
 				break;
-			case 20:
+			case NetWork.QUERYCLAIMCASEINFO:
 				receiveQueryClaimCaseInfo(msg.obj);
 				break;
-			case 22:
+			case NetWork.MATERIALSUPPLEMENT:
 				receiveMaterialSupplement(msg.obj);
 				break;
-			case 30:
+			case NetWork.QUERYSALVATIONORDERINFO:
 			{
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == NetWork.NET_SUCCES) {
 					receiveQuerySalvationOrderInfo(msg.obj);
 
 				} else {

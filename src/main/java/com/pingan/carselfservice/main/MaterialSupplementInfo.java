@@ -23,6 +23,7 @@ import com.pingan.carselfservice.global.G;
 import com.pingan.carselfservice.global.TipsDialog;
 import com.pingan.carselfservice.listeners.IUploadFinishedListener;
 import com.pingan.carselfservice.net.MaterialSupplementInfoNetHelper;
+import com.pingan.carselfservice.net.NetWork;
 import com.pingan.carselfservice.net.UploadMaterialAsyncTask;
 import com.pingan.carselfservice.ui.HeadListView;
 import com.pingan.carselfservice.ui.Titlebar2;
@@ -487,13 +488,13 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 													.notifyDataSetChanged();
 
 											break;
-										// Reply to the bank account request; 24 below is handled
-										// by recevieMaterialSupplementEnd.
-										case 4:
+										// Reply to the bank account request; the end of the
+										// supplement is handled by recevieMaterialSupplementEnd.
+										case NetWork.SETBANKACCOUNTINFO:
 											receiveSetBankAccountInfo(msg.obj);
 
 											break;
-										case 24:
+										case NetWork.MATERIALSUPPLEMENTEND:
 											recevieMaterialSupplementEnd(msg.obj);
 											break;
 										}

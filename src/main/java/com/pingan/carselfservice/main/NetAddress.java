@@ -16,6 +16,7 @@ import com.pingan.carselfservice.R;
 import com.pingan.carselfservice.adapter.NetAddressGridAdapter;
 import com.pingan.carselfservice.global.TipsDialog;
 import com.pingan.carselfservice.net.NetAddressNetHelper;
+import com.pingan.carselfservice.net.NetWork;
 import com.pingan.carselfservice.ui.Titlebar2;
 import com.pingan.paframe.util.PAHashMap;
 import com.pingan.paframe.util.http.HttpDataHandler;
@@ -120,13 +121,13 @@ public class NetAddress extends Activity implements HttpDataHandler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case NetWork.GETPARTNERLL:
 				receiveGetPartnerLl(msg.obj);
 				break;
-			case 18:
+			case NetWork.QUERYCLAIMSOUTLETS:
 				receiveQueryClaimsOutletsOrQuickClaimsCenter(msg.obj, NETTAG_CLAIMSOUTLETS);
 				break;
-			case 19:
+			case NetWork.QUERYQUICKCLAIMSCENTER:
 				receiveQueryClaimsOutletsOrQuickClaimsCenter(msg.obj, NETTAG_QUICKCLAIMSCENTER);
 				break;
 			}
@@ -139,16 +140,16 @@ public class NetAddress extends Activity implements HttpDataHandler {
 		// A message is obtained for every call, but only connectID 11, 18 or 19 sends it. The
 		// stafe and urlHashCode values are ignored.
 		Message msg = mResponseHandler.obtainMessage();
-		if (connectID == 11) { // 合作伙伴
-			msg.what = 11;
+		if (connectID == NetWork.GETPARTNERLL) { // 合作伙伴
+			msg.what = NetWork.GETPARTNERLL;
 			msg.obj = data;
 			msg.sendToTarget();
-		} else if (connectID == 18) { // 查询出险网点
-			msg.what = 18;
+		} else if (connectID == NetWork.QUERYCLAIMSOUTLETS) { // 查询出险网点
+			msg.what = NetWork.QUERYCLAIMSOUTLETS;
 			msg.obj = data;
 			msg.sendToTarget();
-		} else if (connectID == 19) { // 快赔中心
-			msg.what = 19;
+		} else if (connectID == NetWork.QUERYQUICKCLAIMSCENTER) { // 快赔中心
+			msg.what = NetWork.QUERYQUICKCLAIMSCENTER;
 			msg.obj = data;
 			msg.sendToTarget();
 		}

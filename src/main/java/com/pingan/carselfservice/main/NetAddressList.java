@@ -25,6 +25,7 @@ import com.pingan.carselfservice.adapter.NetAddressListPartnerAdapter;
 import com.pingan.carselfservice.global.TipsDialog;
 import com.pingan.carselfservice.location.BaiduLocation;
 import com.pingan.carselfservice.net.NetAddressNetHelper;
+import com.pingan.carselfservice.net.NetWork;
 import com.pingan.carselfservice.ui.SegmentalLayout;
 import com.pingan.carselfservice.ui.SegmentalLayout.ISelectedChangeListener;
 import com.pingan.carselfservice.ui.Titlebar2;
@@ -269,16 +270,16 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 			// Each connectID maps to one parser; 18 and 19 share one parser and differ only in
 			// which list receives the rows.
 			switch (msg.what) {
-			case 11:
+			case NetWork.GETPARTNERLL:
 				receiveGetPartnerLl(msg.obj);
 				break;
-			case 18:
+			case NetWork.QUERYCLAIMSOUTLETS:
 				receiveQueryClaimsOutletsOrQuickClaimsCenter(msg.obj, "ClaimsOutlets");
 				break;
-			case 19:
+			case NetWork.QUERYQUICKCLAIMSCENTER:
 				receiveQueryClaimsOutletsOrQuickClaimsCenter(msg.obj, "QuickClaimsCenter");
 				break;
-			case 17:
+			case NetWork.RESERVATEREPAIRSHOPSERVICE:
 				receiveReservateRepairShopService(msg.obj);
 				break;
 			default:

@@ -165,10 +165,10 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
     	// dropped without effect.
     	public void handleMessage(android.os.Message msg) {	
     		switch(msg.what){
-			case 11:
+			case NetWork.GETPARTNERLL:
 				receiveGetPartnerLl(msg.obj);
 				break;
-			case 18:
+			case NetWork.QUERYCLAIMSOUTLETS:
 				receiveQueryClaimsOutletsOrQuickClaimsCenter(msg.obj, "ClaimsOutlets");
 				break;
     		}

@@ -456,8 +456,8 @@ public class PartnerList extends Activity implements HttpDataHandler{
         // Replies are posted to responseHandler so list and dialog updates run on the thread that
         // created it. A message is only sent for connectId 11.
         Message msg = responseHandler.obtainMessage();
-        if(connectId== 11){
-            msg.what = 11;
+        if(connectId== NetWork.GETPARTNERLL){
+            msg.what = NetWork.GETPARTNERLL;
             msg.obj = data;
             msg.sendToTarget();
         }
@@ -469,7 +469,7 @@ public class PartnerList extends Activity implements HttpDataHandler{
         public void handleMessage(Message msg) {
             
             switch (msg.what) {
-            case 11:
+            case NetWork.GETPARTNERLL:
                 receiveOtherGetCaseLl(msg.obj);
                 break;
 

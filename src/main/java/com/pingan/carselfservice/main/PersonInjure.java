@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.pingan.carselfservice.CSSApplication;
 import com.pingan.carselfservice.R;
 import com.pingan.carselfservice.adapter.PersonInjureAdapter;
+import com.pingan.carselfservice.net.NetWork;
 import com.pingan.carselfservice.ui.Titlebar2;
 import com.pingan.paframe.util.PAHashMap;
 import com.pingan.paframe.util.http.HttpDataHandler;
@@ -94,9 +95,9 @@ public class PersonInjure extends Activity implements HttpDataHandler{
     public void response(int type, Object data, int status, int connectId) {
         // Replies with connectId 14 are posted to mResponseHandler. Its handleMessage has no case
         // for 14, so they are dropped.
-        if(connectId == 14){
+        if(connectId == NetWork.INITINJUREDCLAIM){
             Message msg = mResponseHandler.obtainMessage();
-            msg.what = 14;
+            msg.what = NetWork.INITINJUREDCLAIM;
             msg.obj = data;
             msg.sendToTarget();
         }

@@ -132,9 +132,9 @@ public class PolicyIdGuide extends Activity implements HttpDataHandler {
 		// Forwards to mResponseHandler, which was created on the main thread with the activity, so
 		// receiveGetPolicyIdByDzNo runs there.
 		switch (connectId) {
-		case 16:
+		case NetWork.GETPOLICYIDBYDZNO:
 			Message msg_get_policyid=mResponseHandler.obtainMessage();
-			msg_get_policyid.what=16;
+			msg_get_policyid.what=NetWork.GETPOLICYIDBYDZNO;
 			msg_get_policyid.obj=obj;
 			msg_get_policyid.sendToTarget();
 			break;
@@ -148,7 +148,7 @@ public class PolicyIdGuide extends Activity implements HttpDataHandler {
 	Handler mResponseHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16:
+			case NetWork.GETPOLICYIDBYDZNO:
 				receiveGetPolicyIdByDzNo(msg.obj);
 				break;
 			}

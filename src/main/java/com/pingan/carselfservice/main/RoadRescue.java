@@ -528,7 +528,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			switch (msg.what)
 			{
 			// 28 is the only value that response() ever posts.
-			case 28:
+			case NetWork.CREATESALVATIONORDERINFO:
 				receiveCreateSalvationOrderInfo(data);
 				break;
 			}
@@ -590,7 +590,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 		Message msg = mResponseHandler.obtainMessage();
 		// Every response is posted as 28, whatever what or errorCode is. The Handler moves the
 		// handling onto the main thread, so the dialogs and views are touched only there.
-		msg.what = 28;
+		msg.what = NetWork.CREATESALVATIONORDERINFO;
 		msg.obj = data;
 		msg.sendToTarget();
 	}

@@ -242,7 +242,7 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
         	@Override
         	public void handleMessage(Message msg) {
         		 switch (msg.what) {
-        		 case 29:
+        		 case NetWork.ROADSUCCORSATISFACTIONINFO:
         			 returnroadSuccorSatisfactionInfo(msg.obj);
         			 break;
         			 default:
@@ -260,10 +260,10 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
     
     	 // Other connect ids are ignored. Status and errorCode are not inspected; data is passed
     	 // on as-is.
-    	 if (connectId == 29) {
+    	 if (connectId == NetWork.ROADSUCCORSATISFACTIONINFO) {
         	 
     			Message msg =mResponseHandler.obtainMessage();
-        		msg.what = 29;
+        		msg.what = NetWork.ROADSUCCORSATISFACTIONINFO;
         		msg.obj = data;
         		msg.sendToTarget();
     	 }

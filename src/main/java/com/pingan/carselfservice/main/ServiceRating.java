@@ -169,9 +169,9 @@ public class ServiceRating extends Activity implements HttpDataHandler {
 		Message msg = mResponseHandler.obtainMessage();
 		switch (connectID) {
 
-		case 8:
+		case NetWork.SETEVALUATIONINFO:
 
-			msg.what = 8;
+			msg.what = NetWork.SETEVALUATIONINFO;
 			msg.obj = data;
 			msg.sendToTarget();
 
@@ -189,7 +189,7 @@ public class ServiceRating extends Activity implements HttpDataHandler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 8:
+			case NetWork.SETEVALUATIONINFO:
 				receiveSetEvaluationInfo(msg.obj);
 				break;
 			}

@@ -141,7 +141,7 @@ public class Suggestion extends Activity implements HttpDataHandler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 31:
+			case NetWork.RECEIVEFEEDBACKINFO:
 				receiveReceiveFeedbackInfo(msg.obj);
 				break;
 			}

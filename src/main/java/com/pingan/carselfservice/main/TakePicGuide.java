@@ -589,9 +589,9 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 	public void response(int state, Object data, int dataid, int taskId) {
 		// Data for task 12 is posted to responseHandler, so receiveGetReportStatus and its dialogs
 		// run on the thread the handler was created with, the activity's main thread.
-		if (taskId==12) {
+		if (taskId==NetWork.GETREPORTSTATUS) {
 			Message msg = responseHandler.obtainMessage();
-			msg.what = 12;
+			msg.what = NetWork.GETREPORTSTATUS;
 			msg.obj = data;
 			msg.sendToTarget();
 		}
@@ -601,7 +601,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12:// 获取报案状态
+			case NetWork.GETREPORTSTATUS:// 获取报案状态
 				receiveGetReportStatus(msg.obj);
 				break;
 			}

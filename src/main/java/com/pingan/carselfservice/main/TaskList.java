@@ -200,14 +200,14 @@ public class TaskList extends Activity implements HttpDataHandler{
 		// Results are posted to responseHandler, which was created on the thread that built this
 		// activity, so the handling runs there. connectId 5 is the damage bill and 1 is the case
 		// list. Other ids and httpResultCode are ignored.
-		if(connectId == 5){
+		if(connectId == NetWork.GETCASEDAMAGEBILLCONTENT){
 			Message msg = responseHandler.obtainMessage();
-			msg.what = 5;
+			msg.what = NetWork.GETCASEDAMAGEBILLCONTENT;
 			msg.obj = response;
 			msg.sendToTarget();
-		} else if(connectId == 1) {
+		} else if(connectId == NetWork.GETCASELL) {
 			Message msg = responseHandler.obtainMessage();
-			msg.what = 1;
+			msg.what = NetWork.GETCASELL;
 			msg.obj = response;
 			msg.sendToTarget();
 		} 
@@ -218,10 +218,10 @@ public class TaskList extends Activity implements HttpDataHandler{
 		@Override    
 		public void handleMessage(Message msg) {              
 			switch (msg.what) {
-			case 5:
+			case NetWork.GETCASEDAMAGEBILLCONTENT:
 				TaskList.this.receiveGetCaseDamageBillContent(msg.obj);
 				break;
-			case 1:
+			case NetWork.GETCASELL:
 				TaskList.this.receiveGetCaseLl(msg.obj);
 				break;
 			}       

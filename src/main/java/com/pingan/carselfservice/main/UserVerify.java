@@ -418,10 +418,10 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		// Only connectId 15, the verify request, is handled. It is forwarded through
 		// mResponseHandler so dialogs and views are touched on the thread that created the
 		// activity.
-		if(connectId == 15){
+		if(connectId == NetWork.VERIFYUSERSETTING){
 			
 			Message msg = mResponseHandler.obtainMessage();
-			msg.what = 15;
+			msg.what = NetWork.VERIFYUSERSETTING;
 			msg.obj = data;
 			msg.arg1 = errorCode;
 			msg.sendToTarget();
@@ -434,10 +434,10 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15://校验用户信息
+			case NetWork.VERIFYUSERSETTING://校验用户信息
 			{
 				// arg1 0 means the request itself succeeded.
-				if(msg.arg1 == 0){
+				if(msg.arg1 == NetWork.NET_SUCCES){
 					receiveVerifyUserSetting(msg.obj);
 				}else{
 					int errorId = NetWork.getErrorID(mContext, msg.arg1);

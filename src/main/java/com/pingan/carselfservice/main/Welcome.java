@@ -213,7 +213,7 @@ public class Welcome extends Activity implements HttpDataHandler{
 		try{
 		// Only a stage 0 result for urlId 15 is parsed. Any other stage or urlId goes to the
 		// branch below, keyed by mUserRequestID.
-		if (stage == 0 && urlId == 15) {	
+		if (stage == NetWork.NET_SUCCES && urlId == NetWork.VERIFYUSERSETTING) {	
 			PAHashMap<String, Object> paMap=(PAHashMap<String, Object>)data;
 			String code=paMap.getStringBykey("/packet/code");
 			// The shared account's certificate is compared in both DATA_COMMON_COMBINE branches; the

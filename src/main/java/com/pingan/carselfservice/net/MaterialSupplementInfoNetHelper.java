@@ -50,9 +50,9 @@ public class MaterialSupplementInfoNetHelper extends PABaseAction {
 		
 			Request request = new Request();
 			request.listener = this;
-			request.connectionId = 4;
-			// The ids 4 here and 24 below keep the two requests apart for the handler.
-			request.urlId = 4;
+			request.connectionId = NetWork.SETBANKACCOUNTINFO;
+			// This id and MATERIALSUPPLEMENTEND below keep the two requests apart for the handler.
+			request.urlId = NetWork.SETBANKACCOUNTINFO;
 			request.url = requestURL + "/BaseDataAction/" + "setBankAccountInfo" + ".gy";
 			request.data = HttpHelper.initRequestURLParam(requestParam);
 			request.isCache = false;
@@ -72,8 +72,8 @@ public class MaterialSupplementInfoNetHelper extends PABaseAction {
 		
 			Request request = new Request();
 			request.listener = this;
-			request.connectionId = 24;
-			request.urlId = 24;
+			request.connectionId = NetWork.MATERIALSUPPLEMENTEND;
+			request.urlId = NetWork.MATERIALSUPPLEMENTEND;
 			request.url = requestURL + "/QueryAction/"
 					+ "materialSupplementEnd"
 					+ ".gy";
@@ -90,7 +90,7 @@ public class MaterialSupplementInfoNetHelper extends PABaseAction {
 		// Only state 0 reaches the handler. State 11 shows connect-failed, 12 shows timeout and
 		// any other state shows a generic error; in those cases the handler is never called.
 		switch (state) {
-		case 0:
+		case NetWork.NET_SUCCES:
 			PAHashMap<String, Object> responseMap = (PAHashMap<String, Object>) data;
 			// The handler receives a clone of the response map, not the map the frame passed in.
 			PAHashMap<String, Object> newData = (PAHashMap<String, Object>) responseMap
@@ -98,10 +98,10 @@ public class MaterialSupplementInfoNetHelper extends PABaseAction {
 			httpDataHandler.response(state, newData,
 					urlHashCode, connectId);
 			break;
-		case 11:
+		case NetWork.NET_CONNECTFAILED:
 			showError(R.string.NET_CONNECTFAILED);
 			break;
-		case 12:
+		case NetWork.NET_CONNECTTIMEOUT:
 			showError(R.string.NET_CONNECTTIMEOUT);
 			break;
 		default:
