@@ -119,16 +119,16 @@ public class InputBindingActivity extends Activity implements IUserRegisterListe
 		CEXContext.getConnectionDirector().start();
 	}
 	@Override
-	public void onReceivedRegisterResult(int result, String userName,String password) {
+	public void onReceivedRegisterResult(int code, String cexNumber,String key) {
 		if (null != mDialog && mDialog.isShowing()) {
 			mDialog.cancel();
 		}
 		// Only 0 counts as success and keeps the user name. 1 and 2 have their own messages, and
 		// 3, 4 and any other code share register_false.
-		switch (result) {
+		switch (code) {
 			case 0:
 				hintContent = getString(R.string.register_sucess);
-				mUserName = userName;
+				mUserName = cexNumber;
 				break;
 			case 1:
 				hintContent = getString(R.string.device_already_register);

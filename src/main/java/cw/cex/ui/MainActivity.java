@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             iPreference.setPreference(new KeyValuePair("speechTag", speech_Tag));
         }
         // Kept for onResume, which stores the last sync time under LastRemoteData.
-        mDBO_FuelPerTime = CEXContext.getPreference(CEXContext.getCurrentCexNumber());
+        mUserPreference = CEXContext.getPreference(CEXContext.getCurrentCexNumber());
 
         // 设置错误收集
         CEXContext.getIStatistics(CEXContext.getCurrentCexNumber()).setOnError(this);
@@ -803,18 +803,18 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
     };
 
     private boolean tipFlag = false;
-    boolean isHide = true;
+    boolean isTalkShown = true;
     OnClickListener calibrationListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.xiaoT) {
-                // isHide starts true, so the first tap hides the bubble.
-                if (isHide) {
-                    isHide = false;
+                // isTalkShown starts true, so the first tap hides the bubble.
+                if (isTalkShown) {
+                    isTalkShown = false;
                     TalkLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    isHide = true;
+                    isTalkShown = true;
                     TalkLayout.setVisibility(View.VISIBLE);
                 }
             } else if (id == R.id.EnterCalibration) {
@@ -921,14 +921,14 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
 
         // 如果和当前时间相差120秒,更新数据
 
-        String lastTime = mDBO_FuelPerTime.getPreference("LastRemoteData").getValue("");
+        String lastTime = mUserPreference.getPreference("LastRemoteData").getValue("");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String nowTime = df.format(new Date());
         // On the first resume no stamp exists yet. Only the stamp is stored; the sync, the badge
         // refresh and the phone-login reload below are all skipped.
         if ((lastTime != null) && (!lastTime.equals(""))) {
             if (DateTools.isAfter(lastTime, nowTime, REMOTETIME)) {
-                mDBO_FuelPerTime.setPreference(new KeyValuePair("LastRemoteData", nowTime));
+                mUserPreference.setPreference(new KeyValuePair("LastRemoteData", nowTime));
                 // 同步远程服务器上的驾驶行为数据
                 syncRemoteDBO_Data();
                 syncRemoteFuelMileage_Data();
@@ -954,13 +954,13 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             mLoginPreferences = getSharedPreferences("LoginPreference", MODE_PRIVATE);
             isTElPHONE_LOGIN = mLoginPreferences.getBoolean("ISTELPHONE_LOGIN", false);
         } else {
-            mDBO_FuelPerTime.setPreference(new KeyValuePair("LastRemoteData", nowTime));
+            mUserPreference.setPreference(new KeyValuePair("LastRemoteData", nowTime));
 
         }
 
     }
 
-    private IPreference mDBO_FuelPerTime;
+    private IPreference mUserPreference;
 
     public void OnUserChanged(String oldUserName, String newUserName) {
         addcar.setText(getString(R.string.car_licence) + " " + CEXContext.getPreference(CEXContext.getCurrentCexNumber()).getPreference(IPreference.KEY_LICENCE_PLATE_NUM).getValue());

@@ -10,7 +10,7 @@ public interface ITaskOfCar {
 	/**
 	 * 接收新数据
 	 */
-	public void notifyReceived(String issued_time, String content, String elevation, String speed, int mapType);
+	public void notifyReceived(String issuedTime, String content, String chucheTime, String finishTime, int tag);
 
 	public boolean addReceiveListener(IReceivedTaskOfCarListener listener);
 
@@ -19,7 +19,7 @@ public interface ITaskOfCar {
 	public List<TaskOfCarData> getTaskByType(int type);
 	public TaskOfCarData getTaskById(Long id);
 	public void addTask(TaskOfCarData data);
-	public void addTask(String issued_time, String content, String elevation, String speed, int mapType,int isRead);
+	public void addTask(String issuedTime, String content, String chucheTime, String finishTime, int isRead,int type);
 	public void deleteTask(List<Long> ids);
 	public void changeTag(Long id);
     public boolean requestTaskOfCar();

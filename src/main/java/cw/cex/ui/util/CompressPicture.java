@@ -181,7 +181,7 @@ public class CompressPicture {
 			return null;
 		}
 	}
-	public static void Bytes2jpg(byte[] b, String dir,int height,int width,int quality,final Context context){
+	public static void Bytes2jpg(byte[] b, String filePath,int height,int width,int quality,final Context context){
 		int be = 0;
 		try
         {
@@ -214,7 +214,7 @@ public class CompressPicture {
               Bitmap bitmap1 =BitmapFactory.decodeByteArray(b, 0, b.length,
                              options);
 
-             FileOutputStream out = new FileOutputStream(dir);
+             FileOutputStream out = new FileOutputStream(filePath);
              try {
 
               bitmap1.compress(Bitmap.CompressFormat.JPEG,quality, out);
