@@ -158,7 +158,7 @@ public void onReceivedSetParameter(TransferableData data) {
 		showHintContent();
 	}
 	else{
-	int result = (int)data.getFixedKVPs()[0].getValue(1);
+	int result = data.getFixedKVPs()[0].getValue(1);
 	
 	    switch (result) {
 	    
@@ -183,7 +183,7 @@ public void onReceivedSetParameter(TransferableData data) {
 			if (KVP != null) {
 				for (int i = 0; i < KVP.length; i++) {
 					if (1 == KVP[i].getKey((short) 1)) {
-						int resultCode = (int) KVP[i].getValue(0);
+						int resultCode = KVP[i].getValue(0);
 
 						if (resultCode == 1) {
 							hintContent = getString(R.string.license_already_used);

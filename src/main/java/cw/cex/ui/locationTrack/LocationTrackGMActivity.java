@@ -162,10 +162,8 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		// = 22.55585. It replaces the default only when both parts are non-zero.
 		if (lastPoint[0] != 0 && lastPoint[1] != 0)
 		{
-			d[1] = (double) ((double) lastPoint[0] / 1E6);
-			;
-			d[0] = (double) ((double) lastPoint[1] / 1E6);
-			;
+			d[1] = (double) lastPoint[0] / 1E6;
+			d[0] = (double) lastPoint[1] / 1E6;
 			// Empty texts keep showCarIcon from opening the info window for a restored position.
 			msg = "";
 			title = "";

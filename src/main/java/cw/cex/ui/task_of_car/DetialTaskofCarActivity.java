@@ -36,7 +36,7 @@ public class DetialTaskofCarActivity extends Activity implements IReceivedTaskOf
 		// For example, a display 1280 pixels tall gives a window 1024 pixels tall.
 		lp.height = (int) (display.getHeight() * 0.8);
 		lp.width = (int) (display.getWidth() * 1.00);
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+		getWindow().setAttributes(lp);
        init();
 
 	}
