@@ -424,7 +424,6 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 
 	private void saveUserInformation() {
 		String userName = mLoginUser.getText().toString().trim();
-		String passWord = mLoginPassword.getText().toString().trim();
 		String telphone_number = "0";
 		String password = MD5Tool.md5(mLoginPassword.getText().toString().trim());
 

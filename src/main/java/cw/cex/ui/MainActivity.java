@@ -486,7 +486,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
         final IDrivingBehaviorOptimization dbo = CEXContext.getDrivingBehaviorOptimization(CEXContext.getCurrentCexNumber());
         final IMileageAndFuelMonth mam = CEXContext.getMileageAndFuelMonth(CEXContext.getCurrentCexNumber());
         TextView DriverGrade = (TextView) findViewById(R.id.driverGrade);
-        Date date = new Date();
+        Date date;
         Calendar cl = Calendar.getInstance();
         date = cl.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -826,7 +826,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 			mHistoryTrackData.setTrackElevation(historyTrackData.get(i).getAltitude());
 			historyTrackDatas.add(mHistoryTrackData);
 
-			double[] d = {historyTrackData.get(i).getLongitude(), historyTrackData.get(i).getLatitude()};
+			double[] d;
 			d = Coordinate.wgtochina(historyTrackData.get(i).getLongitude(), historyTrackData.get(i).getLatitude());
 			double latitude = d[1];
 			double longitude = d[0];
@@ -887,7 +887,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 			mCarCoordinate.setPrecision(carCoordinateList.get(i).getPrecision());
 			carLocationDataList.add(mCarCoordinate);
 
-			double[] d = {carCoordinateList.get(i).getLongitude(), carCoordinateList.get(i).getLatitude()};
+			double[] d;
 			d = Coordinate.wgtochina(carCoordinateList.get(i).getLongitude(), carCoordinateList.get(i).getLatitude());
 			double latitude = d[1];
 			double longitude = d[0];

@@ -153,9 +153,6 @@ public class CompressPicture {
 		options.inJustDecodeBounds = true;
 		// 只解码边界时不返回位图,尺寸从options中读取
 		BitmapFactory.decodeFile(imageFilePath, options);
-		int mimageHieght = options.outHeight;
-		int mimageWidth = options.outWidth;
-		return;
 	}
 
 	public static byte[] Bitmap2Bytes(Bitmap bm) {
