@@ -184,7 +184,7 @@ public class CreateConnectiondirector {
 			for (int i = 0; i < allUserName.length; i++) {
 				int state=CEXContext.getConnectionDirector(allUserName[i]).getConnectionState();
 				// 状态2、4视为在线
-				if(state==2||state==4){
+				if(state==IConnectionDirector.STATE_LOGIN||state==IConnectionDirector.STATE_DISCONNECTED){
 					onLineUser.add(allUserName[i]);
 				}
 				

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 		} else {
 			title.setText(R.string.denglu);
 		}
-		SharedPreferences preferences = getSharedPreferences("registerPhone", 0);
+		SharedPreferences preferences = getSharedPreferences("registerPhone", Context.MODE_PRIVATE);
 		String number = preferences.getString("registerPhone", "");
 		if (!TextUtils.isEmpty(number)) {
 			mLoginUser.setText(number);
@@ -306,7 +307,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					register_btn.setTextColor(0xffffff00); // 获得焦点时设置成其他颜色
+					register_btn.setTextColor(Color.YELLOW); // 获得焦点时设置成其他颜色
 				}
 			}
 		});
@@ -448,7 +449,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			}
 			CEXContext.getGlobalConfig().setDefaultDevice(userName);
 
-			SharedPreferences preference = getSharedPreferences("registerPhone", 0);
+			SharedPreferences preference = getSharedPreferences("registerPhone", Context.MODE_PRIVATE);
 			preference.edit().putString("registerPhone", "").commit();
 		}
 	}
@@ -468,7 +469,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 	@Override
 	public void OnConnectionStateChanged(IConnectionDirector director, int newState, int oldState) {
 		Log.i("cwits", "=====newState:" + newState);
-		if (2 == newState) {
+		if (IConnectionDirector.STATE_LOGIN == newState) {
 			CEXContext.getConnectionDirector(m_username).removeConnectionDirectorListener(this);
 			saveUserInformation();
 			setSavePasswordState(savePasswordFlag);
@@ -495,7 +496,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 				intentToMain();
 			}
 		}
-		if (4 == newState) {
+		if (IConnectionDirector.STATE_DISCONNECTED == newState) {
 			netCongestion(getString(R.string.connect_error));
 			if (null != mpWaitDialog && mpWaitDialog.isShowing()) {
 				mpWaitDialog.cancel();
@@ -504,7 +505,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			CEXContext.getConnectionDirector(m_username).stop();
 			CEXContext.deleteConnectionDirector(m_username);
 
-		} else if (8 == newState) {
+		} else if (IConnectionDirector.STATE_ALREADY_LOGIN == newState) {
 			if (null != mpWaitDialog && mpWaitDialog.isShowing()) {
 				mpWaitDialog.cancel();
 				mHandler.removeCallbacks(mTimeoutWaiter);
@@ -521,7 +522,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 			}
 			CEXContext.getConnectionDirector(m_username).stop();
 			CEXContext.deleteConnectionDirector(m_username);
-		} else if (9 == newState) {
+		} else if (IConnectionDirector.STATE_LOGIN_FAILED == newState) {
 			netCongestion(String.format("%s0x%02X", getString(R.string.start_longin_failed), CEXContext.getConnectionDirector(m_username)
 					.getLoginFailedCode()));
 			if (null != mpWaitDialog && mpWaitDialog.isShowing()) {
@@ -576,7 +577,7 @@ public class LoginAvtivity extends Activity implements IConnectionDirectorListen
 		if (alert != null && alert.isShowing()) {
 			finish();
 		}
-		if (KeyEvent.KEYCODE_BACK == keyCode || keyCode == 84)// 判断返回键与搜索键
+		if (KeyEvent.KEYCODE_BACK == keyCode || keyCode == KeyEvent.KEYCODE_SEARCH)// 判断返回键与搜索键
 		{
 			if (mpWaitDialog != null && mpWaitDialog.isShowing()) {
 				mpWaitDialog.cancel();

@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
 
         // 自动适应抽屉高度
         ViewGroup.LayoutParams lay = drawer1.getLayoutParams();
-        lay.width = -1;
+        lay.width = ViewGroup.LayoutParams.MATCH_PARENT;
         //修改抽屉高度
         int height = (int) Math.ceil(items_name.length / (double) NumColumns) * 75 + 50;
         lay.height = DensityUtil.dp2px(this,height);
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             height = DensityUtil.dp2px(this,240);
         }
         LayoutParams lp = rl.getLayoutParams();
-        lp.width = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = height;
 
         rl.setLayoutParams(lp);
@@ -701,9 +701,9 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             if (id == R.id.ic_connect_image) {
                 // Re-login is offered only in states 8, 5 and 4. These are the same states shown
                 // with the already-logged-in, connect-false and connect-error texts.
-                if ((CEXContext.getConnectionDirector().getConnectionState() == 8)
+                if ((CEXContext.getConnectionDirector().getConnectionState() == IConnectionDirector.STATE_ALREADY_LOGIN)
                         || (CEXContext.getConnectionDirector().getConnectionState() == 5)
-                        || (CEXContext.getConnectionDirector().getConnectionState() == 4)) {
+                        || (CEXContext.getConnectionDirector().getConnectionState() == IConnectionDirector.STATE_DISCONNECTED)) {
                     CEXContext.getConnectionDirector().reLogin(getSessionID());
                 }
 
@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
         } else {
             userName = CEXContext.getGlobalConfig().getDefaultDeviceUserName();
         }
-        if (newState == 2) {
+        if (newState == IConnectionDirector.STATE_LOGIN) {
             ConnectImage.setBackgroundResource(R.drawable.ic_connect_ok);
             ConnectText.setText("(" + userName + ")" + getString(R.string.connect_ok));
         } else {
@@ -845,16 +845,16 @@ public class MainActivity extends Activity implements IConnectionDirectorListene
             // A null default user name takes priority over every state code.
             if (CEXContext.getGlobalConfig().getDefaultDeviceUserName() == null) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_start));
-            } else if ((3 == newState) || (4 == newState)) {
+            } else if ((3 == newState) || (IConnectionDirector.STATE_DISCONNECTED == newState)) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_error));
-            } else if (8 == newState) {
+            } else if (IConnectionDirector.STATE_ALREADY_LOGIN == newState) {
                 //此时已在其它地方登录
                 ConnectText.setText("(" + userName + ")" + getString(R.string.main_already_login));
-            } else if (6 == newState) {
+            } else if (IConnectionDirector.STATE_CONNECTING == newState) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_start));
-            } else if (7 == newState) {
+            } else if (IConnectionDirector.STATE_STOPPED == newState) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_stop));
-            } else if (1 == newState) {
+            } else if (IConnectionDirector.STATE_NOT_LOGIN == newState) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_no_login));
             } else if (5 == newState) {
                 ConnectText.setText("(" + userName + ")" + getString(R.string.connect_false));

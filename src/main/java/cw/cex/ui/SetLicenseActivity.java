@@ -143,7 +143,7 @@ private void showdialog(){
 			public void run() {
 				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
-					Toast.makeText(SetLicenseActivity.this, getResources().getString(R.string.request_timeout), 0).show();
+					Toast.makeText(SetLicenseActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 25* 1000);

@@ -1,6 +1,7 @@
 package cw.cex.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class SetLoginPasswdActivity extends Activity implements IChangePassword{
 			public void run() {
 				if (mDialog == dialog && mDialog.isShowing()) {
 					mDialog.cancel();
-					Toast.makeText(SetLoginPasswdActivity.this, getResources().getString(R.string.request_timeout), 0).show();
+					Toast.makeText(SetLoginPasswdActivity.this, getResources().getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 25* 1000);
@@ -196,7 +197,7 @@ public class SetLoginPasswdActivity extends Activity implements IChangePassword{
 						Intent intent = new Intent(SetLoginPasswdActivity.this,LoginAvtivity.class);
 						startActivity(intent);
 						// 保存登录的号码
-						getSharedPreferences("registerPhone", 0).edit().putString("registerPhone",getIntent().getStringExtra("phone")).commit();
+						getSharedPreferences("registerPhone", Context.MODE_PRIVATE).edit().putString("registerPhone",getIntent().getStringExtra("phone")).commit();
 						finish();	
 					}
 					else{

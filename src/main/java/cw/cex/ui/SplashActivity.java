@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cw.cex.integrate.CEXContext;
+import cw.cex.integrate.IConnectionDirector;
 import cw.cex.integrate.IGlobalConfig;
 import cw.cex.logical.CreateConnectiondirector;
 
@@ -21,7 +22,7 @@ public class SplashActivity extends Activity {
 		gConfig.Initialize(getApplicationContext());
 		String userName = gConfig.getDefaultDeviceUserName();
 		// 已登录（状态 2）时不再重启连接
-		boolean logined = CEXContext.getConnectionDirector(userName).getConnectionState() == 2;
+		boolean logined = CEXContext.getConnectionDirector(userName).getConnectionState() == IConnectionDirector.STATE_LOGIN;
 		if (!logined) {
 			new CreateConnectiondirector(this).startAllDirector(gConfig);
 		}

@@ -62,7 +62,7 @@ public class CreateConnectiondirectorTest extends CexServerTestBase {
 		final IConnectionDirector director = CEXContext.getConnectionDirector("100001");
 		CreateConnectiondirector cd = new CreateConnectiondirector(RuntimeEnvironment.getApplication());
 		cd.startAllDirector(config);
-		waitFor(() -> director.getConnectionState() == 2);
+		waitFor(() -> director.getConnectionState() == IConnectionDirector.STATE_LOGIN);
 		assertTrue(cd.stopAllConnection(config));
 		assertEquals(7, director.getConnectionState());
 		assertTrue(!cd.stopAllConnection(config));

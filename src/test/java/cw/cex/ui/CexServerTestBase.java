@@ -61,7 +61,7 @@ public abstract class CexServerTestBase {
 	protected static void login(String user, String password) throws Exception {
 		final IConnectionDirector director = CEXContext.getConnectionDirector(user);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(user, MD5Tool.md5(password));
-		waitFor(() -> director.getConnectionState() == 2);
+		waitFor(() -> director.getConnectionState() == IConnectionDirector.STATE_LOGIN);
 		CEXContext.getGlobalConfig().setDefaultDevice(user);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cwits.cex.module.R;
 
 import cw.cex.integrate.CEXContext;
+import cw.cex.integrate.IConnectionDirector;
 import cw.cex.logical.Packet;
 import cw.cex.ui.util.MD5Tool;
 
@@ -60,7 +61,7 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		// 自动登录的用户：入口重新连接
 		CEXContext.getConnectionDirector("100001").stop();
 		follow(Robolectric.setupActivity(SplashActivity.class), MainActivity.class);
-		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == 2);
+		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == IConnectionDirector.STATE_LOGIN);
 	}
 
 	@Test
@@ -87,7 +88,7 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		CEXContext.getGlobalConfig().setServerPort(silent.getLocalPort());
 		final LoginAvtivity login = submit(Robolectric.setupActivity(LoginAvtivity.class), "100001", "123456");
-		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == 6);
+		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == IConnectionDirector.STATE_CONNECTING);
 		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
 		assertEquals(login.getString(R.string.login_fails), popupTitle());
 		assertEquals(7, CEXContext.getConnectionDirector("100001").getConnectionState());

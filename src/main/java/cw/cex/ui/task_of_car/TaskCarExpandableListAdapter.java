@@ -72,15 +72,14 @@ public class TaskCarExpandableListAdapter extends BaseAdapter {
     // isRead 0 means unread, and any other value counts as read. Both branches set the marker and
     // all four colors, so a recycled row never keeps the previous task's look.
     if(isReadLabel==0){
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      viewHolder.imageNew.setVisibility(0);
+      viewHolder.imageNew.setVisibility(View.VISIBLE);
       viewHolder.issuedTime.setTextColor(mContext.getResources().getColor(R.color.deep_yellow));
       viewHolder.issuedTime1.setTextColor(mContext.getResources().getColor(R.color.deep_yellow));
       viewHolder.taskContent.setTextColor(mContext.getResources().getColor(R.color.deep_yellow));
       viewHolder.taskContent1.setTextColor(mContext.getResources().getColor(R.color.deep_yellow));
     }
     else{
-      viewHolder.imageNew.setVisibility(8);
+      viewHolder.imageNew.setVisibility(View.GONE);
       viewHolder.issuedTime.setTextColor(mContext.getResources().getColor(R.color.light_brown));
       viewHolder.issuedTime1.setTextColor(mContext.getResources().getColor(R.color.light_brown));
       viewHolder.taskContent.setTextColor(mContext.getResources().getColor(R.color.light_brown));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -113,7 +114,7 @@ public class LocationTrackTest extends CexServerTestBase {
 		StartLocationTrackActivity start = Robolectric.buildActivity(StartLocationTrackActivity.class).setup().get();
 		assertEquals(LocationTrackGMActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		RuntimeEnvironment.getApplication().getSharedPreferences("cex_map_engine", 0).edit().putInt("engine", MapEngineChooser.MAP_BAIDU).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cex_map_engine", Context.MODE_PRIVATE).edit().putInt("engine", MapEngineChooser.MAP_BAIDU).commit();
 		start = Robolectric.buildActivity(StartLocationTrackActivity.class).setup().get();
 		assertEquals(LocationTrackBMActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
