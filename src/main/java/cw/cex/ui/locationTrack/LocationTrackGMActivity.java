@@ -861,8 +861,7 @@ public class LocationTrackGMActivity extends FragmentActivity implements android
 		to[2] = R.id.FifthText_m;
 		to[3] = R.id.SixthText_m;
 		to[4] = R.id.SeventhText_m;
-		SimpleAdapter simp = new SimpleAdapter(LocationTrackGMActivity.this, list, R.layout.mileagefuel_list, from, to);
-		return simp;
+		return new SimpleAdapter(LocationTrackGMActivity.this, list, R.layout.mileagefuel_list, from, to);
 	}
 
 	@Override

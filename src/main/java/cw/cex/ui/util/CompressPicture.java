@@ -19,8 +19,7 @@ public class CompressPicture {
 	 * 读取图片的真实大小。
 	 */
 	public static Bitmap getBitmap(String path) {
-		Bitmap bt = BitmapFactory.decodeFile(path);
-		return bt;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class CompressPicture {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		// 设置图片的压缩的比例，在进行赋值。
 		op.inSampleSize = size;
-		Bitmap bt = BitmapFactory.decodeFile(path, op);
-		return bt;
+		return BitmapFactory.decodeFile(path, op);
 	}
 
 	/**
