@@ -50,7 +50,7 @@ public class CreateConnectiondirectorTest extends CexServerTestBase {
 		IConnectionDirector director = CEXContext.getConnectionDirector(user);
 		final List<Integer> states = recordStates(director);
 		new CreateConnectiondirector(RuntimeEnvironment.getApplication()).StartNewDirector(user, MD5Tool.md5(password));
-		waitFor(() -> states.contains(2) || states.contains(5) || states.contains(8) || states.contains(9));
+		waitFor(() -> states.contains(IConnectionDirector.STATE_LOGIN) || states.contains(5) || states.contains(IConnectionDirector.STATE_ALREADY_LOGIN) || states.contains(IConnectionDirector.STATE_LOGIN_FAILED));
 		return director;
 	}
 
@@ -64,7 +64,7 @@ public class CreateConnectiondirectorTest extends CexServerTestBase {
 		cd.startAllDirector(config);
 		waitFor(() -> director.getConnectionState() == IConnectionDirector.STATE_LOGIN);
 		assertTrue(cd.stopAllConnection(config));
-		assertEquals(7, director.getConnectionState());
+		assertEquals(IConnectionDirector.STATE_STOPPED, director.getConnectionState());
 		assertTrue(!cd.stopAllConnection(config));
 	}
 

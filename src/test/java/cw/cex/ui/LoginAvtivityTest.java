@@ -91,7 +91,7 @@ public class LoginAvtivityTest extends CexServerTestBase {
 		waitFor(() -> CEXContext.getConnectionDirector("100001").getConnectionState() == IConnectionDirector.STATE_CONNECTING);
 		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
 		assertEquals(login.getString(R.string.login_fails), popupTitle());
-		assertEquals(7, CEXContext.getConnectionDirector("100001").getConnectionState());
+		assertEquals(IConnectionDirector.STATE_STOPPED, CEXContext.getConnectionDirector("100001").getConnectionState());
 		silent.close();
 	}
 
