@@ -154,7 +154,7 @@ public class CSSApplication extends Application implements HttpDataHandler {
     }
 
     @Override
-    public void response(int requestId, Object objRequest, int code,
-            int state) {
+    public void response(int state, Object data, int urlHashCode,
+            int connectId) {
     }
 }

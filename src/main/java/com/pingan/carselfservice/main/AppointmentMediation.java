@@ -399,7 +399,7 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 	};
 	
 	@Override
-	public void response(int status, Object data, int code, int connectId) {
+	public void response(int status, Object data, int urlHashCode, int connectId) {
 		
 		Message msg = mResponseHandler.obtainMessage();
 		msg.obj = data;

@@ -456,7 +456,7 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 	 * response
 	 */
 	@Override
-	public void response(int coonectId, Object obj, int flag, int urlId) {
+	public void response(int state, Object obj, int urlHashCode, int urlId) {
 		// urlId 3 is the partner reply, 4 the bank reply and 12 the report status. Other ids are
 		// ignored.
 		Message msg = mHandler.obtainMessage();

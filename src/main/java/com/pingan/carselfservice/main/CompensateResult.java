@@ -441,7 +441,7 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 	};
 	
    @Override
-   public void response(int status, Object obj, int errorCode, int methodtag) {
+   public void response(int status, Object obj, int urlHashCode, int methodtag) {
 		// Only method tags 4 (bank account) and 6 or 7 (claim confirmation) are forwarded; any
 		// other tag is not acted on.
 		Message msg = mResponseHandler.obtainMessage();

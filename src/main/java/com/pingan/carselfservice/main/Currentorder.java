@@ -173,8 +173,8 @@ public class Currentorder extends Activity implements HttpDataHandler,
 	}
 
 	@Override
-	public void response(int receiverType, Object ReveiverObject,
-			int connectResultType, int connectID) {
+	public void response(int state, Object ReveiverObject,
+			int urlHashCode, int connectID) {
 		// Connect id 27 is handled right here: code "00" opens RoadRescue, any other code does
 		// nothing. Every other id is posted to mHandler.
 		if (connectID == NetWork.RECEIVEROADSALVATIONTYPE) {
@@ -192,7 +192,7 @@ public class Currentorder extends Activity implements HttpDataHandler,
 		} else {
 			Message msg = mHandler.obtainMessage();
 			msg.what = connectID;
-			msg.arg1 = receiverType;
+			msg.arg1 = state;
 			msg.obj = ReveiverObject;
 			msg.sendToTarget();
 		}
@@ -207,7 +207,7 @@ public class Currentorder extends Activity implements HttpDataHandler,
 				// Called on both success and failure, so the pull-down header never stays in its
 				// refreshing state.
 				mPullDownView.onRefreshComplete();
-				// A receiverType of 0 is treated as success; any other value is turned into error
+				// A state of 0 is treated as success; any other value is turned into error
 				// text.
 				if (msg.arg1 == NetWork.NET_SUCCES) {
 					recevierQuerySalvationOrderInfo(msg.obj);

@@ -72,11 +72,11 @@ public class Login extends Activity implements HttpDataHandler {
 	};
 
 	/**
-	 * The fourth argument is the request id (connectID in Currentorder). The first, named
-	 * coonectId here, sits where Currentorder reads its result type.
+	 * The fourth argument is the request id (connectID in Currentorder). The first is the state,
+	 * which Currentorder reads as its result type.
 	 */
 	@Override
-	public void response(int coonectId, Object data, int state, int urlId) {
+	public void response(int state, Object data, int urlHashCode, int urlId) {
 
 		// Id 1 goes through responseHandler so its UI work runs on the thread that created the
 		// handler; id 2 is only logged.

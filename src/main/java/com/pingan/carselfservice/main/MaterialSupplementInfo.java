@@ -413,10 +413,10 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 	 * this activity. The request identifier becomes msg.what and the payload becomes msg.obj.
 	 */
 	@Override
-	public void response(int response_code, Object paHashMap, int pageNum,
-			int what) {
+	public void response(int state, Object paHashMap, int urlHashCode,
+			int connectId) {
 		Message msg = mResponseHandler.obtainMessage();
-		msg.what = what;
+		msg.what = connectId;
 		msg.obj = paHashMap;
 		msg.sendToTarget();
 

@@ -124,8 +124,8 @@ public class MaterialSupplementList extends Activity implements HttpDataHandler 
 
 
 	@Override
-	public void response(int response_code, Object paHashMap, int pageNum,
-						 int what) {
+	public void response(int state, Object paHashMap, int urlHashCode,
+						 int connectId) {
 
 		Message msg = mResponseHandler.obtainMessage();
 

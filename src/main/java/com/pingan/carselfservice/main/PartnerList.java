@@ -451,7 +451,7 @@ public class PartnerList extends Activity implements HttpDataHandler{
     }
 
     @Override
-    public void response(int type, Object data, int status, int connectId) {
+    public void response(int state, Object data, int urlHashCode, int connectId) {
       
         // Replies are posted to responseHandler so list and dialog updates run on the thread that
         // created it. A message is only sent for connectId 11.

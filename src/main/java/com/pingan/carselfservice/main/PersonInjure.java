@@ -92,7 +92,7 @@ public class PersonInjure extends Activity implements HttpDataHandler{
     };
 
     @Override
-    public void response(int type, Object data, int status, int connectId) {
+    public void response(int state, Object data, int urlHashCode, int connectId) {
         // Replies with connectId 14 are posted to mResponseHandler. Its handleMessage has no case
         // for 14, so they are dropped.
         if(connectId == NetWork.INITINJUREDCLAIM){

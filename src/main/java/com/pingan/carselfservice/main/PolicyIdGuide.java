@@ -128,7 +128,7 @@ public class PolicyIdGuide extends Activity implements HttpDataHandler {
 	}
 
 	@Override
-	public void response(int type, Object obj, int resultCode, int connectId) {		
+	public void response(int state, Object obj, int urlHashCode, int connectId) {		
 		// Forwards to mResponseHandler, which was created on the main thread with the activity, so
 		// receiveGetPolicyIdByDzNo runs there.
 		switch (connectId) {

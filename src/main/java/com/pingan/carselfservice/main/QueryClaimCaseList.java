@@ -126,7 +126,7 @@ public class QueryClaimCaseList extends Activity implements HttpDataHandler {
 	};
 
 	@Override
-	public void response(int what, Object result, int errorCode, int connectId) {
+	public void response(int state, Object result, int urlHashCode, int connectId) {
 		this.mResponseHandler.obtainMessage();
 	}
 }

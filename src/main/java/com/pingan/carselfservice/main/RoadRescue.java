@@ -585,10 +585,10 @@ public class RoadRescue extends Activity implements HttpDataHandler
 	}
 	
 	@Override
-	public void response(int what, Object data, int errorCode, int seqNo)
+	public void response(int state, Object data, int urlHashCode, int connectId)
 	{
 		Message msg = mResponseHandler.obtainMessage();
-		// Every response is posted as 28, whatever what or errorCode is. The Handler moves the
+		// Every response is posted as 28, whatever state or urlHashCode is. The Handler moves the
 		// handling onto the main thread, so the dialogs and views are touched only there.
 		msg.what = NetWork.CREATESALVATIONORDERINFO;
 		msg.obj = data;

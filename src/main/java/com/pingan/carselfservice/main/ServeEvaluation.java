@@ -256,9 +256,9 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
       * @see com.pingan.paframe.util.http.HttpDataHandler#response(int, java.lang.Object, int, int)
       */
      @Override
-     public void response(int status, Object data,int errorCode,int connectId) {
+     public void response(int status, Object data,int urlHashCode,int connectId) {
     
-    	 // Other connect ids are ignored. Status and errorCode are not inspected; data is passed
+    	 // Other connect ids are ignored. Status and urlHashCode are not inspected; data is passed
     	 // on as-is.
     	 if (connectId == NetWork.ROADSUCCORSATISFACTIONINFO) {
         	 

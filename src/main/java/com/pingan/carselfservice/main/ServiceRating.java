@@ -164,7 +164,7 @@ public class ServiceRating extends Activity implements HttpDataHandler {
 	}
 
 	@Override
-	public void response(int requestType, Object data, int resultCode, int connectID) {
+	public void response(int state, Object data, int urlHashCode, int connectID) {
 		// Only connection ID 8 is forwarded. For any other ID the obtained message is never sent.
 		Message msg = mResponseHandler.obtainMessage();
 		switch (connectID) {

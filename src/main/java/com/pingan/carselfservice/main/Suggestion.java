@@ -75,7 +75,7 @@ public class Suggestion extends Activity implements HttpDataHandler {
 	}
 
 	@Override
-	public void response(int requestType, Object data, int resultCode, int connectID) {
+	public void response(int state, Object data, int urlHashCode, int connectID) {
 		// Every connection ID is forwarded, but the handler acts only on 31.
 		Message msg = mResponseHandler.obtainMessage();
 		msg.what = connectID;

@@ -586,10 +586,10 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 
 
 	@Override
-	public void response(int state, Object data, int dataid, int taskId) {
-		// Data for task 12 is posted to responseHandler, so receiveGetReportStatus and its dialogs
+	public void response(int state, Object data, int urlHashCode, int connectId) {
+		// Data for connectId 12 is posted to responseHandler, so receiveGetReportStatus and its dialogs
 		// run on the thread the handler was created with, the activity's main thread.
-		if (taskId==NetWork.GETREPORTSTATUS) {
+		if (connectId==NetWork.GETREPORTSTATUS) {
 			Message msg = responseHandler.obtainMessage();
 			msg.what = NetWork.GETREPORTSTATUS;
 			msg.obj = data;

@@ -195,11 +195,11 @@ public class TaskList extends Activity implements HttpDataHandler{
 	
 
 	@Override
-	public void response(int httpResultCode, Object response, int reqCode,
+	public void response(int state, Object response, int urlHashCode,
 			int connectId) {
 		// Results are posted to responseHandler, which was created on the thread that built this
 		// activity, so the handling runs there. connectId 5 is the damage bill and 1 is the case
-		// list. Other ids and httpResultCode are ignored.
+		// list. Other ids and state are ignored.
 		if(connectId == NetWork.GETCASEDAMAGEBILLCONTENT){
 			Message msg = responseHandler.obtainMessage();
 			msg.what = NetWork.GETCASEDAMAGEBILLCONTENT;

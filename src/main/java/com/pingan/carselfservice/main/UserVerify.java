@@ -413,7 +413,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
-	public void response(int errorCode, Object data, int state, int connectId) {
+	public void response(int state, Object data, int urlHashCode, int connectId) {
 		
 		// Only connectId 15, the verify request, is handled. It is forwarded through
 		// mResponseHandler so dialogs and views are touched on the thread that created the
@@ -423,7 +423,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 			Message msg = mResponseHandler.obtainMessage();
 			msg.what = NetWork.VERIFYUSERSETTING;
 			msg.obj = data;
-			msg.arg1 = errorCode;
+			msg.arg1 = state;
 			msg.sendToTarget();
 			
 			Log.d(TAG, "response data:" + data);
