@@ -44,7 +44,7 @@ public class NetWork extends PABaseAction {
 	 * map reply arriving in that window would throw ClassCastException. Keep only one byte request
 	 * outstanding at a time.
 	 */
-	private boolean SENDXMLREQUEST = false;
+	private boolean SENDBYTEREQUEST = false;
 	/**
 	 * new Handler() binds to the Looper of the constructing thread, so the constructor must run on
 	 * a Looper thread. showError, uploadPic replies and the simulated replies all run on that thread.
@@ -995,14 +995,14 @@ public class NetWork extends PABaseAction {
 	 * reply as raw bytes.
 	 */
 	public void sendOtherRequestByte(Request request) {
-		SENDXMLREQUEST = true;
+		SENDBYTEREQUEST = true;
 		sendOtherRequest(request);
 	}
 
 	@Override
 	protected void actionResponse(int state, Object data, int URLhashCode, int coonectId) {
-		boolean isByteReply = SENDXMLREQUEST;
-		SENDXMLREQUEST = false;
+		boolean isByteReply = SENDBYTEREQUEST;
+		SENDBYTEREQUEST = false;
 		// With isShowProgressDialog set, a visible dialog marks a request as in flight. A reply
 		// that arrives while it is hidden is discarded, errors included, and nothing reaches the
 		// handler. With the flag cleared, every reply passes.

@@ -30,7 +30,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 	private Context mContext;// 上下文
 	private JSONObject mLocalTaskInfo;// 上传的出险案件信息
 	private JSONArray mPicList = new JSONArray();
-	private int EXCEPTION = -1;// 异常信息
+	private int mErrorStrId = -1;// 异常信息
 	private TaskManage mTaskManage;
 	public String mReportId = ""; // 报案号
 	public String mDamageId = "";// 出险ID
@@ -159,16 +159,16 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 			// Any shortfall sets the failure message; for example, 5 counted and 4 succeeded.
 			if (mUploadSuccessCount != mUploadCount) {
-				EXCEPTION = R.string.network_upload_fail;
+				mErrorStrId = R.string.network_upload_fail;
 			}
 		} catch (JSONException e) {			
 		} catch (SocketException e) {
 			e.printStackTrace();
-			EXCEPTION = R.string.network_bad_request;
+			mErrorStrId = R.string.network_bad_request;
 		}catch (IOException e ) {
 			e.printStackTrace();
 			Log.d(TAG, String.valueOf(e.getMessage()));
-			EXCEPTION = R.string.network_bad_request;
+			mErrorStrId = R.string.network_bad_request;
 		} 
 		// Called directly from the background thread, so the final broadcast goes out even when no
 		// picture was uploaded.
@@ -183,7 +183,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 		intent.putExtra("uploadcount", mUploadCount);
 		intent.putExtra("uploadsuccesscount", mUploadSuccessCount);
 		// -1 means no error; otherwise it is a string resource id.
-		intent.putExtra("exception", EXCEPTION);
+		intent.putExtra("exception", mErrorStrId);
 		mContext.sendBroadcast(intent);
 	}
 
