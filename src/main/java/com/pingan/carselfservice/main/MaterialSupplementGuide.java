@@ -103,7 +103,7 @@ public class MaterialSupplementGuide extends Activity{
 		String path = null;
 		JSONArray picList = mCurrentMaterialObj.getJSONArray("pic_list");
 		if(picList.length() > 0){
-			JSONObject picitem = (JSONObject)(picList.getJSONObject(0));
+			JSONObject picitem = picList.getJSONObject(0);
 			
 			// A missing "pic_item_stage" throws here. The exception reaches initView's catch and
 			// leaves the preview unset.

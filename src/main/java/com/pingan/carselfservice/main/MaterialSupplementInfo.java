@@ -202,7 +202,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 
 																			// The row id, not the position arg2, is used as the
 																			// index into the adapter's items.
-																			HashMap<String, Object> map = (HashMap<String, Object>) ((MaterialSupplementInfoAdapter) mListAdapter).getItem((int) id);
+																			HashMap<String, Object> map = (HashMap<String, Object>) mListAdapter.getItem((int) id);
 
 																			// Every row must have doc_type and doc_name, or
 																			// toString throws.

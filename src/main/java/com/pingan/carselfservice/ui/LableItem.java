@@ -163,7 +163,7 @@ public class LableItem extends LinearLayout {
 		mContext.getResources().getDimension(textSizeID);
 		float textSize1 = mContext.getResources().getDimensionPixelOffset(textSizeID);
 		mContext.getResources().getDimensionPixelSize(textSizeID);
-		ColorStateList csl = (ColorStateList)mContext.getResources().getColorStateList(R.color.ui_headlistview_text_textColor);
+		ColorStateList csl = mContext.getResources().getColorStateList(R.color.ui_headlistview_text_textColor);
 		txt.setTextColor(csl);
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
 		

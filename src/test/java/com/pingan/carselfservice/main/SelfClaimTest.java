@@ -200,7 +200,7 @@ public class SelfClaimTest {
 		info.findViewById(R.id.main_collecttaskinfo_submitBtn).performClick();
 		assertEquals(mApp.getString(R.string.main_collecttaskinfo_submitVerify_bankAccount), shadowOf(latestDialog()).getMessage().toString());
 
-		EditText account = (EditText) ((LinearLayout) ((ListAdapter) accounts.getAdapter()).getItem(3)).getChildAt(1);
+		EditText account = (EditText) ((LinearLayout) accounts.getAdapter().getItem(3)).getChildAt(1);
 		account.setText("6222020200112233");
 		info.findViewById(R.id.main_collecttaskinfo_submitBtn).performClick();
 		idle(60);
