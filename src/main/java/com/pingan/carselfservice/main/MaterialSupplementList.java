@@ -117,7 +117,6 @@ public class MaterialSupplementList extends Activity implements HttpDataHandler 
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 
 	};
@@ -127,7 +126,7 @@ public class MaterialSupplementList extends Activity implements HttpDataHandler 
 	public void response(int state, Object paHashMap, int urlHashCode,
 						 int connectId) {
 
-		Message msg = mResponseHandler.obtainMessage();
+		mResponseHandler.obtainMessage();
 
 	}
 }

@@ -78,7 +78,6 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
 	}
 	public void initView(){
 		initTitleBar();
-		mCurrnetNetTag=getIntent().getStringExtra("netaddressTag");
 		mClaimsOutletsList=(ListView)findViewById(R.id.main_netaddresslist_claimsOutletsList);
 		mPartnerList=(ListView)findViewById(R.id.main_netaddresslist_partnerList);
 		mSegmentalLayout=(SegmentalLayout)findViewById(R.id.main_netaddresslist_segmentalLayout);

@@ -73,8 +73,6 @@ public class PersonInjure extends Activity implements HttpDataHandler{
             data = new ArrayList<PAHashMap<String,Object>>();
         }
         
-        int count =  data.size();
-
         PersonInjureAdapter adapter = new PersonInjureAdapter(mContext, data, R.layout.main_personinjure_adapter_item);
         mList.setAdapter(adapter);
         

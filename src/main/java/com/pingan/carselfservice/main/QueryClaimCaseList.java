@@ -119,9 +119,6 @@ public class QueryClaimCaseList extends Activity implements HttpDataHandler {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 获取消息ID
-			@SuppressWarnings("unused")
-			int what = msg.what;
 		}
 	};
 

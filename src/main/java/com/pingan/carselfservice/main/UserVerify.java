@@ -95,7 +95,6 @@ public class UserVerify extends Activity implements HttpDataHandler{
 		DisplayMetrics dm =  new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		int widthPixels = dm.widthPixels;
 		final int heightPixels = dm.heightPixels;
 		
 		muv_scroll.post(new Runnable() {

@@ -185,8 +185,7 @@ public class UploadMaterialAsyncTask extends AsyncTask<Object, Object, Object> {
 		// failure.
 		String resultMsg = "";
 		try {
-			File file = null;
-			file = new File(filePath);
+			File file = new File(filePath);
 			Map<String, File> files = new HashMap<String, File>();
 			// The file is keyed by its own name.
 			files.put(file.getName(), file);
