@@ -114,7 +114,7 @@ public class UserSettingCarNumListAdapter extends BaseAdapter
             final int position = (Integer) v.getTag();
             // The last remaining car mark cannot be deleted; a tip is shown instead.
             if(mData.size()==1){
-                TipsDialog.showDialog(mContext, 1, R.string.main_userSetting_adapter_removeLastCarMark_message);
+                TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_userSetting_adapter_removeLastCarMark_message);
                 return;
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);

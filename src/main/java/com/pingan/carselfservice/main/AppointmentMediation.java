@@ -345,7 +345,7 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 
 			if (errorId != -1) {
 				
-				TipsDialog.showDialog(mContext, 1, errorId);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, errorId);
 				
 			} else {
 				
@@ -438,7 +438,7 @@ public class AppointmentMediation extends Activity implements HttpDataHandler{
 			
 		}else{
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 		
 		

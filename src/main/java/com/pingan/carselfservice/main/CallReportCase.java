@@ -330,9 +330,9 @@ public class CallReportCase extends Activity implements HttpDataHandler{
 		}else{
 			String tips = paMap.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class CallReportCase extends Activity implements HttpDataHandler{
 			if(mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();
 				 if (location == null){
-					 TipsDialog.showDialog(mContext, 1, R.string.location_getlocation_fail_noUse);
+					 TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.location_getlocation_fail_noUse);
 				 }else{
 					 callPingAn(null);
 				 }

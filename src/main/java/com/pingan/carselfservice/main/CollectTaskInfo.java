@@ -314,7 +314,7 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 						TipsDialog
 								.showDialog(
 										mContext,
-										1,
+										TipsDialog.TIPSDIALOG_ALERT,
 										R.string.main_collecttaskinfo_partnerList_recommend_noLocation);
 					}
 				} else if (tag.equals(PARTNER_OTHER)) {
@@ -422,7 +422,7 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 			if (strID != -1) {
 				Bundle b = new Bundle();
 				b.putString("dialog_message", getString(strID));
-				TipsDialog.showDialog(mContext, 1, b);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, b);
 			}
 		}
 	};
@@ -524,14 +524,14 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 		} else if (code.equals("02")) {
 			// Code "02" gets its own fixed message. Any other code shows the server's fail_cause,
 			// or a generic network error when that is empty.
-			TipsDialog.showDialog(mContext, 4,
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_JUMPMAIN,
 					R.string.main_takepicguide_getreportstatus_02);
 		} else { // 接口请求错误
 			String tips = maps.getStringBykey("/packet/fail_cause");
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.network_service_error);
 			}
 		}
@@ -557,9 +557,9 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 			// This reply carries its message under "/packet/error", not "/packet/fail_cause" as
 			// the others do.
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.network_service_error);
 			}
 		}
@@ -584,9 +584,9 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 		} else {
 			String tips = maps.getStringBykey("/packet/fail_cause");
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.network_service_error);
 			}
 		}
@@ -619,9 +619,9 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 		} else {
 			String tips = maps.getStringBykey("/packet/fail_cause");
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.network_service_error);
 			}
 		}

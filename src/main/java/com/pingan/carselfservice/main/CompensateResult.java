@@ -342,7 +342,7 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 				strID = R.string.main_collecttaskinfo_submitVerify_bankName;
 			}
 			if(strID!=-1)
-			    TipsDialog.showDialog(mContext, 1, strID);
+			    TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, strID);
 		}
 	};	
 	
@@ -477,14 +477,14 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 			mDamageBillInfo.put("pay_status", PAYSTATUS_NOPAY);
 			TipsDialog.showDialog(
 					mContext,
-					1,
+					TipsDialog.TIPSDIALOG_ALERT,
 					R.string.main_compensateresult_accountInfoDialog_settingSucc_message);
 		} else if (code.equals("02")) {//失效
 			TipsDialog
-					.showDialog(mContext, 4,
+					.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_JUMPMAIN,
 							R.string.main_takepicguide_getreportstatus_02);
 		} else {
-			TipsDialog.showDialog(mContext, 1,
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 					R.string.network_service_error);
 		}
 	}   
@@ -501,17 +501,17 @@ public class CompensateResult extends Activity implements HttpDataHandler{
 	         finish(); 
 		} else if (code.equals("02")) {//失效
 			TipsDialog
-					.showDialog(mContext, 4,
+					.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_JUMPMAIN,
 							R.string.main_takepicguide_getreportstatus_02);
 		} else {
 			// The server's own error text is shown when present; otherwise a generic network error
 			// is shown.
 			String tips = paMap.getStringBykey("/packet/error");
 			if (tips == null || tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.network_service_error);
 			} else {
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						tips);
 			}
 		}

@@ -119,9 +119,9 @@ public class Login extends Activity implements HttpDataHandler {
 			// is shown.
 			tips = result.getStringBykey("/packet/fail_cause");
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}

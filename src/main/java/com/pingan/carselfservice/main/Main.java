@@ -441,7 +441,7 @@ public class Main extends Activity implements HttpDataHandler{
                 moreapp();
                 break;
             default:
-                TipsDialog.showDialog(mContext, 1,
+                TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
                         R.string.main_main_alertDialog_message);
                 break;
         }
@@ -510,7 +510,7 @@ public class Main extends Activity implements HttpDataHandler{
                         userSetting();
                         break;
                     default:
-                        TipsDialog.showDialog(mContext, 1,
+                        TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
                                 R.string.main_main_alertDialog_message);
                         break;
                 }
@@ -644,7 +644,7 @@ public class Main extends Activity implements HttpDataHandler{
                 NetWork mNetWork = new NetWork(this);
                 mNetWork.querySalvationOrderInfo(carNums, mUserInfo.certificateNo);
             } else {
-                TipsDialog.showDialog(mContext, 1,
+                TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
                         R.string.main_main_showCurrentorderDialog_message);
             }
 		}
@@ -758,7 +758,7 @@ public class Main extends Activity implements HttpDataHandler{
 				} else {
 					Log.w(TAG, "NetWork.VERIFYUSERSETTING=======msg.arg1:" + msg.arg1);
 					int error = NetWork.getErrorID(mContext, msg.arg1);
-					TipsDialog.showDialog(mContext, 1, error);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 				}
 				break;
 			}
@@ -781,7 +781,7 @@ public class Main extends Activity implements HttpDataHandler{
 
 				} else {
 					int error = NetWork.getErrorID(mContext, msg.arg1);
-					TipsDialog.showDialog(mContext, 1, error);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 				}
 				break;
 			}
@@ -814,7 +814,7 @@ public class Main extends Activity implements HttpDataHandler{
 			startActivity(intent);
 		} else {
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 	}
 	public void receiveGetCaseLl(Object data){
@@ -831,7 +831,7 @@ public class Main extends Activity implements HttpDataHandler{
 
 		} else {
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 	}
 
@@ -846,7 +846,7 @@ public class Main extends Activity implements HttpDataHandler{
 
 		} else {
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 	}
 	public void receiveMaterialSupplement(Object data){
@@ -860,7 +860,7 @@ public class Main extends Activity implements HttpDataHandler{
 
 		} else {
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 	}
 	public void receiveQuerySalvationOrderInfo(Object data){
@@ -875,7 +875,7 @@ public class Main extends Activity implements HttpDataHandler{
 
 		}else {
 			String error = paMap.getStringBykey("/packet/error");
-			TipsDialog.showDialog(mContext, 1, error);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
 		}
 	}
 
@@ -883,7 +883,7 @@ public class Main extends Activity implements HttpDataHandler{
 		mResponseHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				TipsDialog.showDialog(mContext, 1, text);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, text);
 			}
 		});
 	}

@@ -179,7 +179,7 @@ public class MaterialSupplementBankAccout extends Activity{
 					if(strID != -1){
 						mCurrentMaterialObj.put("pic_list", new JSONArray());
 						mMaterialTypeManage.notifysevaData();
-						TipsDialog.showDialog(mContext, 1, strID);
+						TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, strID);
 					}else{
 						
 						// Reached only when mBankHashMap is non-null, because the null case set

@@ -298,7 +298,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 																				.size() == 0) {
 																			TipsDialog.showDialog(
 																					mContext,
-																					1,
+																					TipsDialog.TIPSDIALOG_ALERT,
 																					R.string.main_materialsupplementinfo_uploadDialog_nullmessage);
 																		} else {
 
@@ -463,7 +463,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 											TipsDialog
 													.showDialog(
 															mContext,
-															4,
+															TipsDialog.TIPSDIALOG_ALERT_JUMPMAIN,
 															R.string.main_materialsupplementinfo_uploadDialog_uploadfinishMessage);
 											break;
 										case NOTIFYUPLOADFAIL:// 上传失败
@@ -477,7 +477,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 											TipsDialog
 													.showDialog(
 															mContext,
-															1,
+															TipsDialog.TIPSDIALOG_ALERT,
 															message);
 
 											mUploadBtn.setEnabled(true);

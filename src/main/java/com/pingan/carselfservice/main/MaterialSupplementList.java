@@ -108,7 +108,7 @@ public class MaterialSupplementList extends Activity implements HttpDataHandler 
 			} else {
 				TipsDialog
 						.showDialog(mContext,
-								3);
+								TipsDialog.TIPSDIALOG_ALERT_SDCARDNOTAVAILABLE);
 			}
 		}
 	};

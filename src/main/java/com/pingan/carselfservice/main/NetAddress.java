@@ -170,9 +170,9 @@ public class NetAddress extends Activity implements HttpDataHandler {
 			String tips = maps.getStringBykey("/packet/error");
 			// A null or empty error text falls back to the generic network_service_error message.
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}
@@ -190,9 +190,9 @@ public class NetAddress extends Activity implements HttpDataHandler {
 		} else {
 			String tips = maps.getStringBykey("/packet/error");
 			if (tips != null && !tips.equals("")) {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			} else {
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}

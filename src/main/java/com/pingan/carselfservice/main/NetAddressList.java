@@ -166,7 +166,7 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 			// The tab still switches without a city, but the prompt appears and no request is
 			// sent.
 			if (buttonTag == null) {// buttonTag==null表示没有城市被选择。
-				TipsDialog.showDialog(mContext, 1, R.string.main_netaddresslist_searchBtndialog_confirmMmessage);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_netaddresslist_searchBtndialog_confirmMmessage);
 				mSelectCityBtn.requestFocusFromTouch();
 				Log.d(TAG, "没有选择城市，或者默认城市没有选择");
 			} else {
@@ -224,7 +224,7 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 			}
 			Object buttonTag = mSelectCityBtn.getTag();
 			if (buttonTag == null) {// buttonTag==null表示没有城市被选择。
-				TipsDialog.showDialog(mContext, 1, R.string.main_netaddresslist_searchBtndialog_confirmMmessage);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_netaddresslist_searchBtndialog_confirmMmessage);
 				mSelectCityBtn.requestFocusFromTouch();
 				Log.d(TAG, "没有选择城市，或者默认城市没有选择");
 			} else {
@@ -333,7 +333,7 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 				mProgressDialog.dismiss();
 				// 获取定位结果
 				if (!BaiduLocation.LOCAITON_SUCCESS) {
-					TipsDialog.showDialog(mContext, 1, R.string.location_getlocation_fail);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.location_getlocation_fail);
 					return;
 				} else {
 					setCityTag(BaiduLocation.instance().LOCAITON_CITY);
@@ -429,9 +429,9 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 			// shown.
 			String tips=maps.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 			
 		}
@@ -464,9 +464,9 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 		} else {
 			String tips=maps.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 			
 		}
@@ -480,13 +480,13 @@ public class NetAddressList extends Activity implements HttpDataHandler {
 		// On success a type 2 dialog is shown; failures use type 1 with the same error-text
 		// fallback as the list responses.
 		if (code.equals("00")) {
-			TipsDialog.showDialog(mContext, 2, R.string.main_netaddress_reservateDialog_successMessage);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_FINICHACTIVITY, R.string.main_netaddress_reservateDialog_successMessage);
 		} else {
 			String tips=paMap.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 			
 		}

@@ -241,9 +241,9 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
 			String tips=maps.getStringBykey("/packet/error");
 			// With no server message, a generic network error string is shown instead.
 			if(tips==null||tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}else{
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}
 		}
 	}
@@ -270,9 +270,9 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
 		}else{
 			String tips=maps.getStringBykey("/packet/error");
 			if(tips==null||tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}else{
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}
 		}
 	}
@@ -288,14 +288,14 @@ public class NetAddressList2  extends Activity implements HttpDataHandler{
         	if(mProgressDialog.isShowing()){
         		mProgressDialog.dismiss();
         		if(!BaiduLocation.LOCAITON_SUCCESS){
-        			TipsDialog.showDialog(mContext, 1, R.string.location_getlocation_fail);
+        			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.location_getlocation_fail);
         		}else{
         			String cityName = BaiduLocation.instance().LOCAITON_CITY;
         			HashMap<String, Object> cityInfo=CityManager.instance().queryCityInfo(cityName);
         			// An unknown city leaves mAreaCode empty, so the next tab change asks for the
         			// location again.
         			if(cityInfo==null||cityInfo.size()==0){
-        				TipsDialog.showDialog(mContext, 1, R.string.location_getlocation_fail);
+        				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.location_getlocation_fail);
         				return;
         			}
         			

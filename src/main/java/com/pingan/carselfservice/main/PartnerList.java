@@ -499,9 +499,9 @@ public class PartnerList extends Activity implements HttpDataHandler{
         }else{
             String tips = maps.getStringBykey("/packet/fail_cause");
             if(tips == null || tips.equals("")){
-                TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+                TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
             }else{
-                TipsDialog.showDialog(mContext, 1, tips);
+                TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
             }
            
         }

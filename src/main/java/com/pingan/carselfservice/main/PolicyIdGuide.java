@@ -170,9 +170,9 @@ public class PolicyIdGuide extends Activity implements HttpDataHandler {
 		}else{
 			String tips=paMap.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else {
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}

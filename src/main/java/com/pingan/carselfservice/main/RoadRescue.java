@@ -450,7 +450,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			CarMarkInfo carMark = mAdapter.getSelectItem();
 			if (carMark == null)
 			{
-				TipsDialog.showDialog(mContext, 1, R.string.main_roadrescue_modifyCarNumDialog_errorMessage);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_roadrescue_modifyCarNumDialog_errorMessage);
 				return;
 			}
 
@@ -484,7 +484,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			// 救援类型获取失败，弹出提示框提示
 			if (salvation_code.length() == 0)
 			{
-				TipsDialog.showDialog(mContext, 1,
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 						R.string.main_roadrescue_modifyCheckBoxDialog_errorMessage);
 				return;
 			}
@@ -493,7 +493,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			
 			if (report_name.equals("") || report_name.equals(null))
 			{
-				TipsDialog.showDialog(mContext, 1, R.string.main_roadrescue_modifyNameDialog_errorMessage);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_roadrescue_modifyNameDialog_errorMessage);
 				return;
 			}
 			
@@ -502,13 +502,13 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			// 对输入的手机号进行验证
 			if (report_telephone.equals(""))
 			{
-				TipsDialog.showDialog(mContext,1,R.string.main_roadrescue_modifyMobilePhoneDialog_null_errorMessage);
+				TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT,R.string.main_roadrescue_modifyMobilePhoneDialog_null_errorMessage);
 				return;
 			}
 			
 			if (!G.verifyMobileNo(report_telephone))
 			{
-				TipsDialog.showDialog(mContext,1,R.string.main_userSetting_modifyMobilePhoneDialog_errorMessage);
+				TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT,R.string.main_userSetting_modifyMobilePhoneDialog_errorMessage);
 				return;
 			}
 			
@@ -554,7 +554,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			// 设置返回值为OK，表示提交成功
 			setResult(RESULT_OK,getIntent());
 			// 弹出窗口提示 
-			TipsDialog.showDialog(mContext,2,R.string.main_roadrescue_dialogsuccess_message);
+			TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT_FINICHACTIVITY,R.string.main_roadrescue_dialogsuccess_message);
 		}
 		//弹出提示用户拨打95511窗口
 		else
@@ -580,7 +580,7 @@ public class RoadRescue extends Activity implements HttpDataHandler
 			else
 			{
 				String error = paMap.getStringBykey("/packet/error");
-				TipsDialog.showDialog(mContext,1,error);
+				TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT,error);
 			}
 	}
 	

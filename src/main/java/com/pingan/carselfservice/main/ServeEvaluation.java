@@ -218,7 +218,7 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
 						}
 					}else{
 			         //如果处理速度没有选中
-							TipsDialog.showDialog(mContext, 1, R.string.main_serveevaluation_disposerate_Dialog);
+							TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_serveevaluation_disposerate_Dialog);
 							return;
 					}	
 				}
@@ -229,7 +229,7 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
 				}
 				}else{
 		         //如果满意度没有选中
-					TipsDialog.showDialog(mContext, 1, R.string.main_serveevaluation_contentment_Dialog);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_serveevaluation_contentment_Dialog);
 				}
 			}
 		};
@@ -281,7 +281,7 @@ public class ServeEvaluation extends Activity implements HttpDataHandler{
 	            startActivity(intent);
     	 }else{
     		String error= paMap.getStringBykey("/packet/error");
-    		TipsDialog.showDialog(mContext, 1, error);
+    		TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);
     	 }
      }
      

@@ -231,9 +231,9 @@ public class ServiceRating extends Activity implements HttpDataHandler {
 			// A missing or empty fail_cause falls back to the generic network error message.
 			if (tips == null || tips.equals("")) {
 
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			} else {
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}
 		}
 

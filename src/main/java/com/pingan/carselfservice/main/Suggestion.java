@@ -96,16 +96,16 @@ public class Suggestion extends Activity implements HttpDataHandler {
 			// format passes G.verifyMobileNo. Each failure shows its own dialog and sends nothing.
 			// Content is not trimmed, so whitespace alone passes.
 			if (mFeedback_content.equals("")) {
-				TipsDialog.showDialog(mContext, 1, R.string.main_suggestion_dialog_message);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_suggestion_dialog_message);
 			} else {
 				mTelephone_number = mEditText_phone.getText().toString();
 				if (mTelephone_number.equals("")) {
-					TipsDialog.showDialog(mContext, 1, R.string.main_suggestion_dialog_phone);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_suggestion_dialog_phone);
 				} else {
 
 					if (!G.verifyMobileNo(mTelephone_number)) {
 
-						TipsDialog.showDialog(mContext, 1,
+						TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT,
 								R.string.main_roadrescue_modifyMobilePhoneDialog_errorMessage);
 
 						return;
@@ -162,12 +162,12 @@ public class Suggestion extends Activity implements HttpDataHandler {
 		// text.
 		if (code.equals("00")) {
 
-			TipsDialog.showDialog(mContext, 2, R.string.main_suggestion_dialog_succeed);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_FINICHACTIVITY, R.string.main_suggestion_dialog_succeed);
 		} else {
 
 			errorcause = paMap.getStringBykey("/packet/error");
 
-			TipsDialog.showDialog(mContext, 1, errorcause);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, errorcause);
 
 		}
 

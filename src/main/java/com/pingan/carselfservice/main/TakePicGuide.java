@@ -189,7 +189,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				network.getReportStatus(mReportId);
 			}else{
 				String toastStr=getString(R.string.main_takepicguide_certificateDialog_message).replace("%@", lackStr);
-				TipsDialog.showDialog(mContext, 1, toastStr);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, toastStr);
 			}
 		}
 	};
@@ -206,7 +206,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				String lackStr=checkLackPicStep(CERTIFICATE_POSITION);
 				if(!lackStr.equals("")){
 					String toastStr=getString(R.string.main_takepicguide_certificateDialog_message).replace("%@", lackStr);
-					TipsDialog.showDialog(mContext, 1, toastStr);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, toastStr);
 					mGallery.setSelection(CERTIFICATE_POSITION);
 				}
 			}
@@ -466,7 +466,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 			// retaken instead.
 			int picCount=list.size()-1;
 			if(picLimit>1&& picLimit==picCount){
-				TipsDialog.showDialog(mContext,1,R.string.main_takepicguide_takePicLimitDialog_message);
+				TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT,R.string.main_takepicguide_takePicLimitDialog_message);
 			}else{
 				CURRENT_INDEX=getCurrentIndex(CURRENT_STEP);
 				String fileName=mPicListData.getJSONObject(CURRENT_STEP).getJSONArray("picItemList").getJSONObject(CURRENT_INDEX).getString("picName");
@@ -560,7 +560,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				if(stage==0){
 					mTaskManage.modifyLocalTaskState(mReportId, 1);
 					CURRENT_TASKSTAGE=1;
-					TipsDialog.showDialog(mContext, 1, R.string.main_takepicguide_takePicCertificateDialog_message);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_takepicguide_takePicCertificateDialog_message);
 				}
 			}
 		}
@@ -635,9 +635,9 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 		}else{
 			String tips=paMap.getStringBykey("/packet/error");
 			if(tips!=null&&!tips.equals("")){
-				TipsDialog.showDialog(mContext, 1, tips);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 			
 		}

@@ -264,7 +264,7 @@ public class TaskGuide extends Activity implements View.OnClickListener {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 				if (!BaiduLocation.LOCAITON_SUCCESS) {
-					TipsDialog.showDialog(mContext,1,R.string.location_getlocation_fail_noUse);
+					TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT,R.string.location_getlocation_fail_noUse);
 				} else {
 					// This throwaway view only carries the stage tag into onClick.
 					View v = new View(mContext);

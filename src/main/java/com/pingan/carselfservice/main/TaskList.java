@@ -170,7 +170,7 @@ public class TaskList extends Activity implements HttpDataHandler{
 					intent.setClass(mContext, TaskGuide.class);
 					startActivity(intent);
 				} else {
-					TipsDialog.showDialog(mContext,3);
+					TipsDialog.showDialog(mContext,TipsDialog.TIPSDIALOG_ALERT_SDCARDNOTAVAILABLE);
 				}
 				break;
 			case 4:
@@ -247,9 +247,9 @@ public class TaskList extends Activity implements HttpDataHandler{
 		}else{
 			String code_message = paMap.getStringBykey("/packet/fail_cause");
 			if(code_message != null && !code_message.equals("")){
-				TipsDialog.showDialog(mContext, 1, code_message);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, code_message);
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}	
 		}
 		

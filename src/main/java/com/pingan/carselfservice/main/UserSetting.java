@@ -67,7 +67,7 @@ public class UserSetting extends Activity {
 						TipsDialog
 								.showDialog(
 										mContext,
-										1,
+										TipsDialog.TIPSDIALOG_ALERT,
 										R.string.main_userSetting_modifyMobilePhoneDialog_errorMessage);
 						return;
 					}

@@ -357,7 +357,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 			}
 		}
 		if(errorId != -1){
-			TipsDialog.showDialog(mContext, 1, errorId);
+			TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, errorId);
 		}else{
 			
 			// Send the real certificate number, not the masked text shown in the field.
@@ -440,7 +440,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 					receiveVerifyUserSetting(msg.obj);
 				}else{
 					int errorId = NetWork.getErrorID(mContext, msg.arg1);
-					TipsDialog.showDialog(mContext, 1, errorId);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, errorId);
 				}
 				break;
 			}
@@ -478,7 +478,7 @@ public class UserVerify extends Activity implements HttpDataHandler{
 			boolean addSucc = mUserInfo.addCarMark(paMap, reportMobile, identieyNum, policyId);
 			if(addSucc){
 				
-				TipsDialog.showDialog(mContext, 4, R.string.main_userSetting_modifyMobilePhoneDialog_message);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT_JUMPMAIN, R.string.main_userSetting_modifyMobilePhoneDialog_message);
 			}
 		}else{
 			String tips = paMap.getStringBykey("/packet/error");
@@ -492,10 +492,10 @@ public class UserVerify extends Activity implements HttpDataHandler{
 					reqtimes++;
 					verify();
 				}else{
-					TipsDialog.showDialog(mContext, 1, tips);
+					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, tips);
 				}
 			}else{
-				TipsDialog.showDialog(mContext, 1, R.string.network_service_error);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.network_service_error);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class MaterialSupplementInfoNetHelper extends PABaseAction {
 		mHandler.post(new Runnable() {			
 			@Override
 			public void run() {
-				TipsDialog.showDialog(mContext, 1, error);												
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, error);												
 			}
 		});
 	}

@@ -1115,7 +1115,7 @@ public class NetWork extends PABaseAction {
 		// 1 passed to TipsDialog is used as is.
 		mHandler.post(new Runnable() {
 			public void run() {
-				TipsDialog.showDialog(mContext, 1, resId);
+				TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, resId);
 			}
 		});
 
