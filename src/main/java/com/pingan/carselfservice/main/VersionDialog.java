@@ -55,16 +55,16 @@ public class VersionDialog  extends Activity{
 		mVersionData.hintMsg = intent.getStringExtra("hintMsg");
 		mVersionData.hintFlag = intent.getBooleanExtra("hintFlag", false);
 		// A missing extra defaults to 2, which falls through to finish().
-		mVersionData.updateState = intent.getIntExtra("updateState", 2);
+		mVersionData.updateState = intent.getIntExtra("updateState", VersionTool.UPDATESTATE_NOUPDATE);
 		mVersionData.versionCode = intent.getStringExtra("versionCode");
 		UPLOADURL = intent.getStringExtra("uploadURL");
 		
 		mHintMsgTxt.setText(mVersionData.hintMsg);
 		
-		if(mVersionData.updateState == 1){//强制更新
+		if(mVersionData.updateState == VersionTool.UPDATESTATE_MUST){//强制更新
 			
 			mNextBtn.setText(R.string.main_versiondialog_nextBtn_canceltext);
-		}else if(mVersionData.updateState == 0 && mVersionData.hintFlag){
+		}else if(mVersionData.updateState == VersionTool.UPDATESTATE_SUGGEST && mVersionData.hintFlag){
 			mNoPromptPBtn.setVisibility(View.VISIBLE);
 		}else{
 			finish();
@@ -101,7 +101,7 @@ public class VersionDialog  extends Activity{
 	    mContext.startActivity(intent);
 	    // 关闭当前界面
 	    finish();
-		if(mVersionData.updateState == 1){//强制更新
+		if(mVersionData.updateState == VersionTool.UPDATESTATE_MUST){//强制更新
 			// finish() only schedules closing, so this still runs. A forced update leaves
 			// Main.EXIT_APP set.
 			Main.EXIT_APP = true;
@@ -117,7 +117,7 @@ public class VersionDialog  extends Activity{
 			finish();
 			// Declining a forced update (button relabelled to cancel) sets the same exit flag as
 			// updating.
-			if(mVersionData.updateState == 1){//强制更新
+			if(mVersionData.updateState == VersionTool.UPDATESTATE_MUST){//强制更新
 				
 				Main.EXIT_APP = true;
 			}
@@ -144,7 +144,7 @@ public class VersionDialog  extends Activity{
         // Back is swallowed only for a forced update. Otherwise it closes the screen without
         // setting Main.EXIT_APP.
         if (keyCode == KeyEvent.KEYCODE_BACK
-        	&& mVersionData.updateState == 1) {
+        	&& mVersionData.updateState == VersionTool.UPDATESTATE_MUST) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

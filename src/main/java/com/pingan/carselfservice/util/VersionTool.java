@@ -147,10 +147,10 @@ public class VersionTool {
 	 */
 	public static boolean modifyLocaVersionData(VersionData versionData,Context ctx){
 		Editor editor = getVersionPreferencesEdit(ctx);
-		editor.putBoolean("version_preferences_hint_flag", versionData.hintFlag);
-		editor.putString("version_preferences_current_version", versionData.versionCode);
-		editor.putInt("version_preferences_update_state", versionData.updateState);
-		editor.putString("version_preferences_hint_msg", versionData.hintMsg);
+		editor.putBoolean(VERSIONPREFERENCES_HINT_FLAG, versionData.hintFlag);
+		editor.putString(VERSIONPREFERENCES_CURRENT_CODE, versionData.versionCode);
+		editor.putInt(VERSIONPREFERENCES_UPDATE_STATE, versionData.updateState);
+		editor.putString(VERSIONPREFERENCES_HINT_MSG, versionData.hintMsg);
 		
 		return editor.commit();
 	}
