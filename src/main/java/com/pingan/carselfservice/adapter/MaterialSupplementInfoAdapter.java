@@ -142,9 +142,9 @@ public class MaterialSupplementInfoAdapter extends BaseAdapter {
 						JSONObject picItemJson = picList.getJSONObject(i) ;
 						int stage = picItemJson.getInt("pic_item_stage") ;
 						//3：已上传完成，2：正在上传
-						if ( stage == 3 ){
+						if ( stage == MaterialTypeManage.PIC_ITEM_STAHE_UPLOADFINISH ){
 							uoloadPicCount ++ ;
-						}else if ( stage == 2 && !isUploadIng ){
+						}else if ( stage == MaterialTypeManage.PIC_ITEM_STAHE_UPLOAD && !isUploadIng ){
 							isUploadIng = true ;
 						}
 					}

@@ -750,7 +750,7 @@ public class CollectTaskInfo extends Activity implements HttpDataHandler {
 						uploadCount++;
 					}
 					// 3 表示已上传成功
-					if (picState == 3) {
+					if (picState == TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_UPLOADFINISH) {
 						uploadSuccessCount++;
 					}
 				}

@@ -195,7 +195,7 @@ public class MaterialSupplementBankAccout extends Activity{
 						
 						// Stage 1 is the value MaterialSupplementGuide checks to treat the first
 						// entry as filled.
-						mCurrentPicItem.put("pic_item_stage", 1);
+						mCurrentPicItem.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC);
 						// put(0, ...) replaces the first entry, so the list keeps a single record.
 						picList.put(0, mCurrentPicItem);
 						mMaterialTypeManage.notifysevaData();

@@ -107,7 +107,7 @@ public class MaterialSupplementGuide extends Activity{
 			
 			// A missing "pic_item_stage" throws here. The exception reaches initView's catch and
 			// leaves the preview unset.
-			if(picitem.getInt("pic_item_stage") == 1){
+			if(picitem.getInt("pic_item_stage") == MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC){
 				isSetImage = true;
 			}
 			
@@ -132,7 +132,7 @@ public class MaterialSupplementGuide extends Activity{
 		try {
 			// mCurrentPicItem was created by a button click, or by onActivityResult when the field
 			// was null.
-			mCurrentPicItem.put("pic_item_stage", 1);
+			mCurrentPicItem.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC);
 			JSONArray picList = mCurrentMaterialObj.getJSONArray("pic_list");
 			// Replaces the first entry instead of appending, so retakes overwrite the earlier
 			// photo.

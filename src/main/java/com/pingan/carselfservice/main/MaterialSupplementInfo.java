@@ -375,7 +375,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 					for (int j = 0; j < picList.length(); j++) {
 
 						// 有待上传图片的材料加入上传列表
-						if (picList.getJSONObject(j).getInt("pic_item_stage") == 1) {
+						if (picList.getJSONObject(j).getInt("pic_item_stage") == MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC) {
 
 							HashMap<String, Object> uploadMap = new HashMap<String, Object>();
 
@@ -515,7 +515,7 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 				mMaterialTypeManage.queryMaterialByDocType(doc_type)
 						.getJSONArray("pic_list")
 						.getJSONObject(0)
-						.put("pic_item_stage", 3);
+						.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_UPLOADFINISH);
 				mMaterialTypeManage.notifysevaData();
 
 				Message msg = mResponseHandler.obtainMessage();
@@ -557,18 +557,18 @@ public class MaterialSupplementInfo extends Activity implements HttpDataHandler 
 																// ignored.
 																UploadMaterialAsyncTask.UploadState uploadState = (UploadMaterialAsyncTask.UploadState) obj;
 
-																if (uploadState.state == 2) {
+																if (uploadState.state == UploadMaterialAsyncTask.UploadState.STATE_UPLOADFINISH) {
 																	Message msg = mResponseHandler
 																			.obtainMessage();
 																	msg.what = NOTIFYUPLOADFINISH;// 上传完成
 																	msg.sendToTarget();
-																} else if (uploadState.state == 1) {
+																} else if (uploadState.state == UploadMaterialAsyncTask.UploadState.STATE_UPLOADFAIL) {
 																	Message msg = mResponseHandler
 																			.obtainMessage();
 																	msg.what = NOTIFYUPLOADFAIL;// 上传失败
 																	msg.obj = uploadState.obj;
 																	msg.sendToTarget();
-																} else if (uploadState.state == 3) {
+																} else if (uploadState.state == UploadMaterialAsyncTask.UploadState.STATE_UPDATEUI) {
 
 																	try {
 																		// The end-of-supplement request goes out only once.

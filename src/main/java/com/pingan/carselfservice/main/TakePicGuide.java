@@ -362,7 +362,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 		// item.
 		if(picLimit==1){
 			int picState=mPicListData.getJSONObject(position).getJSONArray("picItemList").getJSONObject(0).getInt("picState");
-			if(picState==1){
+			if(picState==TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_TAKEPIC){
 				mTakePicBtn.setText(R.string.main_takepicguide_takepicBtn_retaketxt);
 			}else{
 				mTakePicBtn.setText(R.string.main_takepicguide_takepicBtn_txt);
@@ -386,7 +386,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				JSONArray picList=mPicListData.getJSONObject(i).getJSONArray("picItemList");
 				int takeFlag=picList.length();
 				for(int j=0;j<picList.length();j++){
-					if(picList.getJSONObject(j).getInt("picState")==1){
+					if(picList.getJSONObject(j).getInt("picState")==TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_TAKEPIC){
 						takeFlag=j;
 						break;
 					}
@@ -415,7 +415,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 				JSONArray picList=mPicListData.getJSONObject(i).getJSONArray("picItemList");
 				int takeFlag=picList.length();
 				for(int j=0;j<picList.length();j++){
-					if(picList.getJSONObject(j).getInt("picState")==1){
+					if(picList.getJSONObject(j).getInt("picState")==TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_TAKEPIC){
 						takeFlag=j;
 						break;
 					}
@@ -444,7 +444,7 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 		int index=picList.length()-1;
 		for(int i=0;i<picList.length();i++){
 			int picState=picList.getJSONObject(i).getInt("picState");
-			if(picState==0){
+			if(picState==TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_NOTAKEPIC){
 				index=i;
 				break;
 			}
@@ -542,24 +542,24 @@ public class TakePicGuide extends Activity implements HttpDataHandler{
 		int picState=picItemList.getJSONObject(currentIndex).getInt("picState");
 		// Only an untaken item is marked 1. The location below is written on every shot, retakes
 		// included.
-		if(picState==0){
-			picState=1;
+		if(picState==TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_NOTAKEPIC){
+			picState=TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_TAKEPIC;
 			mTaskManage.modifyPicState(mReportId, currentSetp, currentIndex, picState);
 			Log.d(TAG, "jsonStr"+mTaskManage.getLocalTaskInfo().toString());
 		}
 		//更改本地照片位置
 		mTaskManage.modifyPicLocation(mReportId,currentSetp,currentIndex,BaiduLocation.instance().LOCAITON_LONITUDE,BaiduLocation.instance().LOCAITON_LATITUDE);
 		
-		if(CURRENT_TASKSTAGE==0){
+		if(CURRENT_TASKSTAGE==TaskManage.TASKSTAGE_ACCIDENT_TAKEPIC){
 			//检测下是否证件照已经拍摄完毕
 			int finishStep=gsTakePicStep();
 			// A value above 4 means each certificate step 0 to 4 has a picture. The stage moves
 			// from 0 to 1 only once, and the stored taskStage is re-read first.
 			if(finishStep>CERTIFICATE_POSITION){
 				int stage=mTaskManage.getLocalTaskInfo().getInt("taskStage");
-				if(stage==0){
-					mTaskManage.modifyLocalTaskState(mReportId, 1);
-					CURRENT_TASKSTAGE=1;
+				if(stage==TaskManage.TASKSTAGE_ACCIDENT_TAKEPIC){
+					mTaskManage.modifyLocalTaskState(mReportId, TaskManage.TASKSTAGE_CERTIFICATE_TAKEPIC);
+					CURRENT_TASKSTAGE=TaskManage.TASKSTAGE_CERTIFICATE_TAKEPIC;
 					TipsDialog.showDialog(mContext, TipsDialog.TIPSDIALOG_ALERT, R.string.main_takepicguide_takePicCertificateDialog_message);
 				}
 			}

@@ -95,11 +95,11 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 					JSONObject picItem = picItemList.getJSONObject(j);
 					int picState = picItem.getInt("picState");
 					// Already-uploaded pictures count as successes without being sent again.
-					if (picState == 3) {
+					if (picState == TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_UPLOADFINISH) {
 						// 图片状态 1:表示需要去上传 3:表示上传成功
 						mUploadSuccessCount++;
 						continue;
-					} else if (picState == 1) {
+					} else if (picState == TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_TAKEPIC) {
 						String picType = picItem.getString("picType");// 真实存储的图片描述，服务器用来匹配图片信息
 						String longitude = picItem.getString("Longitude");
 						String latitude = picItem.getString("Latitude");
@@ -141,7 +141,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
 									mUploadSuccessCount++;
 									// Saved to the task JSON after each success, so a later run
 									// skips this picture.
-									picItem.put("picState", 3);
+									picItem.put("picState", TaskManage.LOCALTASKINFO_PICLIST_PICITEMLIST_PICSTATE_UPLOADFINISH);
 									mTaskManage.sevaTaskJson(mReportId,
 											mLocalTaskInfo.toString());
 									publishProgress(mUploadSuccessCount);

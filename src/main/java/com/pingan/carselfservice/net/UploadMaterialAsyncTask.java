@@ -101,13 +101,13 @@ public class UploadMaterialAsyncTask extends AsyncTask<Object, Object, Object> {
 					final String longitude = picItem.getString("longitude");
 					final String latitude = picItem.getString("latitude");
 					// only pictures waiting for upload are sent
-					if(pic_item_stage !=  1){
+					if(pic_item_stage !=  MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC){
 						continue;
 					}
 					final String remark = doc_type;
 					
 					// The stage is marked as sending and saved before the request goes out.
-					picItem.put("pic_item_stage", 2);
+					picItem.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_UPLOAD);
 					mMaterialTypeManage.notifysevaData();
 					UploadState uploadState = new UploadState(UploadState.STATE_UPDATEUI,uploadMap);
 					// Called directly, so the listener runs on this background thread.
@@ -128,7 +128,7 @@ public class UploadMaterialAsyncTask extends AsyncTask<Object, Object, Object> {
 					if (resultMsg.indexOf(resultSuccStr) < 0) {
 						Log.e(TAG, "upload fail filePath:" + filePath );
 						// Reset to waiting so a later run picks this picture up again.
-						picItem.put("pic_item_stage", 1);
+						picItem.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_TAKEPIC);
 						mMaterialTypeManage.notifysevaData();
 						UploadState uploadState1 = new UploadState(UploadState.STATE_UPLOADFAIL,doc_name);
 						this.onProgressUpdate(uploadState1);
@@ -136,7 +136,7 @@ public class UploadMaterialAsyncTask extends AsyncTask<Object, Object, Object> {
 						// tried, and STATE_UPLOADFINISH is not sent.
 						return null;
 					} else {
-						picItem.put("pic_item_stage", 3);
+						picItem.put("pic_item_stage", MaterialTypeManage.PIC_ITEM_STAHE_UPLOADFINISH);
 						mMaterialTypeManage.notifysevaData();
 						UploadState uploadState1 = new UploadState(UploadState.STATE_UPDATEUI,uploadMap);
 						this.onProgressUpdate(uploadState1);
