@@ -127,7 +127,7 @@ public class Main extends Activity implements HttpDataHandler{
 		mContext = this;
 
 		mContenLayout = new RelativeLayout(this);
-		mContenLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		mContenLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		createBgResource();
 		mContenLayout.setBackgroundResource(getBgResource());

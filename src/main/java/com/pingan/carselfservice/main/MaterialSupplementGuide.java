@@ -224,7 +224,7 @@ public class MaterialSupplementGuide extends Activity{
 			    ActivityResultPath = cursor.getString(column_index);  
 			    // The cursor from managedQuery is managed by the activity. It is closed by hand
 			    // only below API 14.
-			    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			        cursor.close();
 			    }
 			    

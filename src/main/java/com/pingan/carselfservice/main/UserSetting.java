@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,7 +84,7 @@ public class UserSetting extends Activity {
 					CAREDITSTATUS = false;
 					titlebar.setRightText(R.string.main_userSetting_edit);
 					
-					mReportMobileEdit.setBackgroundColor(0);
+					mReportMobileEdit.setBackgroundColor(Color.TRANSPARENT);
 					mReportMobileEdit.setEnabled(false);
 				
 
@@ -112,7 +113,7 @@ public class UserSetting extends Activity {
 
 	public void initView() {
 		mReportMobileEdit = (EditText) findViewById(R.id.main_userSetting_reportMobileEdit);
-		mReportMobileEdit.setBackgroundColor(0);
+		mReportMobileEdit.setBackgroundColor(Color.TRANSPARENT);
 		mReportMobileEdit.setEnabled(false);
 		mIdentityNumEdit = (TextView) findViewById(R.id.main_userSetting_identityNumEdit);
 		mSettingBtn = (Button) findViewById(R.id.main_userSetting_settingBtn);
@@ -149,7 +150,7 @@ public class UserSetting extends Activity {
 		super.onStart();
 		 CAREDITSTATUS = false;
 		 ((Titlebar2) findViewById(R.id.titleBar)).setRightText(R.string.main_userSetting_edit);
-		 mReportMobileEdit.setBackgroundColor(0);
+		 mReportMobileEdit.setBackgroundColor(Color.TRANSPARENT);
 		 mReportMobileEdit.setEnabled(false);
 		 ((BaseAdapter) mCarNumList.getAdapter()).notifyDataSetChanged();
 		 G.setListViewHeightBasedOnChildren(mCarNumList);
