@@ -316,8 +316,7 @@ public class TakePicGuideGalleryAdapter extends BaseAdapter {
 		BitmapDrawable bd = (BitmapDrawable) mContext.getResources()
 				.getDrawable(
 						R.drawable.main_takepicguide_gallery_adpter_item_grid_item_takepic);
-		Bitmap bmp = bd.getBitmap();
-		return bmp;
+		return bd.getBitmap();
 	}
 
 	public void setIRemovePictrueListener(IRemovePictrueListener l) {

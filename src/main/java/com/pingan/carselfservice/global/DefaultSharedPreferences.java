@@ -17,8 +17,7 @@ public class DefaultSharedPreferences {
 	 */
 	public static boolean getIsAllowLocation(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		boolean isAllowLocation = prefs.getBoolean(ISALLOWLOCATION, false);
-		return isAllowLocation;
+		return prefs.getBoolean(ISALLOWLOCATION, false);
 	}
 
 	//allow Location

@@ -326,8 +326,7 @@ public class MaterialTypeManage {
 	
 	public String getMaterialFilePath(String report_id) throws IOException{
 		String materialFolder = getMaterialFolderPath(report_id);
-		String PathName = materialFolder + "/" +report_id+".json";
-		return PathName;
+		return materialFolder + "/" +report_id+".json";
 	}
 	
 	private List<PAHashMap<String, Object>> getMaterialTypeList(Context ctx){

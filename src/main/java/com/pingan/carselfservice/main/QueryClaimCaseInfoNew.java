@@ -118,8 +118,7 @@ public class QueryClaimCaseInfoNew extends Activity{
 		 */
 		protected Object doInBackground(Object... params) {
 			HttpService httpService = new HttpServiceImpl(QueryClaimCaseInfoNew.this);
-			HttpRet httpret = httpService.getClaimCaseDetailInfoApp((String)params[0], (String)params[1]);
-			return httpret;
+			return httpService.getClaimCaseDetailInfoApp((String)params[0], (String)params[1]);
 		}
 	
 	

@@ -93,8 +93,7 @@ public class ServicePromise extends Activity {
 	protected HttpRet doInBackground(Object... params) {
 		
 		HttpService httpService = new HttpServiceImpl(ServicePromise.this);
-		HttpRet httpret=httpService.getPledgeObjs();
-		return httpret;
+		return httpService.getPledgeObjs();
 	}
 
 	@Override

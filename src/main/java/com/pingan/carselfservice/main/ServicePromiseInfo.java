@@ -66,8 +66,7 @@ public class ServicePromiseInfo extends Activity {
 	protected HttpRet doInBackground(Object... params) {
 		
 		HttpService httpService = new HttpServiceImpl(ServicePromiseInfo.this);
-		HttpRet httpret=httpService.getPledgeObj(detail_id);
-		return httpret;
+		return httpService.getPledgeObj(detail_id);
 	}
 
 	@Override

@@ -353,8 +353,7 @@ public class TaskManage
         {
             // 不是首次进入拍照界面，读取文件中taskInfo
             String jsonStr = readFileSdcard(file.getAbsolutePath());
-            JSONObject jsonobject = new JSONObject(jsonStr);
-            return jsonobject;
+            return new JSONObject(jsonStr);
         }
     }
     

@@ -449,8 +449,7 @@ public class UserInfo {
 	public SharedPreferences.Editor getUserPreferencesEdit() {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
 				USERPREFERENCES, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		return editor;
+		return sharedPreferences.edit();
 	}
 
 	/**

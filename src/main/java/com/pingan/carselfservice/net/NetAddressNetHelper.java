@@ -167,8 +167,7 @@ public class NetAddressNetHelper {
 	 * 取得PolicyId
 	 */
 	public  String getPolicyId(){
-		String policyId="";
-		return policyId;
+		return "";
 	}
 	public void unRegisterListeners() {}
 }

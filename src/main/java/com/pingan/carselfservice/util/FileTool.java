@@ -44,8 +44,7 @@ public class FileTool {
 	
 	public static String readFileSdcard(String fileName) throws IOException {
 		byte[] buffer = readFileSdcardByte(fileName);
-		String res = EncodingUtils.getString(buffer, "UTF-8");
-		return res;
+		return EncodingUtils.getString(buffer, "UTF-8");
 	}
 	
 	public static byte[] readFileSdcardByte(String fileName) throws IOException {

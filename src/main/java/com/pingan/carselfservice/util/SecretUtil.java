@@ -57,8 +57,7 @@ public class SecretUtil {
 
 	private static SecretKeySpec initKey() throws NoSuchAlgorithmException {
 		byte[] enCodeFormat = MessageDigest.getInstance("MD5").digest(KEY.getBytes());
-		SecretKeySpec key = new SecretKeySpec(enCodeFormat, SECRETTYPE);
-		return key;
+		return new SecretKeySpec(enCodeFormat, SECRETTYPE);
 	}
 
 }

@@ -267,8 +267,7 @@ public class VersionTool {
 	
 	
 	public static Editor getVersionPreferencesEdit(Context ctx){
-		SharedPreferences.Editor editor = ctx.getSharedPreferences(VERSIONPREFERENCES, Context.MODE_WORLD_READABLE).edit();
-		return editor;
+		return ctx.getSharedPreferences(VERSIONPREFERENCES, Context.MODE_WORLD_READABLE).edit();
 	}
 	
 	
