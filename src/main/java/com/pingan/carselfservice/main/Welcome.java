@@ -57,10 +57,10 @@ public class Welcome extends Activity implements HttpDataHandler{
 	
 	
 	/**
-	 * Delay in milliseconds. After 300 ms of window focus, both finish flags are forced true, so
-	 * the screen moves on even if no response ever arrives.
+	 * Delay in milliseconds, as long as a request's read timeout. After 30 s of window focus, both
+	 * finish flags are forced true, so the screen moves on even if no response ever arrives.
 	 */
-	private  final int timeout=300;
+	private  final int timeout=30000;
 
 
 	String eid="";
@@ -130,8 +130,7 @@ public class Welcome extends Activity implements HttpDataHandler{
 			// Boolean.valueOf gives true only for "true", ignoring case. A missing "is_verify" key
 			// makes toString throw.
 			boolean is_verify=Boolean.valueOf(mOldUserData.get("is_verify").toString());		
-			// An unverified old user sends nothing here, so the jump then relies on the delayed
-			// task from onWindowFocusChanged.
+			// An unverified old user sends nothing here, so the user-data step ends at once.
 			if(is_verify){
 				/**
 				 * 老用户更新用户信息
@@ -143,6 +142,9 @@ public class Welcome extends Activity implements HttpDataHandler{
 				mUserRequestID=DATA_OLD_UPDATE;
 				mNetWork.setVisibilityProgressDialog(false);
 				mNetWork.verifyUserSetting(policy_id, car_num, identity_num,eid);
+			}else{
+				mUserDataIsFinish=true;
+				JumpMain();
 			}
 		}else{	
 	    addCarList();

@@ -2,6 +2,7 @@ package com.pingan.carselfservice.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pingan.carselfservice.R;
+import com.pingan.carselfservice.global.G;
 import com.pingan.carselfservice.standin.InsurerServer;
 import com.pingan.carselfservice.util.FileTool;
 import com.pingan.carselfservice.util.SecretUtil;
@@ -31,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** 启动：Welcome 的用户数据与版本两步都有结果后进入 Main（不让 300 毫秒的计时走到） */
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/** 启动：Welcome 的用户数据与版本两步都有结果后进入 Main（不让 30 秒的计时走到） */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	static final String CERT = "440301198001011234";
@@ -96,6 +102,21 @@ public class WelcomeTest {
 		assertTrue(consent.isShowing());
 		assertEquals(mApp.getString(R.string.location_message),
 				((TextView) consent.findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void slowRepliesAreWaitedForBeforeMainOpens() throws Exception {
+		// 收下连接却不作答的服务器：回复要等它关闭才以失败到来
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+				.putString(G.REQUESTURL_KEY, "http://127.0.0.1:" + silent.getLocalPort()).commit();
+		G.setRequestURL(mApp);
+		Activity welcome = Robolectric.buildActivity(Welcome.class).setup().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+
+		silent.close();
+		assertEquals(Main.class.getName(), nextStarted(welcome).getComponent().getClassName());
 	}
 
 	@Test
