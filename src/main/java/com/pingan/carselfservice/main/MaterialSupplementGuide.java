@@ -239,7 +239,7 @@ public class MaterialSupplementGuide extends Activity{
 			    saveImage.setISaveImageListener(mISaveImageListener);
 			    saveImage.savePicture();
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -54,7 +54,7 @@ public class MaterialSupplementPhotoTest {
 		return map;
 	}
 
-	/** 设备的媒体库：登记相机要写的文件（交回同一个 file:// 地址），相册图片的 DATA 列为 sAlbumFile */
+	/** 设备的媒体库：登记相机要写的文件（交回同一个 file:// 地址），相册图片的 DATA 列为 sAlbumFile（为 null 时查无此行） */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static String sAlbumFile;
 
@@ -73,7 +73,9 @@ public class MaterialSupplementPhotoTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { sAlbumFile });
+			if (sAlbumFile != null) {
+				cursor.addRow(new Object[] { sAlbumFile });
+			}
 			return cursor;
 		}
 
@@ -159,6 +161,13 @@ public class MaterialSupplementPhotoTest {
 		assertEquals(1001, pick.requestCode);
 		shadowOf(guide).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowLooper.idleMainLooper();
+
+		// 媒体库查不到所选图片：界面照旧，已存的那张不变
+		MediaStoreStandIn.sAlbumFile = null;
+		guide.findViewById(R.id.main_materialsupplementguide_albumSelectBtn).performClick();
+		shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 		ShadowLooper.idleMainLooper();
 
 		JSONArray pics = savedPictures("101");
