@@ -387,7 +387,7 @@ public class SaveImage
 
     /**
      * Any exception in decoding, watermarking or writing reports saveError(1) and skips
-     * saveFinish. If decoding gives no bitmap, nothing is written and saveFinish is still called.
+     * saveFinish. If decoding gives no bitmap, nothing is written and saveError(1) is reported.
      */
     private void save()
     {
@@ -422,6 +422,9 @@ public class SaveImage
                 {
                     mBitmap.recycle();
                 }
+            } else
+            {
+                throw new IOException("cannot decode " + mSourceFilePath);
             }
 
             afterSave();

@@ -43,7 +43,7 @@ public class SaveImageTest
 		BaiduLocation.LOCAITON_SUCCESS = false;
 
 		SaveImage saveImage = new SaveImage(app, photo.getAbsolutePath());
-		saveImage.setISaveImageListener(new ISaveImageListener()
+		ISaveImageListener listener = new ISaveImageListener()
 		{
 			@Override
 			public void saveFinish(String path)
@@ -56,7 +56,8 @@ public class SaveImageTest
 			{
 				mResult = "error " + error;
 			}
-		});
+		};
+		saveImage.setISaveImageListener(listener);
 		saveImage.savePicture();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -79,5 +80,17 @@ public class SaveImageTest
 			}
 		}
 		assertTrue(white);
+
+		// 解不出图的源文件：不写出副本，报保存失败
+		File copy = new File(app.getCacheDir(), "copy.jpg");
+		FileOutputStream text = new FileOutputStream(photo);
+		text.write("not a picture".getBytes("UTF-8"));
+		text.close();
+		saveImage = new SaveImage(app, photo.getAbsolutePath(), copy.getAbsolutePath());
+		saveImage.setISaveImageListener(listener);
+		saveImage.savePicture();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("error 1", mResult);
+		assertTrue(!copy.exists());
 	}
 }
