@@ -408,6 +408,7 @@ public class NetWork extends PABaseAction {
 	}
 
 	public void getBankLl() {
+		mProgressDialog.show();
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("useCache", "1");
 
@@ -418,9 +419,12 @@ public class NetWork extends PABaseAction {
 		request.url = requestURL + BASEDATAACTION + "getBankLl.gy";
 		request.data = HttpHelper.initRequestURLParam(param);
 		request.isCache = false;
+
+		this.sendXMLRequest(request);
 	}
 
 	public void getCityLl() {
+		mProgressDialog.show();
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("useCache", "1");
 
@@ -431,6 +435,8 @@ public class NetWork extends PABaseAction {
 		request.url = requestURL + BASEDATAACTION + "getCityLl.gy";
 		request.data = HttpHelper.initRequestURLParam(param);
 		request.isCache = false;
+
+		this.sendXMLRequest(request);
 	}
 
 	/**
