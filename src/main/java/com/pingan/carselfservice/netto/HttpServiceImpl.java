@@ -59,9 +59,9 @@ public class HttpServiceImpl implements HttpService{
 
 	
 	/**
-	 * The base URLs come from the request_url setting, the one G.setRequestURL reads (defaults
-	 * net_type and net_type_pa18). Both are read only here, so a change to them needs a new
-	 * instance.
+	 * The base URL comes from the request_url setting (default net_type), the one G.setRequestURL
+	 * reads, and net_type_pa18 from its string resource. Both are read only here, so a change to
+	 * them needs a new instance.
 	 */
 	public HttpServiceImpl(Context context) {
 
@@ -69,7 +69,7 @@ public class HttpServiceImpl implements HttpService{
 		
 		httpReqUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(G.REQUESTURL_KEY, context.getResources().getString(R.string.net_type));
 		
-		httpReqUrl_Pa18 = PreferenceManager.getDefaultSharedPreferences(context).getString(G.REQUESTURL_KEY, context.getResources().getString(R.string.net_type_pa18));
+		httpReqUrl_Pa18 = context.getResources().getString(R.string.net_type_pa18);
 		
 		baseSQLiteHelper = BaseSQLiteHelper.getInstance(context);
 	}
