@@ -140,13 +140,13 @@ public class Main extends Activity implements HttpDataHandler{
 		mAppInfoChexian = new APPInfo();
 		mAppInfoChexian.app_package = "com.pingan.carinsure";
 		mAppInfoChexian.app_package_main = "com.pingan.carinsure.activity.LoadingActivity";
-		mAppInfoChexian.app_link = "http://apps-one.example/insure.apk";
+		mAppInfoChexian.app_link = "https://apps-one.example/insure.apk";
 
 
 		mAppInfoSuixing = new APPInfo();
 		mAppInfoSuixing.app_package = "com.yeetouch.pingan.abc";
 		mAppInfoSuixing.app_package_main = "com.yeetouch.pingan.first.KaijiAct";
-		mAppInfoSuixing.app_link = "http://apps-two.example/get_apk?popularize=1";
+		mAppInfoSuixing.app_link = "https://apps-two.example/get_apk?popularize=1";
 
 		initButtonData();
 		initVersionName();
@@ -339,7 +339,7 @@ public class Main extends Activity implements HttpDataHandler{
 											Intent intent = new Intent();
 											intent.setAction("android.intent.action.VIEW");
 											Uri content_url = Uri
-													.parse("http://promo-host.example/app.apk");
+													.parse("https://promo-host.example/app.apk");
 											intent.setData(content_url);
 											Main.this.startActivity(intent);
 										}
@@ -565,7 +565,7 @@ public class Main extends Activity implements HttpDataHandler{
 		APPInfo mCsAppInfo = new APPInfo();
 		mCsAppInfo.app_package = "com.pingan.carinsure";
 		mCsAppInfo.app_package_main = "com.pingan.carinsure.activity.LoadingActivity";
-		mCsAppInfo.app_link = "http://apps-one.example/insure.apk";
+		mCsAppInfo.app_link = "https://apps-one.example/insure.apk";
 
 		jumpMoreApp(mAppInfoChexian);
 	}

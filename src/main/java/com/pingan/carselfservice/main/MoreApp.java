@@ -63,17 +63,17 @@ public class MoreApp extends Activity {
 		mAppInfoChexian = new APPInfo();
 		mAppInfoChexian.app_package = "com.pingan.carinsure";
 		mAppInfoChexian.app_package_main = "com.pingan.carinsure.activity.LoadingActivity";
-		mAppInfoChexian.app_link = "http://download.example/xinqudao/chanxian/carinsure_android.apk";
+		mAppInfoChexian.app_link = "https://download.example/xinqudao/chanxian/carinsure_android.apk";
 
 		mAppInfoSuixing = new APPInfo();
 		mAppInfoSuixing.app_package = "com.yeetouch.pingan.abc";
 		mAppInfoSuixing.app_package_main = "com.yeetouch.pingan.first.KaijiAct";
-		mAppInfoSuixing.app_link = "http://www.carservice.example/car_owner_service/download_index/get_android_apk?popularize=1";
+		mAppInfoSuixing.app_link = "https://www.carservice.example/car_owner_service/download_index/get_android_apk?popularize=1";
 
 		mAppInfoShangcheng = new APPInfo();
 		mAppInfoShangcheng.app_package = "com.pingan.insurance.uncar";
 		mAppInfoShangcheng.app_package_main = "com.pingan.insurance.uncar.activity.LoadingActivity";
-		mAppInfoShangcheng.app_link = "http://download.example/insurance/shop_android.apk";
+		mAppInfoShangcheng.app_link = "https://download.example/insurance/shop_android.apk";
 
 		// 定义适配器
 		MoreAppListAdapter maListAdapter = new MoreAppListAdapter(this);

@@ -58,7 +58,7 @@ public class MoreAppTest {
 		// 这台手机没有系统自带的浏览器：交给任何能打开链接的应用
 		assertNull(intent.getComponent());
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://www.carservice.example/car_owner_service/download_index/get_android_apk?popularize=1",
+		assertEquals("https://www.carservice.example/car_owner_service/download_index/get_android_apk?popularize=1",
 				intent.getDataString());
 	}
 }
